@@ -1,0 +1,5 @@
+package com.obtelix.net.aiuopenwnn;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

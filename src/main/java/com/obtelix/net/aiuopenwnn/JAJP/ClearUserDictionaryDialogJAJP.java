@@ -1,0 +1,60 @@
+package com.obtelix.net.aiuopenwnn.JAJP;
+
+import android.content.Context;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.widget.Toast;
+
+import com.obtelix.net.aiuopenwnn.OpenWnnEvent;
+import com.obtelix.net.aiuopenwnn.OpenWnnJAJP;
+import com.obtelix.net.aiuopenwnn.R;
+import com.obtelix.net.aiuopenwnn.WnnWord;
+
+/**
+ * Preference dialog that clears the Japanese user dictionary after the user confirms.
+ */
+public class ClearUserDictionaryDialogJAJP extends DialogPreference {
+	protected Context mContext = null;
+
+	/**
+	 * Constructor
+	 * @param context Application context
+	 * @param attrs AttributeSet class which is associated with this Preference.
+	 */
+	public ClearUserDictionaryDialogJAJP(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mContext = context;
+		init();
+	}
+
+	/**
+	 * Constructor
+	 * @param context Application context
+	 */
+	public ClearUserDictionaryDialogJAJP(Context context) {
+		this(context, null);
+		init();
+	}
+
+	/**
+	 * Runs during construction, so OpenWnnJAJP.getInstance() must already be non-null when this
+	 * preference is inflated.
+	 */
+	private void init() {
+		OpenWnnEvent ev = new OpenWnnEvent(-268435387, 0);	//ユーザ辞書編集ツールの設定項目はJAJP
+		OpenWnnJAJP.getInstance().onEvent(ev);
+	}
+
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		if (positiveResult == true) {
+			OpenWnnEvent ev = new OpenWnnEvent(-268435437, 2, new WnnWord());	//ユーザ辞書をクリア
+			OpenWnnJAJP.getInstance().onEvent(ev);
+
+			Toast.makeText(mContext.getApplicationContext(), R.string.dialog_clear_user_dictionary_done, Toast.LENGTH_LONG).show();
+		}
+		// Runs whether the dialog was confirmed or cancelled.
+		System.gc();
+	}
+
+}
