@@ -29,7 +29,7 @@ import com.obtelix.net.aiuopenwnn.JAJP.OpenWnnEngineJAJP;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class AIUOpenWnn extends InputMethodService implements
+public class AIUOpenWnn extends MyInputMethodService implements
 	AdapterView.OnItemClickListener {
 
 	
@@ -189,6 +189,10 @@ public class AIUOpenWnn extends InputMethodService implements
 
 	public static AIUOpenWnn getCurrentIme() {
 		return mCurrentIme;
+	}
+
+	protected static void setCurrentIme(AIUOpenWnn ime) {
+		mCurrentIme = ime;
 	}
 
 	@Override
@@ -522,7 +526,7 @@ public class AIUOpenWnn extends InputMethodService implements
 
 		
 		if(mInputViewManager != null ) {
-			mCandidatesViewManager.popClose();
+			if(mCandidatesViewManager != null) mCandidatesViewManager.popClose();
 			((DefaultSoftKeyboard)mInputViewManager).confChange();
 		}
 		super.onConfigurationChanged(newConfig);
@@ -651,7 +655,7 @@ public class AIUOpenWnn extends InputMethodService implements
 
 	@Override
 	public boolean onEvaluateFullscreenMode() {
-		boolean ret = super.onEvaluateFullscreenMode();
+		boolean ret = mFullmode;
 		return ret;
 	}
 

@@ -318,6 +318,7 @@ public class BaseKeyboard extends Keyboard{
 			System.gc();
 			return;
 		} 
+		mDrawMap = map;
 	}
 	public static void setKeyIconMap2(Map<String, Bitmap> map) {
 		if (map == null) {

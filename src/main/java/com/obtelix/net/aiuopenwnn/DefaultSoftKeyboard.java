@@ -287,7 +287,7 @@ View.OnLongClickListener{
      * Hides only the preview view, while the popup window stays showing. The handler is bound to
      * the looper of the thread that creates this object.
      */
-    Handler mHandler = new Handler() {
+    protected Handler mHandler = new Handler() {
     	@Override
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
@@ -603,7 +603,7 @@ View.OnLongClickListener{
             }
             if(newkbd == null){
                 int id;
-                if (changingKeyboardType == 0) {
+                if (changingKeyboardType == 0 && mCurrentKeyboardType != KEYBOARD_QWERTYFULL) {
                     id = mKbdId[mCurrentLanguage][mDisplayMode][mCurrentKeyboardType][mShiftOn][mCurrentKeyMode];
                 } else {
                     id = changingKeyboardType;                            

@@ -2,6 +2,7 @@ package com.obtelix.net.aiuopenwnn;
 
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 

@@ -56,7 +56,7 @@ public class MyInputMethodService extends InputMethodService implements OnGestur
 
 	@Override
 	public void setExtractView(View view) {
-		super.setExtractView(view);
+		if(view!=null) super.setExtractView(view);
 		if(view==null){
 			
 			InputMethodManager mIMM = InputMethodManager
@@ -72,7 +72,7 @@ public class MyInputMethodService extends InputMethodService implements OnGestur
 				
 			ViewGroup exEditLL =(ViewGroup)getLayoutInflater().inflate(R.layout.input_method_extract_view, null);
 			ViewGroup exArea =(ViewGroup)exEditLL.findViewById(R.id.exArea);
-			ExtractEditText extractEditTextView = new ExtractEditText(view.getContext());
+			ExtractEditText extractEditTextView = new ExtractEditText(exEditLL.getContext());
 			extractEditTextView.setLayoutParams(LLpara);
 
 			// The framework looks up the extracting editor by this id inside the extract view.

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -71,8 +72,7 @@ public class MyTextView extends TextView {
 	 */
 	public void setDrawable(GradientDrawable gd){
 		if(gd!=null){
-			GradientDrawable.GradientState B_gs = (GradientDrawable.GradientState) gd.getConstantState();
-			mGD.setConstantState(B_gs);
+			mGD = (GradientDrawable) gd.getConstantState().newDrawable();
 
 			if(mGD!=null){
 

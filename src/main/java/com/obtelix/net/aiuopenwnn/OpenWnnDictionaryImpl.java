@@ -206,7 +206,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
     static {
         try {
     	    System.loadLibrary("aiuopenwnndict");
-    	    } catch (Exception e){}
+    	    } catch (Throwable e){}
 
     }
     /**
@@ -381,8 +381,8 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
             String dic = "/data/data/com.obtelix.net.aiuopenwnn/";
 
             dic += mDicFilePath;
-            String stored = AIUOpenWnn.getCurrentIme().getDatabasePath(mDicFilePath).getParent()+"/";
             if (mDbDic == null && AIUOpenWnn.getCurrentIme() != null) {
+            String stored = AIUOpenWnn.getCurrentIme().getDatabasePath(mDicFilePath).getParent()+"/";
             	try{
                 	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dic, 0, null);
                     try {mDbDic.execSQL("PRAGMA temp_store = MEMORY");} catch (Exception ee){}
@@ -667,8 +667,9 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
             return;
         }
 
-        // The same entryType means the same SQL text and argument count, so the open cursor is
-        // reused with new arguments and a requery instead of a new rawQuery.
+        // The same entryType (limitHight adds 10) means the same SQL text and argument count, so
+        // the open cursor is reused with new arguments and a requery instead of a new rawQuery.
+        if (limitHight) entryType += 10;
         if ((mDbCursorLearn != null) && (mTypeOfQuery0 == entryType)) {
         	try {
                 if (mDbLearn.isOpen() && (mDbCursorLearn != null) && (!mDbCursorLearn.isClosed())) {

@@ -421,7 +421,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
     				try {
     					File stagingFile = new File(mUrl1);
     					fis = new FileInputStream(stagingFile);
-    					isr = new InputStreamReader(fis, mMojiCode); 
+    					isr = new InputStreamReader(fis, mMojiCode != null ? mMojiCode : "UTF-8"); 
     					br=new BufferedReader(isr,16384);
     				} catch (IOException e) {
     					mError="file_error22";
@@ -448,7 +448,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
     								mMaxCCC++;
     							}
     							mInnum++;
-        						onProgressUpdate(mInnum);
+        						publishProgress(mInnum);
     						}
     					} catch (Exception e) {
     						mError="file_error33";
@@ -537,7 +537,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
     							if(mInnum >= 10100)break;
     							mInnum++;
     							mMaxCC++;
-    							onProgressUpdate(mInnum);
+    							publishProgress(mInnum);
     							if (mMaxCC == 500) {				//分割
     								if (w.size() > 0) {
     									wordsarray = w.toArray(new WnnWord[w.size()]);

@@ -375,7 +375,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			}
 		mAction = true;
 		mHandlerCustom.sendMessageDelayed(mHandlerCustom.obtainMessage(MSG_POPCANCEL), 350);
-		if (mKeycode!=-3) super.onKey(-3, mOnKey);
+		if (mKeycode!=-3) super.onKey(-3, mPressKey);
 		setCnacel(true);
 	}
 
@@ -1556,6 +1556,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			super.onPress(primaryCode,key);
 		} else {
 			mPressKey = key;
+			if (key instanceof BaseKeyboard.BaseKey) mKeyboardView.setOnkey(key);
 			mHandler.removeMessages(3);
 			if (primaryCode != 0) {
 				mRelkey = 0;

@@ -440,12 +440,12 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 								WnnWord nextWord = new WnnWord(str,"かお");
 								addCandidate(nextWord);
 							} else {
-								mGetCandidateFrom = 2;
+								mGetCandidateFrom = 4;
 								break getcandidate4;
 							}
 						}
 						if (mConvResult.size() >= PREDICT_LIMIT) {
-							mGetCandidateFrom = 2;
+							mGetCandidateFrom = 4;
 							break;
 						}
 					} else {

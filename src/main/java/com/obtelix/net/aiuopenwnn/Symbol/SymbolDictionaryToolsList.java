@@ -1,5 +1,6 @@
 package com.obtelix.net.aiuopenwnn.Symbol;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
@@ -17,20 +18,24 @@ import java.util.Comparator;
 
 public class SymbolDictionaryToolsList extends UserDictionaryToolsList{
 
-	/**
-	 * Creates the IME instance when none exists so the event below has a receiver.
-	 */
 	public SymbolDictionaryToolsList(){
-		if(OpenWnnJAJP.getInstance() == null)
-		{
-			new OpenWnnJAJP(this.getApplicationContext());
-		}
-
 		mListViewName = "com.obtelix.net.aiuopenwnn.Symbol.SymbolDictionaryToolsList";
 		mEditViewName = "com.obtelix.net.aiuopenwnn.Symbol.SymbolDictionaryToolsEdit";
 		mInViewName ="com.obtelix.net.aiuopenwnn.Symbol.UserDictionarydicEditSymbol";
 		mInpViewName = "com.obtelix.net.aiuopenwnn.OpenWnnControlPanelDic";
 		mPackageName = "com.obtelix.net.aiuopenwnn";
+	}
+
+	/**
+	 * Creates the IME instance when none exists so the event below has a receiver.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(OpenWnnJAJP.getInstance() == null)
+		{
+			new OpenWnnJAJP(this.getApplicationContext());
+		}
 		OpenWnnEvent event = new OpenWnnEvent(-268435387,2);
 		OpenWnnJAJP.getInstance().onEvent(event);
 	}

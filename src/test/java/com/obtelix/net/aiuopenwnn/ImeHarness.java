@@ -1,0 +1,126 @@
+package com.obtelix.net.aiuopenwnn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+
+/** Runs the input method as Android does: service created, bound to an editor, its views shown. */
+public class ImeHarness {
+    public final Activity activity;
+    public final EditText edit;
+    public final OpenWnnJAJP ime;
+    public View inputView;
+    public View candidatesView;
+
+    public ImeHarness() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        edit = new EditText(activity);
+        activity.setContentView(edit);
+        edit.requestFocus();
+        ime = Robolectric.buildService(OpenWnnJAJP.class).create().get();
+        start();
+    }
+
+    /** Binds the service to the editor and shows its input and candidate views. */
+    public void start() {
+        EditorInfo ei = new EditorInfo();
+        ei.inputType = InputType.TYPE_CLASS_TEXT;
+        InputConnection ic = edit.onCreateInputConnection(ei);
+        android.view.inputmethod.InputMethod im = ime.onCreateInputMethodInterface();
+        attachToken();
+        im.startInput(ic, ei);
+        candidatesView = ime.onCreateCandidatesView();
+        inputView = ime.onCreateInputView();
+        FrameLayout host = new FrameLayout(activity);
+        if (candidatesView != null && candidatesView.getParent() == null) host.addView(candidatesView);
+        if (inputView.getParent() == null) host.addView(inputView);
+        ime.onStartInputView(ei, false);
+        idle();
+    }
+
+    /** What the system does when it binds an input method: hands its window a token. */
+    private void attachToken() {
+        try {
+            android.os.Binder token = new android.os.Binder();
+            java.lang.reflect.Field w = android.inputmethodservice.InputMethodService.class.getDeclaredField("mWindow");
+            w.setAccessible(true);
+            Object window = w.get(ime);
+            java.lang.reflect.Method set = window.getClass().getDeclaredMethod("setToken", android.os.IBinder.class);
+            set.setAccessible(true);
+            set.invoke(window, token);
+            java.lang.reflect.Field t = android.inputmethodservice.InputMethodService.class.getDeclaredField("mToken");
+            t.setAccessible(true);
+            t.set(ime, token);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public DefaultSoftKeyboard keyboard() {
+        return (DefaultSoftKeyboard) ime.mInputViewManager;
+    }
+
+    /** The key with this code on the shown keyboard. */
+    public Keyboard.Key key(int code) {
+        for (Keyboard.Key k : keyboard().getKeyboardView().getKeyboard().getKeys()) {
+            if (k.codes[0] == code) return k;
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    /** A touch on the key: down, an optional move by (dx, dy), up. */
+    public void touch(int code, int dx, int dy) {
+        View v = keyboard().getKeyboardView();
+        Keyboard.Key k = key(code);
+        float x = k.x + k.width / 2f + v.getPaddingLeft(), y = k.y + k.height / 2f + v.getPaddingTop();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0 || dy != 0) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+    }
+
+    public void tap(int... codes) {
+        for (int c : codes) touch(c, 0, 0);
+    }
+
+    public String text() {
+        return edit.getText().toString();
+    }
+
+    /** Writes a PNG of the view. */
+    public static void png(View v, String path) throws Exception {
+        int w = 480;
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        v.layout(0, 0, v.getMeasuredWidth(), Math.max(1, v.getMeasuredHeight()));
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        idle(); // the keyboard view draws its keys into its buffer on the pass after a layout
+        v.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
