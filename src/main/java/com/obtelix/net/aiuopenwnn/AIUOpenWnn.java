@@ -110,7 +110,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 		private boolean mNotdata = false;
 		@Override
 		public void onReceive(Context context, Intent intent){
-			Bundle bundle = intent.getExtras();
+			Bundle bundle = (intent.getExtras() != null) ? intent.getExtras() : Bundle.EMPTY;
 			
 	        try{
 	        	AIUOpenWnn.this.stopService(intent);

@@ -777,7 +777,7 @@ View.OnLongClickListener{
             	builder.append(AiuDPath);
         	}
         } else {
-        	final String aiuPath = "/data/data/com.obtelix.net.aiuopenwnn/";
+        	final String aiuPath = mWnn.getApplicationInfo().dataDir + "/";
         	builder.append(aiuPath);
         }
         builder.append(file);
@@ -852,6 +852,15 @@ View.OnLongClickListener{
         if(mPrefullmode != mWnn.mFullmode)mWnn.updateFullscreenMode();
         mPrefullmode = mWnn.mFullmode;
         mCustomBG = pref.getBoolean("use_customized_background", false);
+        // Key icons from the icon folder, by file name without the extension.
+        File[] icons = new File(pref.getString("icon_folder_path", "")).listFiles();
+        java.util.HashMap<String, Bitmap> iconMap = (icons == null) ? null : new java.util.HashMap<String, Bitmap>();
+        if (icons != null) for (File f : icons) try {
+        	FileInputStream in = new FileInputStream(f);
+        	iconMap.put(f.getName().replaceFirst("\\.[^.]*$", ""), BitmapFactory.decodeStream(in));
+        	in.close();
+        } catch (Exception e) {}
+        BaseKeyboard.setKeyIconMap2(iconMap);
         String gasitu = pref.getString("bg_gasitu", mWnn.getResources().getString(R.string.bg_gasitu_id_default));
         mGasitu = Integer.parseInt(gasitu);
         String popiti = pref.getString("pop_iti", mWnn.getResources().getString(R.string.pop_iti_id_default));

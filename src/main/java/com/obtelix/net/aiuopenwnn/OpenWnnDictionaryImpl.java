@@ -378,10 +378,8 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
     public void setInUseState(boolean inUse, int lang) {
         if (inUse) {
             // The user database is first opened by absolute path under the app's data directory.
-            String dic = "/data/data/com.obtelix.net.aiuopenwnn/";
-
-            dic += mDicFilePath;
             if (mDbDic == null && AIUOpenWnn.getCurrentIme() != null) {
+            String dic = AIUOpenWnn.getCurrentIme().getApplicationInfo().dataDir + "/" + mDicFilePath;
             String stored = AIUOpenWnn.getCurrentIme().getDatabasePath(mDicFilePath).getParent()+"/";
             	try{
                 	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dic, 0, null);
@@ -1759,7 +1757,7 @@ public WnnWord getNextWord1(int stringLength) {
 	@Override
 	public int backUp(int lang) {
 		int ret = 0;
-    	String dic = "/data/data/com.obtelix.net.aiuopenwnn/";
+    	String dic = AIUOpenWnn.getCurrentIme().getApplicationInfo().dataDir + "/";
 
         // dic is built before the null default below is applied, so the default name reaches only
         // the fallback open.

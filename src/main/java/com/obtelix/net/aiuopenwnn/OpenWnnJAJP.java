@@ -43,8 +43,6 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	/** 辞書ファイル(ユーザ・学習・記号) */
 	private static final String[] DIC_FILES = { "writableJAJP.dic", "learnJAJP.dic", "writableEN.dic", "learnEN.dic",
 		"symbol.dic", "symbollearn.dic" };
-	/** アプリのデータフォルダ(DefaultSoftKeyboard.getParser と同じ) */
-	private static final String DATA_PATH = "/data/data/com.obtelix.net.aiuopenwnn/";
 	/** LIST_SYMBOLS の mode ごとの記号一覧 */
 	private static final String[] SYMBOL_TYPES = { OpenWnnEngineSymbol.SYMBOL_JAPANESE_FACE, OpenWnnEngineSymbol.EMOJI0,
 		OpenWnnEngineSymbol.SYMBOL_JAPANESE, OpenWnnEngineSymbol.SYMBOL_ENGLISH };
@@ -141,6 +139,8 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 					getResources().getConfiguration().hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO);
 		}
 		super.onStartInputView(attribute, restarting);
+		// ハードキーボードが出ていればキーボードの代わりにインジケータ行を出す
+		if (mInputViewManager != null) mInputViewManager.hideKeyboard(false);
 		mSymbol.setPreferences(getPref());
 		mConverting = false;
 		mSymbolType = null;
@@ -346,7 +346,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		case OpenWnnEvent.CUSTOM_XML_GET: {
 			File[] f = customDir(false).listFiles(XML);
 			if (f == null || f.length == 0) return false;
-			for (File x : f) copy(x, new File(DATA_PATH, x.getName()));
+			for (File x : f) copy(x, new File(getApplicationInfo().dataDir, x.getName()));
 			getPref().edit().putBoolean("custom_xml_getflag", true).commit();
 			mReload = true;
 			return true;
@@ -372,7 +372,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		dbClean(0);
 		boolean ret = false;
 		for (String n : DIC_FILES) {
-			File d = new File(DATA_PATH + n);
+			File d = new File(getApplicationInfo().dataDir, n);
 			if (!d.exists()) d = getDatabasePath(n);
 			ret |= restore ? copy(new File(dir, n), d) : copy(d, new File(dir, n));
 		}
@@ -397,7 +397,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 
 	/** カスタムキーボードのフォルダ(taken: 取り込み先) */
 	private File customDir(boolean taken) {
-		if (taken) return new File(DATA_PATH);
+		if (taken) return new File(getApplicationInfo().dataDir);
 		String s = getPref().getString("custom_ivm_folder_path", null);
 		return (s != null && !s.equals("")) ? new File(s) : new File(Environment.getExternalStorageDirectory(), "AIU/xml");
 	}

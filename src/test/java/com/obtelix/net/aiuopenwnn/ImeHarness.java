@@ -30,8 +30,10 @@ public class ImeHarness {
     public ImeHarness() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         edit = new EditText(activity);
+        edit.setId(1);
         activity.setContentView(edit);
         edit.requestFocus();
+        edit.getViewRootImpl().windowFocusChanged(true); // the editor's window has focus, as on a device
         ime = Robolectric.buildService(OpenWnnJAJP.class).create().get();
         start();
     }
@@ -41,6 +43,8 @@ public class ImeHarness {
         EditorInfo ei = new EditorInfo();
         ei.inputType = InputType.TYPE_CLASS_TEXT;
         InputConnection ic = edit.onCreateInputConnection(ei);
+        ei.packageName = activity.getPackageName(); // the system names the editor's app and field
+        ei.fieldId = edit.getId();
         android.view.inputmethod.InputMethod im = ime.onCreateInputMethodInterface();
         attachToken();
         im.startInput(ic, ei);
@@ -105,15 +109,32 @@ public class ImeHarness {
         for (int c : codes) touch(c, 0, 0);
     }
 
+    /** The texts of the candidate buttons shown. */
+    public java.util.List<String> candidates() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collect(ime.mCandidatesViewManager.getCurrentView(), out);
+        return out;
+    }
+
+    private static void collect(View v, java.util.List<String> out) {
+        if (v instanceof CandidateViewButton) out.add(((CandidateViewButton) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
     public String text() {
         return edit.getText().toString();
     }
 
     /** Writes a PNG of the view. */
     public static void png(View v, String path) throws Exception {
-        int w = 480;
-        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        android.util.DisplayMetrics dm = v.getResources().getDisplayMetrics();
+        v.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                v.getParent() == null && v.getRootView() != v
+                        ? View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+                        : View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, v.getMeasuredWidth(), Math.max(1, v.getMeasuredHeight()));
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));

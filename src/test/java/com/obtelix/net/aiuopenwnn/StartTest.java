@@ -18,11 +18,28 @@ public class StartTest {
         ImeHarness h = new ImeHarness();
         assertTrue(h.keyboard() instanceof com.obtelix.net.aiuopenwnn.JAJP.DefaultSoftKeyboardFlick);
         assertNotNull(h.candidatesView);
-        h.tap(-201);
-        assertEquals("あ", h.text());
-        h.tap(-216);
+        String keys = System.getProperty("keys");
+        if (keys == null) {
+            h.tap(-201);
+            assertEquals("あ", h.text());
+            h.tap(-216);
+            assertEquals("あ", h.text());
+        } else {
+            for (String k : keys.split(",")) {
+                h.tap(Integer.parseInt(k.trim()));
+                System.out.println("key " + k.trim() + " -> editor: " + h.text() + "  candidates: " + h.candidates());
+            }
+        }
         System.out.println("editor: " + h.text());
-        assertEquals("あ", h.text());
         ImeHarness.png(h.inputView, "target/keyboard.png");
+    }
+
+    @Test
+    public void settingsScreenShowsItsPreferences() throws Exception {
+        OpenWnnControlPanelJAJP cp = org.robolectric.Robolectric.buildActivity(OpenWnnControlPanelJAJP.class).setup().get();
+        assertNotNull(cp.findPreference("db_seiri"));
+        android.view.View root = cp.getWindow().getDecorView();
+        ImeHarness.png(root, "target/settings.png");
+        System.out.println("settings: " + cp.getListView().getCount() + " entries");
     }
 }

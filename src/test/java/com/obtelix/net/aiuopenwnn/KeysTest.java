@@ -1,0 +1,388 @@
+package com.obtelix.net.aiuopenwnn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Editing keys, modes and modifiers, custom keyboards, the hardware keyboard, key feedback (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KeysTest {
+    /** The service bound to an editor whose window has the focus, so that key events reach it. */
+    static ImeHarness ime() {
+        ImeHarness h = new ImeHarness();
+        h.edit.getViewRootImpl().windowFocusChanged(true);
+        ImeHarness.idle();
+        return h;
+    }
+
+    /** A key that the shown sheet lacks, through the view's listener as the view calls it. */
+    static void send(ImeHarness h, int code) {
+        KeyboardView.OnKeyboardActionListener l = h.keyboard();
+        l.onPress(code, null);
+        l.onKey(code, null);
+        l.onRelease(code, null);
+        ImeHarness.idle();
+    }
+
+    /** A touch on the key of a keyboard view: down, a move by (dx, dy), up after ms. */
+    static void touch(KeyboardView v, int code, int dx, int dy, long ms) {
+        Keyboard.Key k = null;
+        for (Keyboard.Key x : v.getKeyboard().getKeys()) if (x.codes[0] == code) k = x;
+        float x = k.x + k.width / 2f + v.getPaddingLeft(), y = k.y + k.height / 2f + v.getPaddingTop();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0 || dy != 0) v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        ImeHarness.idle();
+    }
+
+    static void set(ImeHarness h, String s, int cursor) {
+        h.edit.setText(s);
+        h.edit.setSelection(cursor);
+    }
+
+    static String sel(ImeHarness h) {
+        return h.edit.getSelectionStart() + "-" + h.edit.getSelectionEnd();
+    }
+
+    static boolean shown(View v, View top) {
+        for (; v != top; v = (View) v.getParent()) if (v.getVisibility() != View.VISIBLE) return false;
+        return top.getVisibility() == View.VISIBLE;
+    }
+
+    static String label(ImeHarness h) {
+        return String.valueOf(h.keyboard().getKeyboardView().getKeyboard().getKeys().get(1).label);
+    }
+
+    @Test
+    public void backspaceInReadingAndEditorAndUndo() {
+        ImeHarness h = ime();
+        h.tap(-201, -202, -214);               // in the reading: the editor keeps the rest composed
+        assertEquals("あ", h.text());
+        assertEquals(1, h.ime.getmComposingText().size(1));
+        h.tap(-214);                           // the last of the reading
+        assertEquals("", h.text());
+        assertEquals(0, h.ime.getmComposingText().size(1));
+        set(h, "abcd", 3);
+        h.tap(-214, -214);                     // in the editor
+        assertEquals("ad", h.text());
+        send(h, -117);                         // undo brings back what the backspaces took
+        assertEquals("abcd", h.text());
+        assertEquals("3-3", sel(h));
+    }
+
+    @Test
+    public void editingKeys() {
+        ImeHarness h = ime();
+        h.tap(-201, -216);                     // enter commits the reading
+        assertEquals("あ", h.text());
+        assertEquals(0, h.ime.getmComposingText().size(1));
+        h.tap(-216);                           // enter without a reading: new line
+        h.tap(-215);
+        send(h, -130);
+        send(h, -131);
+        assertEquals("あ\n 　 ", h.text());
+        h.tap(-218, -218, -217);               // left, left, right
+        assertEquals("4-4", sel(h));
+        send(h, -236);                         // home, end: of the line
+        assertEquals("2-2", sel(h));
+        send(h, -237);
+        assertEquals("5-5", sel(h));
+        send(h, -236);
+        send(h, -233);                         // delete forward
+        assertEquals("あ\n　 ", h.text());
+        send(h, -139);                         // the line key selects the line
+        assertEquals("2-4", sel(h));
+        h.edit.setSelection(1);
+        h.tap(-201, -201, -219);               // reverse steps the toggled kana back
+        assertEquals("あ", h.ime.getmComposingText().toString(1));
+        h.tap(-218);                           // left in the reading moves its cursor
+        assertEquals(0, h.ime.getmComposingText().getCursor(1));
+        send(h, -140);                         // composing clear drops the reading
+        assertEquals("あ\n　 ", h.text());
+        h.ime.getCurrentInputEditorInfo().imeOptions = android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH;
+        List<Integer> acts = new ArrayList<>();
+        h.edit.setOnEditorActionListener((v, a, e) -> acts.add(a));
+        h.tap(-216);                           // the editor's action
+        assertEquals("[3]", acts.toString());
+        assertEquals("あ\n　 ", h.text());
+    }
+
+    @Test
+    public void deletePopupClearsAllBeforeAfter() {
+        ImeHarness h = ime();
+        DefaultSoftKeyboard k = h.keyboard();
+        int[] codes = {-145, -146, -147};
+        String[] want = {"", "de", "abあ"};
+        for (int i = 0; i < 3; i++) {
+            set(h, "ab", 2);
+            h.tap(-201);                       // a reading in the middle: committed first
+            h.edit.getText().append("de");
+            h.touch(-214, 0, -200);            // backspace up-flick opens the popup
+            assertTrue(k.mPopupDel.isShowing());
+            assertEquals("abあde", h.text());
+            touch((KeyboardView) k.mPopupDel.getContentView().findViewById(R.id.keyboardview), codes[i], 0, 0, 40);
+            assertFalse(k.mPopupDel.isShowing());
+            assertEquals(want[i], h.text());
+        }
+    }
+
+    @Test
+    public void modeKeysCycleAndShowTheirSheets() {
+        ImeHarness h = ime();
+        DefaultSoftKeyboard k = h.keyboard();
+        assertEquals("あ", label(h));
+        h.tap(-114);
+        assertEquals(DefaultSoftKeyboard.KEYMODE_JA_HALF_ALPHABET, k.getKeyMode());
+        assertEquals("@-/", label(h));
+        h.tap(-202);
+        assertEquals("a", h.text());
+        h.tap(-114);
+        assertEquals(DefaultSoftKeyboard.KEYMODE_JA_HALF_NUMBER, k.getKeyMode());
+        assertEquals("1", label(h));
+        h.tap(-114);
+        assertEquals(DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA, k.getKeyMode());
+        assertEquals("あ", label(h));
+        send(h, -115);                         // hanzen: hiragana -> full katakana
+        assertEquals("ア", label(h));
+        send(h, -118);                         // half number and back
+        assertEquals("1", label(h));
+        send(h, -118);
+        assertEquals("あ", label(h));
+        send(h, -104);                         // to QWERTY: romaji
+        h.tap('k', 'a');
+        assertEquals("aか", h.text());
+        h.tap(-1);                             // shift (caps): the shifted sheet stays for two letters
+        h.tap('Q', 'W');
+        assertEquals("W", label(h));
+        assertEquals("aかQW", h.text());
+        h.tap(-1);
+        assertEquals("w", label(h));
+        h.tap(-221);                           // back to the 12-key
+        assertEquals("あ", label(h));
+    }
+
+    /** The key-down events that reach the editor, as "code/meta"; keys with a modifier stop here. */
+    static List<String> keys(ImeHarness h) {
+        List<String> keys = new ArrayList<>();
+        h.edit.setOnKeyListener((v, c, e) -> {
+            if (e.getAction() == KeyEvent.ACTION_DOWN) keys.add(c + "/" + e.getMetaState());
+            return e.getMetaState() != 0;
+        });
+        return keys;
+    }
+
+    @Test
+    public void ctrlAndAltSendKeyEventsWithTheirMeta() {
+        ImeHarness h = ime();
+        List<String> keys = keys(h);
+        send(h, -104);
+        send(h, -7);                           // Ctrl held: a goes out as Ctrl+A
+        h.tap('a');
+        send(h, -218);
+        send(h, -7);
+        send(h, -6);                           // Alt held: Alt+Z
+        h.tap('z');
+        send(h, -6);
+        h.tap('a');
+        assertEquals("[113/0, 29/12288, 21/12288, 57/0, 54/18]", keys.toString());
+        assertEquals("あ", h.text());
+    }
+
+    @Test
+    public void customKeyboardFileRunsItsCommands() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kbd");
+        dir.mkdirs();
+        String row = "<Keyboard keyWidth=\"25%p\" keyHeight=\"50dp\" holdtime=\"5000\"><Row>"
+                + "<Key codes=\"-201\" keyLabel=\"K\" flick0=\"x\" flick2=\"[enter]\" flick1=\"[ctrl+]:29\" flick3=\"[bogus]\" flick4=\"[androidcode]:zz\"/>"
+                + "<Key codes=\"-214\" keyLabel=\"BS\"/><Key codes=\"-216\" keyLabel=\"E\"/></Row></Keyboard>";
+        try (FileWriter w = new FileWriter(new File(dir, "port_hiragana.xml"))) {
+            w.write(row);
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("custom_ivm_folder_path", dir.getPath()).commit();
+        ImeHarness h = ime();
+        assertTrue(h.ime.getCustomIVMFlag());
+        assertTrue(h.keyboard() instanceof com.obtelix.net.aiuopenwnn.JAJP.DefaultSoftKeyboardCustom);
+        assertEquals("K", String.valueOf(h.key(-201).label));
+        h.tap(-201);                           // flick0 text: romaji in the reading
+        assertEquals("x", h.ime.getmComposingText().toString(1));
+        h.touch(-201, 0, -200);                // up: [enter] commits, then a new line
+        assertEquals(0, h.ime.getmComposingText().size(1));
+        h.touch(-201, 0, -200);
+        assertEquals("x\n", h.text());
+        List<String> keys = keys(h);
+        h.touch(-201, -200, 0);                // left: [ctrl+]:29 = Ctrl+A
+        assertEquals("113/0, 29/12288", String.join(", ", keys.subList(0, 2)));
+        keys.clear();
+        h.touch(-201, 200, 0);                 // an unknown command is typed as its text
+        assertEquals("x\n[bogus]", h.text());
+        h.touch(-201, 0, 200);                 // a bad argument sends nothing
+        assertEquals("x\n[bogus]", h.text());
+        assertEquals("[]", keys.toString());
+    }
+
+    @Test
+    public void hardwareKeyboard() {
+        ImeHarness h = ime();
+        for (int c : new int[] {KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_K}) hard(h, c, 0);
+        assertEquals("かk", h.text());
+        hard(h, KeyEvent.KEYCODE_DEL, 0);
+        assertEquals("か", h.ime.getmComposingText().toString(1));
+        hard(h, KeyEvent.KEYCODE_ENTER, 0);
+        assertEquals("か", h.text());
+        assertEquals(0, h.ime.getmComposingText().size(1));
+        assertFalse(h.ime.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        hard(h, KeyEvent.KEYCODE_A, 0);
+        hard(h, KeyEvent.KEYCODE_SPACE, 0);    // space converts: a candidate is focused
+        assertNotNull(h.ime.getcandView().getFocusedCandidate());
+        hard(h, KeyEvent.KEYCODE_ENTER, 0);
+        assertEquals(0, h.ime.getmComposingText().size(1));
+    }
+
+    @Test
+    public void hardwareKeyboardShowsTheIndicatorRow() {
+        android.content.res.Resources r = RuntimeEnvironment.getApplication().getResources();
+        android.content.res.Configuration c = new android.content.res.Configuration(r.getConfiguration());
+        c.hardKeyboardHidden = android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO;
+        r.updateConfiguration(c, r.getDisplayMetrics());
+        ImeHarness h = ime();
+        android.widget.TextView mode = h.inputView.findViewById(R.id.mode), shift = h.inputView.findViewById(R.id.shift);
+        assertTrue(shown(mode, h.inputView));
+        assertFalse(shown(h.keyboard().getKeyboardView(), h.inputView));
+        int off = shift.getCurrentTextColor();
+        h.ime.onKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, KeyEvent.META_SHIFT_ON));
+        assertTrue(off != shift.getCurrentTextColor());
+        mode.performClick();                   // a tap on the mode switches to half alphabet
+        assertEquals(DefaultSoftKeyboard.KEYMODE_JA_HALF_ALPHABET, h.keyboard().getKeyMode());
+        assertFalse(h.ime.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertEquals(String.valueOf(mode.getText()), r.getString(R.string.key_12key_switch_half_alphabet));
+    }
+
+    @Test
+    public void fullScreenShowsTheExtractViewWithGo() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("full_port", true).commit();
+        ImeHarness h = ime();
+        set(h, "abc", 3);
+        h.ime.showWindow(true);
+        ImeHarness.idle();
+        assertTrue(h.ime.isFullscreenMode() && h.ime.isExtractViewShown());
+        View root = h.ime.getWindow().getWindow().getDecorView();
+        assertEquals("abc", ((android.widget.TextView) root.findViewById(android.R.id.inputExtractEditText)).getText().toString());
+        List<Integer> acts = new ArrayList<>();
+        h.edit.setOnEditorActionListener((v, a, e) -> acts.add(a));
+        android.widget.Button go = root.findViewById(R.id.exButton);
+        assertEquals("Go", go.getText().toString());
+        go.performClick();
+        ImeHarness.idle();
+        assertEquals("[6]", acts.toString());
+    }
+
+    static void hard(ImeHarness h, int code, int meta) {
+        long t = SystemClock.uptimeMillis();
+        h.ime.onKeyDown(code, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0, meta));
+        h.ime.onKeyUp(code, new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0, meta));
+        ImeHarness.idle();
+    }
+
+    static MotionEvent ev(KeyboardView v, int code, int action, long t, int dx, int dy) {
+        Keyboard.Key k = null;
+        for (Keyboard.Key x : v.getKeyboard().getKeys()) if (x.codes[0] == code) k = x;
+        long t0 = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t0, t0 + t, action, k.x + k.width / 2f + dx, k.y + k.height / 2f + dy, 0);
+    }
+
+    @Test
+    public void keyFeedbackAndPreviews() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("key_vibration", true).putBoolean("key_sound", true).commit();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(d -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+        ImeHarness h = ime();
+        h.ime.showWindow(true);                // the input view in its window, where previews can show
+        ImeHarness.idle();
+        DefaultSoftKeyboard k = h.keyboard();
+        KeyboardView v = k.getKeyboardView();
+        android.os.Vibrator vib = (android.os.Vibrator) h.ime.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        v.dispatchTouchEvent(ev(v, -202, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(shadowOf(vib).isVibrating());
+        assertTrue(k.mSound.isPlaying());
+        assertEquals(View.VISIBLE, k.mPop.getVisibility());   // flick preview of the key
+        v.dispatchTouchEvent(ev(v, -202, MotionEvent.ACTION_MOVE, 20, -80, 0));
+        assertEquals(View.VISIBLE, k.mPop.getVisibility());
+        v.dispatchTouchEvent(ev(v, -202, MotionEvent.ACTION_UP, 40, -80, 0));
+        ImeHarness.idle();
+        assertEquals(View.INVISIBLE, k.mPop.getVisibility());
+        assertEquals("き", h.text());
+        send(h, -104);                         // key preview on QWERTY
+        v.dispatchTouchEvent(ev(v, 'q', MotionEvent.ACTION_DOWN, 0, 0, 0));
+        android.widget.PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pw.isShowing());
+        assertEquals("q", ((android.widget.TextView) pw.getContentView()).getText().toString());
+        v.dispatchTouchEvent(ev(v, 'q', MotionEvent.ACTION_UP, 40, 0, 0));
+        assertFalse(pw.isShowing());
+        v.dispatchTouchEvent(ev(v, -114, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        v.dispatchTouchEvent(ev(v, -114, MotionEvent.ACTION_UP, 1100, 0, 0));
+        android.widget.PopupWindow pk = ((BaseKeyboardView) v).mPopupKeyboard;
+        assertTrue(pk.isShowing());            // the long press opened the mode popup keyboard
+        assertEquals(DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA, k.getKeyMode());
+        touch((KeyboardView) pk.getContentView().findViewById(R.id.keyboardview), -221, 0, 0, 40);
+        assertFalse(pk.isShowing());
+        assertEquals("あ", label(h));
+    }
+
+    /** Stands in for the system end of requestHideSelf: records the flags of each request. */
+    static void systemHides(ImeHarness h, List<Integer> hides) throws Exception {
+        Class<?> ops = Class.forName("com.android.internal.inputmethod.IInputMethodPrivilegedOperations");
+        Object proxy = java.lang.reflect.Proxy.newProxyInstance(ops.getClassLoader(), new Class<?>[] {ops}, (p, m, a) -> {
+            if (m.getName().equals("hideMySoftInput")) {
+                hides.add((Integer) a[1]);
+                ((java.util.concurrent.CompletableFuture<?>) a[3]).complete(null);
+            }
+            return null;
+        });
+        java.lang.reflect.Field f = android.inputmethodservice.InputMethodService.class.getDeclaredField("mPrivOps");
+        f.setAccessible(true);
+        Object priv = f.get(h.ime);
+        java.lang.reflect.Field o = priv.getClass().getDeclaredField("mOps");
+        o.setAccessible(true);
+        Object holder = o.get(priv);
+        java.lang.reflect.Method set = holder.getClass().getDeclaredMethod("set", ops);
+        set.setAccessible(true);
+        set.invoke(holder, proxy);
+    }
+
+    @Test
+    public void hideKeyAndSettingsKey() throws Exception {
+        ImeHarness h = ime();
+        send(h, -301);
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OpenWnnControlPanelJAJP.class.getName(), i.getComponent().getClassName());
+        assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        List<Integer> hides = new ArrayList<>();
+        systemHides(h, hides);
+        send(h, 8181);
+        assertEquals("[0]", hides.toString());
+    }
+}

@@ -1,0 +1,287 @@
+package com.obtelix.net.aiuopenwnn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Typing Japanese: 12-key kana, romaji, prediction, conversion and symbols. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TypingTest {
+    private static final int UP = -100, LEFT = -101, RIGHT = 100, DOWN = 101;
+
+    /** Taps the candidate button showing cand. */
+    private static void click(ImeHarness h, String cand) {
+        ArrayList<View> l = new ArrayList<>();
+        h.ime.mCandidatesViewManager.getCurrentView().findViewsWithText(l, cand, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : l) {
+            if (((TextView) v).getText().toString().equals(cand)) {
+                v.performClick();
+                ImeHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no candidate " + cand + " in " + h.candidates());
+    }
+
+    private static boolean composing(ImeHarness h) {
+        android.text.Spannable s = h.edit.getText();
+        return android.view.inputmethod.BaseInputConnection.getComposingSpanStart(s) >= 0;
+    }
+
+    /** Long-presses a key and taps a key of the popup keyboard it opens. */
+    private static void popup(ImeHarness h, int code, int popCode) {
+        BaseKeyboardView v = (BaseKeyboardView) h.keyboard().getKeyboardView();
+        Keyboard.Key k = h.key(code);
+        float x = k.x + k.width / 2f + v.getPaddingLeft(), y = k.y + k.height / 2f + v.getPaddingTop();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        KeyboardView mini = (KeyboardView) v.mPopupKeyboard.getContentView().findViewById(R.id.keyboardview);
+        for (Keyboard.Key p : mini.getKeyboard().getKeys()) {
+            if (p.codes[0] == popCode) {
+                float px = p.x + p.width / 2f + mini.getPaddingLeft(), py = p.y + p.height / 2f + mini.getPaddingTop();
+                t = SystemClock.uptimeMillis();
+                mini.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
+                mini.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, px, py, 0));
+                ImeHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup key " + popCode);
+    }
+
+    /** Types かんじ on the 12-key keyboard. */
+    private static void kanji12(ImeHarness h) {
+        h.tap(-202, -210, -210, -210, -203, -203);
+        h.touch(-213, RIGHT, 0);
+    }
+
+    @Test
+    public void j2TwelveKeyKana() {
+        ImeHarness h = new ImeHarness();
+        h.tap(-201, -201, -201);
+        assertEquals("う", h.text());
+        assertTrue(composing(h));
+        h.tap(-202, -202);
+        h.touch(-204, 0, UP);
+        assertEquals("うきつ", h.text());
+        h.touch(-213, RIGHT, 0);
+        h.tap(-216);
+        assertTrue(!composing(h));
+        h.touch(-114, 0, UP);
+        h.tap(-201, -201, -216);
+        assertEquals("うきづイ", h.text());
+    }
+
+    @Test
+    public void j3Romaji() {
+        ImeHarness h = new ImeHarness();
+        popup(h, -114, -104);
+        h.tap('k', 'a', 'n', 'j', 'i');
+        assertEquals("かんじ", h.text());
+        assertTrue(composing(h));
+        assertTrue(h.candidates().containsAll(java.util.Arrays.asList("漢字", "カンジ")));
+        h.tap(12288, 12288);
+        assertEquals("感じ", h.text());
+        h.tap(-101);
+        assertEquals("感じ", h.text());
+        assertTrue(!composing(h));
+    }
+
+    @Test
+    public void j4PredictionLearnsAndFollows() {
+        ImeHarness h = new ImeHarness();
+        kanji12(h);
+        assertEquals("かんじ", h.text());
+        List<String> c = h.candidates();
+        assertTrue(c.contains("カンジ") && c.indexOf("漢字") >= 0 && c.indexOf("漢字") < c.indexOf("感じ"));
+        click(h, "感じ");
+        assertEquals("感じ", h.text());
+        assertTrue(!composing(h));
+        h.tap(-205, -205, -205, -205, -202, -202, -202, -202, -202);
+        click(h, "猫");
+        kanji12(h);
+        assertEquals("感じ", h.candidates().get(0));
+        click(h, "感じ");
+        assertTrue(h.candidates().contains("猫"));
+        click(h, "猫");
+        assertEquals("感じ猫感じ猫", h.text());
+    }
+
+    @Test
+    public void j5Conversion() {
+        ImeHarness h = new ImeHarness();
+        kanji12(h);
+        h.tap(-215);
+        assertEquals("漢字", h.text());
+        h.tap(-215, -215);
+        h.tap(-218);
+        assertEquals("感じ", h.text());
+        h.tap(-216);
+        assertEquals("感じ", h.text());
+        assertTrue(!composing(h));
+        kanji12(h);
+        assertEquals("感じ", h.candidates().get(0));
+        h.tap(-216);
+        assertEquals("感じかんじ", h.text());
+        assertTrue(!composing(h));
+    }
+
+    @Test
+    public void j8FaceMarksAndEmoji() {
+        ImeHarness h = new ImeHarness();
+        h.touch(-222, RIGHT, 0);
+        List<String> c = h.candidates();
+        assertTrue(c.size() > 3);
+        click(h, c.get(2));
+        assertEquals(c.get(2), h.text());
+        h.touch(-222, RIGHT, 0);
+        assertEquals(c.get(2), h.candidates().get(0));
+        DefaultSoftKeyboard k = h.keyboard();
+        k.onPress(-148, null);
+        k.onKey(-148, null);
+        k.onRelease(-148, null);
+        List<String> e = h.candidates();
+        click(h, e.get(0));
+        assertEquals(c.get(2) + e.get(0), h.text());
+    }
+
+    @Test
+    public void kanaTablesAndChanges() {
+        ImeHarness h = new ImeHarness();
+        for (int i = 0; i < 11; i++) h.tap(-201);
+        h.tap(-202);
+        h.tap(-213);
+        h.tap(-202);
+        assertEquals("あがか", h.text());
+        h.touch(-210, LEFT, 0);
+        h.touch(-210, 0, UP);
+        h.touch(-213, LEFT, 0);
+        h.touch(-213, RIGHT, 0);
+        h.touch(-213, 0, DOWN);
+        h.touch(-210, RIGHT, 0);
+        assertEquals("あがかをんー", h.text());
+        h.tap(-208, -208, -208);
+        h.touch(-213, LEFT, 0);
+        h.touch(-213, LEFT, 0);
+        h.tap(-206, -206);
+        h.touch(-213, 0, DOWN);
+        h.tap(-213);
+        assertEquals("あがかをんーよひ", h.text());
+        h.tap(-204, -204, -204);
+        h.tap(-219);
+        assertEquals("あがかをんーよひち", h.text());
+        h.tap(-114, -202, -202, -202, -202, -202);
+        assertEquals("あがかをんーよひちb", h.text());
+    }
+
+    private static String romaji(String keys, boolean end) {
+        com.obtelix.net.aiuopenwnn.JAJP.Romkan r = new com.obtelix.net.aiuopenwnn.JAJP.Romkan();
+        ComposingText ct = new ComposingText();
+        for (char c : keys.toCharArray()) {
+            ct.insert(ComposingText.LAYER1, String.valueOf(c));
+            r.convert(ct, false);
+        }
+        if (end) r.convert(ct, true);
+        return ct.toString(ComposingText.LAYER1);
+    }
+
+    @Test
+    public void romajiRules() {
+        String[][] cases = {{"kanji", "かんじ"}, {"kka", "っか"}, {"tcha", "っちゃ"}, {"nna", "んな"}, {"nnka", "んか"},
+            {"n'a", "んあ"}, {"nya", "にゃ"}, {"nka", "んか"}, {"xtu", "っ"}, {"ltsu", "っ"}, {"ra-", "らー"},
+            {"KAN", "かN"}, {"sh", "sh"}, {"kyo", "きょ"}};
+        for (String[] c : cases) assertEquals(c[0], c[1], romaji(c[0], false));
+        assertEquals("ほん", romaji("hon", true));
+        assertEquals("ほん", romaji("honn", true));
+    }
+
+    @Test
+    public void learnedWordsComeFirstAndFollowUps() {
+        ImeHarness h = new ImeHarness();
+        com.obtelix.net.aiuopenwnn.JAJP.OpenWnnEngineJAJP e = h.ime.mConverterJAJP;
+        for (String w : "猫 日本 二本 日本".split(" ")) e.learn(new WnnWord(w, w.equals("猫") ? "ねこ" : "にほん"));
+        List<String> c = cands(e, "にほん", false);
+        assertEquals(java.util.Arrays.asList("日本", "二本", "日本語"), c.subList(0, 3));
+        assertEquals(1, c.stream().filter("日本"::equals).count());
+        assertEquals(1, e.searchWords(new WnnWord("猫", "ねこ")));
+        assertEquals("日本", e.getNextCandidate().candidate);
+        assertEquals(0, e.searchWords(new WnnWord("犬", "いぬ")));
+    }
+
+    @Test
+    public void userWordsByPrefixAndExactReading() {
+        ImeHarness h = new ImeHarness();
+        com.obtelix.net.aiuopenwnn.JAJP.OpenWnnEngineJAJP e = h.ime.mConverterJAJP;
+        WnnWord u = new WnnWord("環境変数T", "かんきょうへんすう");
+        e.addWord(u);
+        try {
+            assertTrue(cands(e, "かんきょう", false).contains("環境変数T"));
+            assertTrue(cands(e, "かんきょうへんすう", true).contains("環境変数T"));
+            assertTrue(!cands(e, "かんきょう", true).contains("環境変数T"));
+        } finally {
+            e.deleteWord(u);
+        }
+        assertTrue(!cands(e, "かんきょう", false).contains("環境変数T"));
+    }
+
+    private static List<String> cands(WnnEngine e, String reading, boolean convert) {
+        ComposingText ct = new ComposingText();
+        ct.insert(ComposingText.LAYER1, reading);
+        if (convert) e.convert(ct);
+        else e.predict(ct, 0, -1);
+        List<String> c = new ArrayList<>();
+        for (WnnWord w; (w = e.getNextCandidate()) != null;) c.add(w.candidate);
+        return c;
+    }
+
+    @Test
+    public void approximateSearchAndLongKeys() {
+        new ImeHarness();
+        OpenWnnDictionaryImpl d = new OpenWnnDictionaryImpl("lib", "writableJAJP.dic");
+        d.setInUseState(true, 1);
+        d.clearDictionary();
+        d.setDictionary(0, 100, 400);
+        d.setDictionary(-2, 10, 600);
+        WnnWord prev = new WnnWord("学期", "がっき");
+        d.learnWord(prev);
+        d.learnWord(new WnnWord("学期末", "がっきまつ"), prev);
+        assertEquals(-1, d.searchWord(1, 0, "かっ"));
+        for (String c : "かきくけこ".split("")) d.setApproxPattern(c, String.valueOf((char) (c.charAt(0) + 1)));
+        assertEquals(1, d.searchWord(1, 0, "かっ"));
+        List<String> c = new ArrayList<>();
+        for (WnnWord w; (w = d.getNextWord()) != null;) c.add(w.candidate);
+        assertTrue(c.toString(), c.containsAll(java.util.Arrays.asList("学期", "学期末", "学校")));
+        String k = "かきくけこ".repeat(12);
+        for (int n : new int[] {20, 21, 50, 60}) {
+            d.searchWord(1, 0, k.substring(0, n));
+            d.searchWord(2, 0, k.substring(0, n), prev);
+        }
+        d.searchWord(1, 0, "😀".repeat(11));
+        for (int i = 0; i < 6; i++) d.learnWord(new WnnWord("字" + i, "じ" + i));
+        for (boolean wide : new boolean[] {false, true, false}) {
+            OpenWnnDictionaryImpl.limitHight = wide;
+            d.searchWord(1, 0, "じ");
+            int n = 0;
+            for (WnnWord w; (w = d.getNextWord()) != null;) n += w.candidate.startsWith("字") ? 1 : 0;
+            assertEquals(wide ? 6 : 5, n);
+        }
+        d.dbclose();
+    }
+}
