@@ -217,9 +217,13 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			}
 			return true;
 		case OpenWnnEvent.CHANGE_MODE:
+			int old = mKeyMode;
 			mKeyMode = ev.mode;
-			if (!isComposingMode()) commitReading();
-			else if (mComposingText.size(1) > 0) updateComposing();
+			if (!isComposingMode() || isEnglish() != (old == DefaultSoftKeyboard.KEYMODE_JA_FULL_ALPHABET || old == DefaultSoftKeyboard.KEYMODE_JA_HALF_ALPHABET)) {
+				mKeyMode = old; // 読みは元のモードで確定する
+				commitReading();
+				mKeyMode = ev.mode;
+			} else if (mComposingText.size(1) > 0) updateComposing();
 			return true;
 		case OpenWnnEvent.LIST_SYMBOLS: {
 			String t = SYMBOL_TYPES[ev.mode];
@@ -252,7 +256,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			String rest = mComposingText.toString(1);
 			rest = rest.substring(st ? Math.min(w.stroke.length(), rest.length()) : rest.length());
 			commitText(w.candidate);
-			if (st) mConverterJAJP.learn(w);
+			if (st) eng().learn(w);
 			if (rest.length() > 0) {
 				mComposingText.insert(1, rest);
 				updateComposing();
@@ -416,7 +420,12 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 
 	private boolean isComposingMode() {
 		return mKeyMode == DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA || mKeyMode == DefaultSoftKeyboard.KEYMODE_JA_FULL_KATAKANA
-				|| mKeyMode == DefaultSoftKeyboard.KEYMODE_JA_HALF_KATAKANA;
+				|| mKeyMode == DefaultSoftKeyboard.KEYMODE_JA_HALF_KATAKANA || mKeyMode == DefaultSoftKeyboard.KEYMODE_JA_HALF_ALPHABET;
+	}
+
+	/** 入力モードの変換エンジン(英字は英語辞書) */
+	private OpenWnnEngineJAJP eng() {
+		return isEnglish() ? mConverterEN : mConverterJAJP;
 	}
 
 	private boolean isFullMode() {
@@ -442,7 +451,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			return;
 		}
 		mComposingText.insert(1, s);
-		mPreConverter.convert(mComposingText, false);
+		if (!isEnglish()) mPreConverter.convert(mComposingText, false);
 		updateComposing();
 	}
 
@@ -457,8 +466,8 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			clearCand();
 			return;
 		}
-		mConverterJAJP.predict(mComposingText, 0, -1);
-		showCand(mConverterJAJP);
+		eng().predict(mComposingText, 0, -1);
+		showCand(eng());
 	}
 
 	private void showCand(WnnEngine e) {
@@ -477,9 +486,9 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			focus(1);
 			return;
 		}
-		mPreConverter.convert(mComposingText, true);
-		mConverterJAJP.convert(mComposingText);
-		showCand(mConverterJAJP);
+		if (!isEnglish()) mPreConverter.convert(mComposingText, true);
+		eng().convert(mComposingText);
+		showCand(eng());
 		mConverting = true;
 		focus(1);
 	}
@@ -504,7 +513,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 
 	private void commitReading() {
 		if (mComposingText.size(1) > 0) {
-			mPreConverter.convert(mComposingText, true);
+			if (!isEnglish()) mPreConverter.convert(mComposingText, true);
 			commitText(disp(mComposingText.toString(1)));
 			clearCand();
 		}
@@ -523,9 +532,9 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 
 	/** 確定した単語を学習し、続く単語を候補に出す */
 	private void learnAndFollow(WnnWord w) {
-		mConverterJAJP.learn(w);
-		mConverterJAJP.searchWords(w);
-		showCand(mConverterJAJP);
+		eng().learn(w);
+		eng().searchWords(w);
+		showCand(eng());
 	}
 
 	/** ソフトキーのキーイベント */
@@ -615,7 +624,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			}
 		}
 		int u = ke.getUnicodeChar();
-		if (u > ' ' && !isCtrlPressed(ke) && !ke.isAltPressed() && (isComposingMode() || isFullMode())) {
+		if (u > ' ' && !isCtrlPressed(ke) && !ke.isAltPressed() && (isComposingMode() && !isEnglish() || isFullMode())) {
 			inputChar(String.valueOf((char) u));
 			return true;
 		}

@@ -210,16 +210,24 @@ public class KeysTest {
         assertEquals("あ", h.text());
     }
 
+    static void write(File f, String s) throws Exception {
+        try (FileWriter w = new FileWriter(f)) {
+            w.write(s);
+        }
+    }
+
     @Test
     public void customKeyboardFileRunsItsCommands() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kbd");
         dir.mkdirs();
         String row = "<Keyboard keyWidth=\"25%p\" keyHeight=\"50dp\" holdtime=\"5000\"><Row>"
                 + "<Key codes=\"-201\" keyLabel=\"K\" flick0=\"x\" flick2=\"[enter]\" flick1=\"[ctrl+]:29\" flick3=\"[bogus]\" flick4=\"[androidcode]:zz\"/>"
-                + "<Key codes=\"-214\" keyLabel=\"BS\"/><Key codes=\"-216\" keyLabel=\"E\"/></Row></Keyboard>";
-        try (FileWriter w = new FileWriter(new File(dir, "port_hiragana.xml"))) {
-            w.write(row);
-        }
+                + "<Key codes=\"-114\" keyLabel=\"M\"/><Key codes=\"-216\" keyLabel=\"E\"/></Row></Keyboard>";
+        write(new File(dir, "port_hiragana.xml"), row);
+        // A command without its argument: the key keeps its other commands, the sheet its other keys.
+        write(new File(dir, "port_half_alphabet.xml"), "<Keyboard keyWidth=\"25%p\" keyHeight=\"50dp\"><Row>"
+                + "<Key codes=\"-202\" keyLabel=\"B\" flick1=\"[alt+]\" flick2=\"[enter]\"/>"
+                + "<Key codes=\"-203\" keyLabel=\"C\" keyOutputText=\"[ctrl+]\"/><Key codes=\"-204\" keyLabel=\"D\"/></Row></Keyboard>");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("custom_ivm_folder_path", dir.getPath()).commit();
         ImeHarness h = ime();
@@ -241,6 +249,12 @@ public class KeysTest {
         h.touch(-201, 0, 200);                 // a bad argument sends nothing
         assertEquals("x\n[bogus]", h.text());
         assertEquals("[]", keys.toString());
+        h.tap(-114);
+        assertEquals("B", String.valueOf(h.key(-202).label));
+        assertEquals("D", String.valueOf(h.key(-204).label));
+        h.touch(-202, 0, -200);
+        h.tap(-203);
+        assertEquals("x\n[bogus]\n", h.text());
     }
 
     @Test
@@ -347,9 +361,9 @@ public class KeysTest {
         android.widget.PopupWindow pk = ((BaseKeyboardView) v).mPopupKeyboard;
         assertTrue(pk.isShowing());            // the long press opened the mode popup keyboard
         assertEquals(DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA, k.getKeyMode());
-        touch((KeyboardView) pk.getContentView().findViewById(R.id.keyboardview), -221, 0, 0, 40);
+        touch((KeyboardView) pk.getContentView().findViewById(R.id.keyboardview), -118, 0, 0, 40);
         assertFalse(pk.isShowing());
-        assertEquals("あ", label(h));
+        assertEquals(DefaultSoftKeyboard.KEYMODE_JA_HALF_NUMBER, k.getKeyMode());
     }
 
     /** Stands in for the system end of requestHideSelf: records the flags of each request. */

@@ -175,6 +175,10 @@ public class ToolsTest {
         register(dic, null, null);
         dic = start(UserDictionarydicEditEN.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "ty thank you"));
         assertEquals(List.of("gm/good morning", "ty/thank you"), rows(register(dic, null, null)));
+        // the English words are offered while typing their reading in the half alphabet mode
+        h.tap(-114);
+        h.ime.onEvent(new OpenWnnEvent(OpenWnnEvent.INPUT_CHAR, 'g'));
+        assertTrue(h.candidates().toString(), h.candidates().contains("good morning"));
         assertEquals(List.of("あした/明日", "いぬ/犬"), rows(start(UserDictionaryToolsListJAJP.class, new Intent())));
     }
 
