@@ -45,15 +45,18 @@ public class KeysTest {
         ImeHarness.idle();
     }
 
-    /** A touch on the key of a keyboard view: down, a move by (dx, dy), up after ms. */
-    static void touch(KeyboardView v, int code, int dx, int dy, long ms) {
+    /** An event at the centre of the key moved by (dx, dy), ms after the touch began. */
+    static MotionEvent ev(KeyboardView v, int code, int action, long ms, int dx, int dy) {
         Keyboard.Key k = null;
         for (Keyboard.Key x : v.getKeyboard().getKeys()) if (x.codes[0] == code) k = x;
-        float x = k.x + k.width / 2f + v.getPaddingLeft(), y = k.y + k.height / 2f + v.getPaddingTop();
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (dx != 0 || dy != 0) v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        return MotionEvent.obtain(t, t + ms, action, k.x + k.width / 2f + dx, k.y + k.height / 2f + dy, 0);
+    }
+
+    /** A tap on the key of a keyboard view. */
+    static void touch(KeyboardView v, int code) {
+        v.dispatchTouchEvent(ev(v, code, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(ev(v, code, MotionEvent.ACTION_UP, 40, 0, 0));
         ImeHarness.idle();
     }
 
@@ -142,7 +145,7 @@ public class KeysTest {
             h.touch(-214, 0, -200);            // backspace up-flick opens the popup
             assertTrue(k.mPopupDel.isShowing());
             assertEquals("abあde", h.text());
-            touch((KeyboardView) k.mPopupDel.getContentView().findViewById(R.id.keyboardview), codes[i], 0, 0, 40);
+            touch((KeyboardView) k.mPopupDel.getContentView().findViewById(R.id.keyboardview), codes[i]);
             assertFalse(k.mPopupDel.isShowing());
             assertEquals(want[i], h.text());
         }
@@ -320,13 +323,6 @@ public class KeysTest {
         ImeHarness.idle();
     }
 
-    static MotionEvent ev(KeyboardView v, int code, int action, long t, int dx, int dy) {
-        Keyboard.Key k = null;
-        for (Keyboard.Key x : v.getKeyboard().getKeys()) if (x.codes[0] == code) k = x;
-        long t0 = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t0, t0 + t, action, k.x + k.width / 2f + dx, k.y + k.height / 2f + dy, 0);
-    }
-
     @Test
     public void keyFeedbackAndPreviews() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -361,7 +357,7 @@ public class KeysTest {
         android.widget.PopupWindow pk = ((BaseKeyboardView) v).mPopupKeyboard;
         assertTrue(pk.isShowing());            // the long press opened the mode popup keyboard
         assertEquals(DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA, k.getKeyMode());
-        touch((KeyboardView) pk.getContentView().findViewById(R.id.keyboardview), -118, 0, 0, 40);
+        touch((KeyboardView) pk.getContentView().findViewById(R.id.keyboardview), -118);
         assertFalse(pk.isShowing());
         assertEquals(DefaultSoftKeyboard.KEYMODE_JA_HALF_NUMBER, k.getKeyMode());
     }
