@@ -114,7 +114,13 @@ public abstract class UserDictionaryToolsEdit extends Activity {
 	protected void textCreate() {
 	}
 
-	protected abstract boolean sendEventToIME(OpenWnnEvent ev);
+	protected boolean sendEventToIME(OpenWnnEvent ev) {
+		try {
+			return OpenWnnJAJP.getInstance().onEvent(ev);
+		} catch (Exception ex) {
+			return false;
+		}
+	}
 
 	protected abstract UserDictionaryToolsList createUserDictionaryToolsList();
 }

@@ -155,7 +155,13 @@ public abstract class UserDictionaryToolsList extends Activity
 	protected void textCreate() {
 	}
 
-	protected abstract boolean sendEventToIME(OpenWnnEvent ev);
+	protected boolean sendEventToIME(OpenWnnEvent ev) {
+		try {
+			return OpenWnnJAJP.getInstance().onEvent(ev);
+		} catch (Exception ex) {
+			return false;
+		}
+	}
 
 	protected abstract UserDictionaryToolsEdit createUserDictionaryToolsEdit(View yomi, View kouho);
 

@@ -27,15 +27,6 @@ public class UserDictionaryToolsEditEN extends UserDictionaryToolsEdit {
 	}
 
 	@Override
-	protected boolean sendEventToIME(OpenWnnEvent e) {
-		try {
-			return OpenWnnJAJP.getInstance().onEvent(e);
-		} catch (Exception ex) {
-			return false;
-		}
-	}
-
-	@Override
 	protected UserDictionaryToolsList createUserDictionaryToolsList() {
 		return new UserDictionaryToolsListEN();
 	}

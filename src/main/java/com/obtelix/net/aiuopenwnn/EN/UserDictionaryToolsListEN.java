@@ -40,15 +40,6 @@ public class UserDictionaryToolsListEN extends UserDictionaryToolsList {
 	}
 
 	@Override
-	protected boolean sendEventToIME(OpenWnnEvent e) {
-		try {
-			return OpenWnnJAJP.getInstance().onEvent(e);
-		} catch (Exception ex) {
-			return false;
-		}
-	}
-
-	@Override
 	protected UserDictionaryToolsEdit createUserDictionaryToolsEdit(View yomi, View kouho) {
 		return new UserDictionaryToolsEditEN();
 	}
