@@ -356,7 +356,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
         /**
          * Copies until end of stream, closes both streams, and returns the number of bytes copied.
          */
-        private static int copy(InputStream ins, OutputStream outs) throws IOException {
+        static int copy(InputStream ins, OutputStream outs) throws IOException {
             // 入出力のストリームをバッファに入れる
             // バッファサイズはお好み
             BufferedInputStream bis = new BufferedInputStream(ins, 8192);

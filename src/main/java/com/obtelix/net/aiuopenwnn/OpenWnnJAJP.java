@@ -25,10 +25,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -218,8 +216,9 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			return true;
 		case OpenWnnEvent.CHANGE_MODE:
 			int old = mKeyMode;
+			boolean en = isEnglish();
 			mKeyMode = ev.mode;
-			if (!isComposingMode() || isEnglish() != (old == DefaultSoftKeyboard.KEYMODE_JA_FULL_ALPHABET || old == DefaultSoftKeyboard.KEYMODE_JA_HALF_ALPHABET)) {
+			if (!isComposingMode() || en != isEnglish()) {
 				mKeyMode = old; // 読みは元のモードで確定する
 				commitReading();
 				mKeyMode = ev.mode;
@@ -292,7 +291,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 
 	/** 設定画面・辞書ツールからのイベント */
 	private boolean toolEvent(OpenWnnEvent ev) throws Exception {
-		OpenWnnEngineJAJP d = (mDicTarget == 1) ? mConverterEN : mConverterJAJP;
+		OpenWnnEngineJAJP d = dic();
 		switch (ev.code) {
 		case OpenWnnEvent.ADD_WORDS:
 			if (mDicTarget == 2) return mSymbol.addWords(ev.words) >= 0;
@@ -359,10 +358,15 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		return false;
 	}
 
+	/** 辞書ツールの対象の日本語・英語の辞書 */
+	private OpenWnnEngineJAJP dic() {
+		return (mDicTarget == 1) ? mConverterEN : mConverterJAJP;
+	}
+
 	/** 選んだ辞書のユーザ辞書の単語 */
 	public WnnWord[] getUserDictionaryWords() {
 		WnnWord[] w = (mDicTarget == 2) ? mSymbol.getUserDictionaryWords(0, 0)
-				: ((mDicTarget == 1) ? mConverterEN : mConverterJAJP).getUserDictionaryWords(0, 0);
+				: dic().getUserDictionaryWords(0, 0);
 		return (w != null) ? w : new WnnWord[0];
 	}
 
@@ -387,12 +391,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		if (!from.exists()) return false;
 		try {
 			to.getParentFile().mkdirs();
-			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0;) out.write(b, 0, n);
-			in.close();
-			out.close();
+			OpenWnnDictionaryImpl.copy(new FileInputStream(from), new FileOutputStream(to));
 			return true;
 		} catch (Exception e) {
 			return false;
