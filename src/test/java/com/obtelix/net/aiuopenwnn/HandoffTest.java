@@ -48,14 +48,6 @@ public class HandoffTest {
         ImeHarness.idle();
     }
 
-    /** A key as the keyboard view reports it (a custom keyboard's [gapi], [mush], [full], [gvoice]). */
-    private static void press(ImeHarness h, int code) {
-        h.keyboard().onPress(code, null);
-        h.keyboard().onKey(code, null);
-        h.keyboard().onRelease(code, null);
-        ImeHarness.idle();
-    }
-
     private static void send(ImeHarness h, Intent it) {
         h.ime.sendBroadcast(it);
         ImeHarness.idle();
@@ -85,7 +77,7 @@ public class HandoffTest {
     public void outsideCandidatesCommitInPlaceOfTheirReading() {
         ImeHarness h = new ImeHarness();
         h.tap(-202, -205);
-        press(h, -124);
+        h.send(-124);
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("AIU_GAPI", ask.getAction());
         assertEquals("かな", ask.getStringExtra("gapi_key"));
@@ -107,7 +99,7 @@ public class HandoffTest {
         assertFalse(popShown(h));
         // close cancels; a late answer stays away until the next request
         h.tap(-202);
-        press(h, -124);
+        h.send(-124);
         h.keyboard().mCanPop.getContentView().findViewById(R.id.closeButton).performClick();
         assertFalse(popShown(h) || h.ime.mGapi2);
         send(h, new Intent("AIU_CAND").putExtra("candidate_key", JSON));
@@ -137,7 +129,7 @@ public class HandoffTest {
         h.edit.setText("abc");
         h.edit.selectAll();
         bind(h, h.edit, 1);
-        press(h, -127);
+        h.send(-127);
         assertEquals("abc", started().getStringExtra("replace_key"));
         EditText other = new EditText(h.activity);
         bind(h, other, 2);
@@ -157,7 +149,7 @@ public class HandoffTest {
         ImeHarness h = new ImeHarness();
         h.edit.setText("古い文");
         bind(h, h.edit, 1);
-        press(h, -144);
+        h.send(-144);
         Intent it = started();
         assertEquals("古い文", it.getCharSequenceExtra("alltxt").toString());
         ActivityController<MyEditFull> c = Robolectric.buildActivity(MyEditFull.class, it).setup();
@@ -171,7 +163,7 @@ public class HandoffTest {
 
     /** Opens the voice screen from the voice key and plays the recognizer's answer. */
     private static AIUGvoice voice(ImeHarness h, int result, String... heard) {
-        press(h, -149);
+        h.send(-149);
         Intent it = started();
         assertEquals("com.obtelix.net.gvoice.AIU_ACTION", it.getAction());
         AIUGvoice gv = Robolectric.buildActivity(AIUGvoice.class, it).setup().get();

@@ -105,6 +105,15 @@ public class ImeHarness {
         idle();
     }
 
+    /** A key the shown sheet lacks, through the view's listener as the view calls it. */
+    public void send(int code) {
+        DefaultSoftKeyboard l = keyboard();
+        l.onPress(code, null);
+        l.onKey(code, null);
+        l.onRelease(code, null);
+        idle();
+    }
+
     public void tap(int... codes) {
         for (int c : codes) touch(c, 0, 0);
     }

@@ -28,23 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeysTest {
-    /** The service bound to an editor whose window has the focus, so that key events reach it. */
-    static ImeHarness ime() {
-        ImeHarness h = new ImeHarness();
-        h.edit.getViewRootImpl().windowFocusChanged(true);
-        ImeHarness.idle();
-        return h;
-    }
-
-    /** A key that the shown sheet lacks, through the view's listener as the view calls it. */
-    static void send(ImeHarness h, int code) {
-        KeyboardView.OnKeyboardActionListener l = h.keyboard();
-        l.onPress(code, null);
-        l.onKey(code, null);
-        l.onRelease(code, null);
-        ImeHarness.idle();
-    }
-
     /** An event at the centre of the key moved by (dx, dy), ms after the touch began. */
     static MotionEvent ev(KeyboardView v, int code, int action, long ms, int dx, int dy) {
         Keyboard.Key k = null;
@@ -80,7 +63,7 @@ public class KeysTest {
 
     @Test
     public void backspaceInReadingAndEditorAndUndo() {
-        ImeHarness h = ime();
+        ImeHarness h = new ImeHarness();
         h.tap(-201, -202, -214);               // in the reading: the editor keeps the rest composed
         assertEquals("あ", h.text());
         assertEquals(1, h.ime.getmComposingText().size(1));
@@ -90,39 +73,39 @@ public class KeysTest {
         set(h, "abcd", 3);
         h.tap(-214, -214);                     // in the editor
         assertEquals("ad", h.text());
-        send(h, -117);                         // undo brings back what the backspaces took
+        h.send(-117);                         // undo brings back what the backspaces took
         assertEquals("abcd", h.text());
         assertEquals("3-3", sel(h));
     }
 
     @Test
     public void editingKeys() {
-        ImeHarness h = ime();
+        ImeHarness h = new ImeHarness();
         h.tap(-201, -216);                     // enter commits the reading
         assertEquals("あ", h.text());
         assertEquals(0, h.ime.getmComposingText().size(1));
         h.tap(-216);                           // enter without a reading: new line
         h.tap(-215);
-        send(h, -130);
-        send(h, -131);
+        h.send(-130);
+        h.send(-131);
         assertEquals("あ\n 　 ", h.text());
         h.tap(-218, -218, -217);               // left, left, right
         assertEquals("4-4", sel(h));
-        send(h, -236);                         // home, end: of the line
+        h.send(-236);                         // home, end: of the line
         assertEquals("2-2", sel(h));
-        send(h, -237);
+        h.send(-237);
         assertEquals("5-5", sel(h));
-        send(h, -236);
-        send(h, -233);                         // delete forward
+        h.send(-236);
+        h.send(-233);                         // delete forward
         assertEquals("あ\n　 ", h.text());
-        send(h, -139);                         // the line key selects the line
+        h.send(-139);                         // the line key selects the line
         assertEquals("2-4", sel(h));
         h.edit.setSelection(1);
         h.tap(-201, -201, -219);               // reverse steps the toggled kana back
         assertEquals("あ", h.ime.getmComposingText().toString(1));
         h.tap(-218);                           // left in the reading moves its cursor
         assertEquals(0, h.ime.getmComposingText().getCursor(1));
-        send(h, -140);                         // composing clear drops the reading
+        h.send(-140);                         // composing clear drops the reading
         assertEquals("あ\n　 ", h.text());
         h.ime.getCurrentInputEditorInfo().imeOptions = android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH;
         List<Integer> acts = new ArrayList<>();
@@ -134,7 +117,7 @@ public class KeysTest {
 
     @Test
     public void deletePopupClearsAllBeforeAfter() {
-        ImeHarness h = ime();
+        ImeHarness h = new ImeHarness();
         DefaultSoftKeyboard k = h.keyboard();
         int[] codes = {-145, -146, -147};
         String[] want = {"", "de", "abあ"};
@@ -153,7 +136,7 @@ public class KeysTest {
 
     @Test
     public void modeKeysCycleAndShowTheirSheets() {
-        ImeHarness h = ime();
+        ImeHarness h = new ImeHarness();
         DefaultSoftKeyboard k = h.keyboard();
         assertEquals("あ", label(h));
         h.tap(-114);
@@ -167,13 +150,13 @@ public class KeysTest {
         h.tap(-114);
         assertEquals(DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA, k.getKeyMode());
         assertEquals("あ", label(h));
-        send(h, -115);                         // hanzen: hiragana -> full katakana
+        h.send(-115);                         // hanzen: hiragana -> full katakana
         assertEquals("ア", label(h));
-        send(h, -118);                         // half number and back
+        h.send(-118);                         // half number and back
         assertEquals("1", label(h));
-        send(h, -118);
+        h.send(-118);
         assertEquals("あ", label(h));
-        send(h, -104);                         // to QWERTY: romaji
+        h.send(-104);                         // to QWERTY: romaji
         h.tap('k', 'a');
         assertEquals("aか", h.text());
         h.tap(-1);                             // shift (caps): the shifted sheet stays for two letters
@@ -198,16 +181,16 @@ public class KeysTest {
 
     @Test
     public void ctrlAndAltSendKeyEventsWithTheirMeta() {
-        ImeHarness h = ime();
+        ImeHarness h = new ImeHarness();
         List<String> keys = keys(h);
-        send(h, -104);
-        send(h, -7);                           // Ctrl held: a goes out as Ctrl+A
+        h.send(-104);
+        h.send(-7);                           // Ctrl held: a goes out as Ctrl+A
         h.tap('a');
-        send(h, -218);
-        send(h, -7);
-        send(h, -6);                           // Alt held: Alt+Z
+        h.send(-218);
+        h.send(-7);
+        h.send(-6);                           // Alt held: Alt+Z
         h.tap('z');
-        send(h, -6);
+        h.send(-6);
         h.tap('a');
         assertEquals("[113/0, 29/12288, 21/12288, 57/0, 54/18]", keys.toString());
         assertEquals("あ", h.text());
@@ -233,7 +216,7 @@ public class KeysTest {
                 + "<Key codes=\"-203\" keyLabel=\"C\" keyOutputText=\"[ctrl+]\"/><Key codes=\"-204\" keyLabel=\"D\"/></Row></Keyboard>");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("custom_ivm_folder_path", dir.getPath()).commit();
-        ImeHarness h = ime();
+        ImeHarness h = new ImeHarness();
         assertTrue(h.ime.getCustomIVMFlag());
         assertTrue(h.keyboard() instanceof com.obtelix.net.aiuopenwnn.JAJP.DefaultSoftKeyboardCustom);
         assertEquals("K", String.valueOf(h.key(-201).label));
@@ -262,7 +245,7 @@ public class KeysTest {
 
     @Test
     public void hardwareKeyboard() {
-        ImeHarness h = ime();
+        ImeHarness h = new ImeHarness();
         for (int c : new int[] {KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_K}) hard(h, c, 0);
         assertEquals("かk", h.text());
         hard(h, KeyEvent.KEYCODE_DEL, 0);
@@ -284,7 +267,7 @@ public class KeysTest {
         android.content.res.Configuration c = new android.content.res.Configuration(r.getConfiguration());
         c.hardKeyboardHidden = android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO;
         r.updateConfiguration(c, r.getDisplayMetrics());
-        ImeHarness h = ime();
+        ImeHarness h = new ImeHarness();
         android.widget.TextView mode = h.inputView.findViewById(R.id.mode), shift = h.inputView.findViewById(R.id.shift);
         assertTrue(shown(mode, h.inputView));
         assertFalse(shown(h.keyboard().getKeyboardView(), h.inputView));
@@ -300,7 +283,7 @@ public class KeysTest {
     @Test
     public void fullScreenShowsTheExtractViewWithGo() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("full_port", true).commit();
-        ImeHarness h = ime();
+        ImeHarness h = new ImeHarness();
         set(h, "abc", 3);
         h.ime.showWindow(true);
         ImeHarness.idle();
@@ -328,7 +311,7 @@ public class KeysTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("key_vibration", true).putBoolean("key_sound", true).commit();
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(d -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
-        ImeHarness h = ime();
+        ImeHarness h = new ImeHarness();
         h.ime.showWindow(true);                // the input view in its window, where previews can show
         ImeHarness.idle();
         DefaultSoftKeyboard k = h.keyboard();
@@ -344,7 +327,7 @@ public class KeysTest {
         ImeHarness.idle();
         assertEquals(View.INVISIBLE, k.mPop.getVisibility());
         assertEquals("き", h.text());
-        send(h, -104);                         // key preview on QWERTY
+        h.send(-104);                         // key preview on QWERTY
         v.dispatchTouchEvent(ev(v, 'q', MotionEvent.ACTION_DOWN, 0, 0, 0));
         android.widget.PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pw.isShowing());
@@ -385,14 +368,14 @@ public class KeysTest {
 
     @Test
     public void hideKeyAndSettingsKey() throws Exception {
-        ImeHarness h = ime();
-        send(h, -301);
+        ImeHarness h = new ImeHarness();
+        h.send(-301);
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OpenWnnControlPanelJAJP.class.getName(), i.getComponent().getClassName());
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         List<Integer> hides = new ArrayList<>();
         systemHides(h, hides);
-        send(h, 8181);
+        h.send(8181);
         assertEquals("[0]", hides.toString());
     }
 }

@@ -153,10 +153,7 @@ public class TypingTest {
         assertEquals(c.get(2), h.text());
         h.touch(-222, RIGHT, 0);
         assertEquals(c.get(2), h.candidates().get(0));
-        DefaultSoftKeyboard k = h.keyboard();
-        k.onPress(-148, null);
-        k.onKey(-148, null);
-        k.onRelease(-148, null);
+        h.send(-148); // no built-in sheet has the emoji-list key
         List<String> e = h.candidates();
         click(h, e.get(0));
         assertEquals(c.get(2) + e.get(0), h.text());
