@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -16,8 +17,8 @@ import java.util.List;
  */
 public class OpenWnnDictionaryImplJni {
     private static final HashMap<Long, Work> WORKS = new HashMap<Long, Work>();
-    private static long sNextWork = 1;
-    private static List<String[]> sWords;
+    private static long mNextWork = 1;
+    private static List<String[]> mWords;
 
     private static class Work {
         HashMap<Integer, List<Integer>> approx = new HashMap<Integer, List<Integer>>();
@@ -28,27 +29,38 @@ public class OpenWnnDictionaryImplJni {
         int base = 0, high = 100;
     }
 
+    private static final Comparator<String[]> BY_FREQUENCY = new Comparator<String[]>() {
+        public int compare(String[] a, String[] b) {
+            return Integer.parseInt(b[2]) - Integer.parseInt(a[2]);
+        }
+    };
+    private static final Comparator<String[]> BY_STROKE = new Comparator<String[]>() {
+        public int compare(String[] a, String[] b) {
+            return a[0].compareTo(b[0]);
+        }
+    };
+
     private static synchronized Work work(long w) {
         return WORKS.get(w);
     }
 
     private static synchronized List<String[]> words() {
-        if (sWords == null) {
-            sWords = new ArrayList<String[]>();
+        if (mWords == null) {
+            mWords = new ArrayList<String[]>();
             try (InputStream in = OpenWnnDictionaryImplJni.class.getResourceAsStream("systemdic.tsv")) {
                 BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 for (String line; (line = r.readLine()) != null;) {
                     String[] f = line.split("\t");
-                    if (f.length >= 5) sWords.add(f);
+                    if (f.length >= 5) mWords.add(f);
                 }
             } catch (Exception e) {}
         }
-        return sWords;
+        return mWords;
     }
 
     public static synchronized long createWnnWork(String libFilePath) {
-        WORKS.put(sNextWork, new Work());
-        return sNextWork++;
+        WORKS.put(mNextWork, new Work());
+        return mNextWork++;
     }
 
     public static synchronized int freeWnnWork(long w) {
@@ -97,11 +109,7 @@ public class OpenWnnDictionaryImplJni {
             }
             if (ok) k.result.add(f);
         }
-        if (order == 0) {
-            Collections.sort(k.result, (a, b) -> Integer.parseInt(b[2]) - Integer.parseInt(a[2]));
-        } else {
-            Collections.sort(k.result, (a, b) -> a[0].compareTo(b[0]));
-        }
+        Collections.sort(k.result, order == 0 ? BY_FREQUENCY : BY_STROKE);
         k.pos = 0;
         return k.result.size();
     }

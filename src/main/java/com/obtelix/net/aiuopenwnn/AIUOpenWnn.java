@@ -526,7 +526,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 
 		
 		if(mInputViewManager != null ) {
-			if(mCandidatesViewManager != null) mCandidatesViewManager.popClose();
+			mCandidatesViewManager.popClose();
 			((DefaultSoftKeyboard)mInputViewManager).confChange();
 		}
 		super.onConfigurationChanged(newConfig);

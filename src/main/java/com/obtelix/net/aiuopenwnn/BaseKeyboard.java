@@ -621,7 +621,7 @@ public class BaseKeyboard extends Keyboard{
 						sb.append(s[len-1]);
 						mString = sb.toString();
 					}else{
-						mString = len > 1 ? s[1] : null;
+						mString = s[1];
 					}
 					break;
 				default:

@@ -108,7 +108,9 @@ public class CandidatesViewManager implements View.OnClickListener {
 		try {
 			JSONArray e = mExt.getJSONArray(mExtPos);
 			JSONArray c = e.getJSONArray(1);
-			for (int j = 0; j < c.length(); j++) addCandidate(new WnnWord(c.getString(j), e.getString(0)));
+			for (int j = 0; j < c.length(); j++) {
+				addCandidate(new WnnWord(c.getString(j), e.getString(0)));
+			}
 		} catch (JSONException e) {
 			mExt = null;
 		}

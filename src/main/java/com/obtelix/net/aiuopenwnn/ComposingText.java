@@ -84,11 +84,4 @@ public class ComposingText {
         mString[layer].replace(from, to, str);
         mCursor[layer] = from + str.length();
     }
-
-    /** レイヤ全体を str にする */
-    public void setText(int layer, String str) {
-        mString[layer].setLength(0);
-        mString[layer].append(str);
-        mCursor[layer] = str.length();
-    }
 }

@@ -45,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -854,12 +855,18 @@ View.OnLongClickListener{
         mCustomBG = pref.getBoolean("use_customized_background", false);
         // Key icons from the icon folder, by file name without the extension.
         File[] icons = new File(pref.getString("icon_folder_path", "")).listFiles();
-        java.util.HashMap<String, Bitmap> iconMap = (icons == null) ? null : new java.util.HashMap<String, Bitmap>();
-        if (icons != null) for (File f : icons) try {
-        	FileInputStream in = new FileInputStream(f);
-        	iconMap.put(f.getName().replaceFirst("\\.[^.]*$", ""), BitmapFactory.decodeStream(in));
-        	in.close();
-        } catch (Exception e) {}
+        HashMap<String, Bitmap> iconMap = null;
+        if (icons != null) {
+        	iconMap = new HashMap<String, Bitmap>();
+        	for (File f : icons) {
+        		try {
+        			FileInputStream in = new FileInputStream(f);
+        			iconMap.put(f.getName().replaceFirst("\\.[^.]*$", ""), BitmapFactory.decodeStream(in));
+        			in.close();
+        		} catch (Exception e) {
+        		}
+        	}
+        }
         BaseKeyboard.setKeyIconMap2(iconMap);
         String gasitu = pref.getString("bg_gasitu", mWnn.getResources().getString(R.string.bg_gasitu_id_default));
         mGasitu = Integer.parseInt(gasitu);

@@ -28,7 +28,7 @@ public class Keyboard {
 	protected static Map<String, BitmapDrawable> mDrawMap;
 	protected static Map<String, Bitmap> mBitMap;
 	/** Default key size in px (in place of the Keyboard tag's) for the next keyboard built; 0 = none. */
-	private static int sKeyH, sKeyW;
+	private static int mKeyH, mKeyW;
 	/** Key id counter while parsing. */
 	protected int mId;
 
@@ -126,24 +126,24 @@ public class Keyboard {
 		}
 		if (parser instanceof XmlResourceParser) ((XmlResourceParser) parser).close();
 		mTotalHeight = Math.max(0, y - lastGap);
-		sKeyH = 0;
-		sKeyW = 0;
+		mKeyH = 0;
+		mKeyW = 0;
 	}
 
 	/** Default key height for the next keyboard built (consumed by it). */
 	public static void setKeyH(int h) {
-		sKeyH = h;
+		mKeyH = h;
 	}
 
 	/** Default key width for the next keyboard built (consumed by it). */
 	public static void setKeyW(int w) {
-		sKeyW = w;
+		mKeyW = w;
 	}
 
 	protected void parseKeyboardAttributes(Resources res, XmlPullParser parser) {
 		Attrs a = new Attrs(res, parser, this);
-		mDefaultWidth = sKeyW > 0 ? sKeyW : a.dim(R.styleable.Keyboard_android_keyWidth, "keyWidth", mDisplayWidth, mDefaultWidth);
-		mDefaultHeight = sKeyH > 0 ? sKeyH : a.dim(R.styleable.Keyboard_android_keyHeight, "keyHeight", mDisplayHeight, mDefaultHeight);
+		mDefaultWidth = mKeyW > 0 ? mKeyW : a.dim(R.styleable.Keyboard_android_keyWidth, "keyWidth", mDisplayWidth, mDefaultWidth);
+		mDefaultHeight = mKeyH > 0 ? mKeyH : a.dim(R.styleable.Keyboard_android_keyHeight, "keyHeight", mDisplayHeight, mDefaultHeight);
 		mDefaultHGap = a.dim(R.styleable.Keyboard_android_horizontalGap, "horizontalGap", mDisplayWidth, 0);
 		mDefaultVGap = a.dim(R.styleable.Keyboard_android_verticalGap, "verticalGap", mDisplayHeight, 0);
 		a.recycle();
@@ -253,33 +253,33 @@ public class Keyboard {
 
 	/** Reads one tag's attributes: from resources by styleable index, or from the raw strings by name. */
 	static class Attrs {
-		private final TypedArray a;
-		private final XmlPullParser p;
-		private final Keyboard kbd;
+		private final TypedArray mArray;
+		private final XmlPullParser mParser;
+		private final Keyboard mKeyboard;
 
 		Attrs(Resources res, XmlPullParser parser, Keyboard keyboard) {
-			a = res == null ? null : res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
-			p = parser;
-			kbd = keyboard;
+			mArray = res == null ? null : res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
+			mParser = parser;
+			mKeyboard = keyboard;
 		}
 
 		/** Raw value of the attribute, any prefix and case ignored. */
 		String raw(String name) {
-			for (int i = 0; i < p.getAttributeCount(); i++) {
-				String n = p.getAttributeName(i);
-				if (n.substring(n.indexOf(':') + 1).equalsIgnoreCase(name)) return p.getAttributeValue(i);
+			for (int i = 0; i < mParser.getAttributeCount(); i++) {
+				String n = mParser.getAttributeName(i);
+				if (n.substring(n.indexOf(':') + 1).equalsIgnoreCase(name)) return mParser.getAttributeValue(i);
 			}
 			return null;
 		}
 
 		String str(int index, String name) {
-			if (a == null) return raw(name);
-			CharSequence s = a.getText(index);
+			if (mArray == null) return raw(name);
+			CharSequence s = mArray.getText(index);
 			return s == null ? null : s.toString();
 		}
 
 		int integer(int index, String name, int def) {
-			if (a != null) return a.getInt(index, def);
+			if (mArray != null) return mArray.getInt(index, def);
 			try {
 				return Integer.parseInt(raw(name).trim());
 			} catch (Exception e) {
@@ -289,7 +289,7 @@ public class Keyboard {
 
 		/** Key codes: one integer, or a comma-separated list. */
 		int[] ints(int index, String name) {
-			TypedValue v = a == null ? null : a.peekValue(index);
+			TypedValue v = mArray == null ? null : mArray.peekValue(index);
 			if (v != null && v.type >= TypedValue.TYPE_FIRST_INT && v.type <= TypedValue.TYPE_LAST_INT) return new int[]{v.data};
 			String s = str(index, name);
 			if (s == null || s.trim().length() == 0) return null;
@@ -305,17 +305,17 @@ public class Keyboard {
 		}
 
 		boolean bool(int index, String name) {
-			return a != null ? a.getBoolean(index, false) : "true".equalsIgnoreCase(raw(name));
+			return mArray != null ? mArray.getBoolean(index, false) : "true".equalsIgnoreCase(raw(name));
 		}
 
 		/** A size in px, dp, sp, % or %p of base. */
 		int dim(int index, String name, int base, int def) {
-			if (a != null) {
-				TypedValue v = a.peekValue(index);
+			if (mArray != null) {
+				TypedValue v = mArray.peekValue(index);
 				if (v == null) return def;
-				if (v.type == TypedValue.TYPE_DIMENSION) return a.getDimensionPixelOffset(index, def);
-				if (v.type == TypedValue.TYPE_FRACTION) return Math.round(a.getFraction(index, base, base, def));
-				return a.getInt(index, def);
+				if (v.type == TypedValue.TYPE_DIMENSION) return mArray.getDimensionPixelOffset(index, def);
+				if (v.type == TypedValue.TYPE_FRACTION) return Math.round(mArray.getFraction(index, base, base, def));
+				return mArray.getInt(index, def);
 			}
 			String s = raw(name);
 			if (s == null) return def;
@@ -323,8 +323,8 @@ public class Keyboard {
 			try {
 				if (s.endsWith("%p")) return Math.round(Float.parseFloat(s.substring(0, s.length() - 2)) * base / 100);
 				if (s.endsWith("%")) return Math.round(Float.parseFloat(s.substring(0, s.length() - 1)) * base / 100);
-				if (s.endsWith("dip")) return Math.round(Float.parseFloat(s.substring(0, s.length() - 3)) * kbd.mDensity);
-				if (s.endsWith("dp") || s.endsWith("sp")) return Math.round(Float.parseFloat(s.substring(0, s.length() - 2)) * kbd.mDensity);
+				if (s.endsWith("dip")) return Math.round(Float.parseFloat(s.substring(0, s.length() - 3)) * mKeyboard.mDensity);
+				if (s.endsWith("dp") || s.endsWith("sp")) return Math.round(Float.parseFloat(s.substring(0, s.length() - 2)) * mKeyboard.mDensity);
 				if (s.endsWith("px")) s = s.substring(0, s.length() - 2);
 				return Math.round(Float.parseFloat(s));
 			} catch (NumberFormatException e) {
@@ -334,7 +334,7 @@ public class Keyboard {
 
 		/** Resource id (resources only). */
 		int resId(int index) {
-			return a == null ? 0 : a.getResourceId(index, 0);
+			return mArray == null ? 0 : mArray.getResourceId(index, 0);
 		}
 
 		/** Raw value after its last '/' (file only). */
@@ -344,14 +344,13 @@ public class Keyboard {
 		}
 
 		void recycle() {
-			if (a != null) a.recycle();
+			if (mArray != null) mArray.recycle();
 		}
 	}
 
 	/** A row of keys: the defaults its keys inherit. */
 	public static class Row {
 		public int defaultWidth, defaultHeight, defaultHorizontalGap, verticalGap;
-		public int rowEdgeFlags;
 		public int mode;
 		protected Keyboard parent;
 
@@ -370,7 +369,6 @@ public class Keyboard {
 			defaultHeight = a.dim(R.styleable.Keyboard_android_keyHeight, "keyHeight", parent.mDisplayHeight, defaultHeight);
 			defaultHorizontalGap = a.dim(R.styleable.Keyboard_android_horizontalGap, "horizontalGap", parent.mDisplayWidth, defaultHorizontalGap);
 			verticalGap = a.dim(R.styleable.Keyboard_android_verticalGap, "verticalGap", parent.mDisplayHeight, verticalGap);
-			rowEdgeFlags = a.integer(R.styleable.Keyboard_android_rowEdgeFlags, "rowEdgeFlags", 0);
 			mode = a.integer(R.styleable.Keyboard_android_keyboardMode, "keyboardMode", 0);
 			a.recycle();
 		}
@@ -390,11 +388,9 @@ public class Keyboard {
 		public int width, height, gap, x, y;
 		public boolean pressed, on;
 		public CharSequence text;
-		public CharSequence popupCharacters;
 		public int popupResId;
 		/** Popup keyboard XML name (file keyboards). */
 		public String popUpName;
-		public int edgeFlags;
 		public boolean repeatable;
 		public int id;
 
@@ -402,7 +398,6 @@ public class Keyboard {
 			width = parent.defaultWidth;
 			height = parent.defaultHeight;
 			gap = parent.defaultHorizontalGap;
-			edgeFlags = parent.rowEdgeFlags;
 		}
 
 		public Key(Resources res, Row parent, int x, int y, XmlPullParser parser) {
@@ -419,9 +414,7 @@ public class Keyboard {
 			if (c != null) codes = c;
 			else if (label != null && label.length() > 0) codes = new int[]{label.charAt(0)};
 			text = a.str(R.styleable.Keyboard_android_keyOutputText, "keyOutputText");
-			popupCharacters = a.str(R.styleable.Keyboard_android_popupCharacters, "popupCharacters");
 			repeatable = a.bool(R.styleable.Keyboard_android_isRepeatable, "isRepeatable");
-			edgeFlags |= a.integer(R.styleable.Keyboard_android_keyEdgeFlags, "keyEdgeFlags", 0);
 			popupResId = a.resId(R.styleable.Keyboard_android_popupKeyboard);
 			if (res == null) popUpName = a.name("popupKeyboard");
 			int iconId = a.resId(R.styleable.Keyboard_android_keyIcon);

@@ -44,8 +44,8 @@ public class KeyboardView extends View implements View.OnClickListener {
 	}
 
 	private static final int MSG_LONGPRESS = 1, MSG_NICO = 2, MSG_REDRAW = 5;
-	private static Drawable sPopBg;
-	private static int sPopCol;
+	private static Drawable mPopBg;
+	private static int mPopCol;
 
 	protected Drawable mKeyBackground;
 	protected int mKeyTextColor;
@@ -182,8 +182,8 @@ public class KeyboardView extends View implements View.OnClickListener {
 
 	/** Preview background and text colour of every view (null, 0 = defaults). */
 	public static void setPopBg(Drawable d, int textColor) {
-		sPopBg = d;
-		sPopCol = textColor;
+		mPopBg = d;
+		mPopCol = textColor;
 	}
 
 	public void setPopBg2(Drawable d, int textColor) {
@@ -192,7 +192,7 @@ public class KeyboardView extends View implements View.OnClickListener {
 
 	/** Preview text colour, 0 when unset. */
 	public int getPopCol() {
-		return sPopCol;
+		return mPopCol;
 	}
 
 	/** Shows cs in the preview over key. */
@@ -211,8 +211,8 @@ public class KeyboardView extends View implements View.OnClickListener {
 		}
 		int h = (mKeyH > 0 ? mKeyH : key.height) * (mPopSize > 0 ? mPopSize : 100) / 100;
 		int w = Math.max(h, key.width);
-		mPreviewText.setBackgroundDrawable(sPopBg != null ? sPopBg : getResources().getDrawable(R.drawable.pop_ow));
-		mPreviewText.setTextColor(sPopCol != 0 ? sPopCol : mKeyTextColor);
+		mPreviewText.setBackgroundDrawable(mPopBg != null ? mPopBg : getResources().getDrawable(R.drawable.pop_ow));
+		mPreviewText.setTextColor(mPopCol != 0 ? mPopCol : mKeyTextColor);
 		mPreviewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h / 2f);
 		mPreviewText.setText(cs);
 		int[] loc = new int[2];

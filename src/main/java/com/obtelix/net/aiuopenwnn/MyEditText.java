@@ -17,10 +17,6 @@ public class MyEditText extends EditText {
 	/** ScrollViewのスクロール位置のこのView内での位置. */
 	private int mNewY;
 
-	public MyEditText(Context context) {
-		super(context);
-	}
-
 	public MyEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -2,6 +2,8 @@ package com.obtelix.net.aiuopenwnn;
 
 import android.view.KeyEvent;
 
+import java.util.Map;
+
 /**
  * IME(OpenWnnJAJP.onEvent)へ送るイベント
  */
@@ -32,8 +34,6 @@ public class OpenWnnEvent {
     public static final int FOCUS_CANDIDATE = 0xF000000C;
     /** 文字列をそのまま確定する(chars) */
     public static final int COMMIT_TEXT = 0xF000000D;
-    /** ユーザ辞書の単語一覧(mode: 位置) */
-    public static final int LIST_WORDS_IN_USER_DICTIONARY = 0xF0000010;
     /** ユーザ辞書に単語を追加する(word) */
     public static final int ADD_WORD = 0xF0000011;
     /** ユーザ辞書から単語を削除する(word) */
@@ -74,7 +74,7 @@ public class OpenWnnEvent {
     /** トグル入力の表 */
     public String[] toggleTable;
     /** 置き換えの表 */
-    public java.util.Map<String, String> replaceTable;
+    public Map<String, String> replaceTable;
     /** キーイベント */
     public KeyEvent keyEvent;
     /** 単語 */
@@ -101,7 +101,7 @@ public class OpenWnnEvent {
         this.toggleTable = toggleTable;
     }
 
-    public OpenWnnEvent(int code, java.util.Map<String, String> replaceTable) {
+    public OpenWnnEvent(int code, Map<String, String> replaceTable) {
         this.code = code;
         this.replaceTable = replaceTable;
     }

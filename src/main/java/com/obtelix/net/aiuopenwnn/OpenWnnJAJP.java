@@ -63,9 +63,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	private String mSymbolType;
 	private String[] mPrevToggle;
 	private boolean mConverting, mReload, mCustomIVM, mAllReplace;
-	private OpenWnnControlPanelJAJP mActCP;
 	private MyEditFull mActMEF;
-	private AIUGvoice mActGV;
 
 	public class mImi extends InputMethodImpl {}
 
@@ -166,12 +164,22 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			inputChar(new String(ev.chars));
 			return true;
 		case OpenWnnEvent.TOGGLE_CHAR: {
-			String[] t = mPrevToggle = ev.toggleTable;
+			String[] t = ev.toggleTable;
+			mPrevToggle = t;
 			boolean cm = isComposingMode();
-			CharSequence c = cm ? (p > 0 ? mComposingText.toString(1, p - 1, p) : null)
-					: (ic != null ? ic.getTextBeforeCursor(1, 0) : null);
-			String n = (Arrays.equals(prev, t) && c != null && c.length() > 0)
-					? searchToggleCharacter(cm ? c.toString() : KanaConverter.toHalfWidth(c.toString()), t, false) : null;
+			CharSequence c = null;
+			if (cm) {
+				if (p > 0) {
+					c = mComposingText.toString(1, p - 1, p);
+				}
+			} else if (ic != null) {
+				c = ic.getTextBeforeCursor(1, 0);
+			}
+			String n = null;
+			if (Arrays.equals(prev, t) && c != null && c.length() > 0) {
+				String last = cm ? c.toString() : KanaConverter.toHalfWidth(c.toString());
+				n = searchToggleCharacter(last, t, false);
+			}
 			if (n == null) {
 				inputChar(t[0]);
 			} else if (cm) {
@@ -222,7 +230,9 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 				mKeyMode = old; // 読みは元のモードで確定する
 				commitReading();
 				mKeyMode = ev.mode;
-			} else if (mComposingText.size(1) > 0) updateComposing();
+			} else if (mComposingText.size(1) > 0) {
+				updateComposing();
+			}
 			return true;
 		case OpenWnnEvent.LIST_SYMBOLS: {
 			String t = SYMBOL_TYPES[ev.mode];
@@ -268,8 +278,12 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		case OpenWnnEvent.TOGGLE_INPUT_MODE: {
 			commitReading();
 			DefaultSoftKeyboard k = (DefaultSoftKeyboard) mInputViewManager;
-			mKeyMode = k.mCurrentKeyMode = (mKeyMode == DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA)
-					? DefaultSoftKeyboard.KEYMODE_JA_HALF_ALPHABET : DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA;
+			if (mKeyMode == DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA) {
+				mKeyMode = DefaultSoftKeyboard.KEYMODE_JA_HALF_ALPHABET;
+			} else {
+				mKeyMode = DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA;
+			}
+			k.mCurrentKeyMode = mKeyMode;
 			k.changeKeyboard(0);
 			k.updateIndicator(DefaultSoftKeyboard.HARD_KEYMODE_SHIFT_OFF_ALT_OFF);
 			return true;
@@ -296,14 +310,14 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		case OpenWnnEvent.ADD_WORDS:
 			if (mDicTarget == 2) return mSymbol.addWords(ev.words) >= 0;
 			boolean ok = true;
-			for (WnnWord w : ev.words) ok &= d.addWord(w) >= 0;
+			for (WnnWord w : ev.words) {
+				ok &= d.addWord(w) >= 0;
+			}
 			return ok;
 		case OpenWnnEvent.ADD_WORD:
 			return ((mDicTarget == 2) ? mSymbol.addWord(ev.word) : d.addWord(ev.word)) >= 0;
 		case OpenWnnEvent.DELETE_WORD:
 			return (mDicTarget == 2) ? mSymbol.deleteWord(ev.word) : d.deleteWord(ev.word);
-		case OpenWnnEvent.LIST_WORDS_IN_USER_DICTIONARY:
-			return true;
 		case OpenWnnEvent.INITIALIZE_DICTIONARY:
 			// 顔文字辞書(3)は記号エンジンのユーザ辞書(2)
 			if (ev.mode == WnnEngine.DICTIONARY_TYPE_SYMBOL) return mSymbol.initializeDictionary(WnnEngine.DICTIONARY_TYPE_USER);
@@ -349,7 +363,9 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		case OpenWnnEvent.CUSTOM_XML_GET: {
 			File[] f = customDir(false).listFiles(XML);
 			if (f == null || f.length == 0) return false;
-			for (File x : f) copy(x, new File(getApplicationInfo().dataDir, x.getName()));
+			for (File x : f) {
+				copy(x, new File(getApplicationInfo().dataDir, x.getName()));
+			}
 			getPref().edit().putBoolean("custom_xml_getflag", true).commit();
 			mReload = true;
 			return true;
@@ -729,7 +745,6 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	}
 
 	public void setActCP(OpenWnnControlPanelJAJP a) {
-		mActCP = a;
 	}
 
 	public void setActMEF(MyEditFull a) {
@@ -737,7 +752,6 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	}
 
 	public void setActGV(AIUGvoice a) {
-		mActGV = a;
 	}
 
 	public boolean isEnglish() {

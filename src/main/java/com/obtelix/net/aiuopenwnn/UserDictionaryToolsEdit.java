@@ -83,7 +83,6 @@ public abstract class UserDictionaryToolsEdit extends Activity {
 			Toast.makeText(this, R.string.user_dictionary_edit_empty, Toast.LENGTH_LONG).show();
 			return;
 		}
-		sendEventToIME(new OpenWnnEvent(OpenWnnEvent.LIST_WORDS_IN_USER_DICTIONARY));
 		WnnWord[] words = OpenWnnJAJP.getInstance().getUserDictionaryWords();
 		if (words != null) {
 			for (WnnWord w : words) {

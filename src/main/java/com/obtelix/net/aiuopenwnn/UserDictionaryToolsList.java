@@ -71,7 +71,6 @@ public abstract class UserDictionaryToolsList extends Activity
 
 	/** 辞書の単語を読み直して一覧に出す. */
 	private void updateList() {
-		sendEventToIME(new OpenWnnEvent(OpenWnnEvent.LIST_WORDS_IN_USER_DICTIONARY));
 		WnnWord[] w = OpenWnnJAJP.getInstance().getUserDictionaryWords();
 		mWords = (w == null) ? new WnnWord[0] : w.clone();
 		Arrays.sort(mWords, getComparator());

@@ -4,8 +4,6 @@ package com.obtelix.net.aiuopenwnn;
  * 辞書・変換エンジンとIMEの間で受け渡す単語(候補)
  */
 public class WnnWord {
-    /** 候補の通し番号 */
-    public int id;
     /** 候補(表記) */
     public String candidate;
     /** 読み */
@@ -27,10 +25,6 @@ public class WnnWord {
 
     public WnnWord(String candidate, String stroke) {
         this(candidate, stroke, new WnnPOS(), 0);
-    }
-
-    public WnnWord(String candidate, String stroke, int frequency) {
-        this(candidate, stroke, new WnnPOS(), frequency);
     }
 
     public WnnWord(String candidate, String stroke, WnnPOS posTag, int frequency) {

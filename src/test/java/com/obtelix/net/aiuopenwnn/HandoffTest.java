@@ -129,7 +129,7 @@ public class HandoffTest {
         h.edit.setText("abc");
         h.edit.selectAll();
         bind(h, h.edit, 1);
-        h.send(-127);
+        h.touch(-222, 0, -200);                // 記号 up: the mushroom key
         assertEquals("abc", started().getStringExtra("replace_key"));
         EditText other = new EditText(h.activity);
         bind(h, other, 2);
@@ -149,7 +149,7 @@ public class HandoffTest {
         ImeHarness h = new ImeHarness();
         h.edit.setText("古い文");
         bind(h, h.edit, 1);
-        h.send(-144);
+        h.hold(-219, 200, 0);                  // 戻 held right: the full-screen editor
         Intent it = started();
         assertEquals("古い文", it.getCharSequenceExtra("alltxt").toString());
         ActivityController<MyEditFull> c = Robolectric.buildActivity(MyEditFull.class, it).setup();
@@ -163,7 +163,8 @@ public class HandoffTest {
 
     /** Opens the voice screen from the voice key and plays the recognizer's answer. */
     private static AIUGvoice voice(ImeHarness h, int result, String... heard) {
-        h.send(-149);
+        h.popup(-114, -104);
+        h.touch(-106, -200, 0);                // QWERTY 記号 left: the voice key
         Intent it = started();
         assertEquals("com.obtelix.net.gvoice.AIU_ACTION", it.getAction());
         AIUGvoice gv = Robolectric.buildActivity(AIUGvoice.class, it).setup().get();

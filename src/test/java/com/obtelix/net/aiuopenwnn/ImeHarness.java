@@ -16,8 +16,10 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Runs the input method as Android does: service created, bound to an editor, its views shown. */
 public class ImeHarness {
@@ -93,16 +95,49 @@ public class ImeHarness {
 
     /** A touch on the key: down, an optional move by (dx, dy), up. */
     public void touch(int code, int dx, int dy) {
+        touch(code, dx, dy, 20);
+    }
+
+    /** A flick held past the hold time (kidou_time) before the finger moves by (dx, dy). */
+    public void hold(int code, int dx, int dy) {
+        touch(code, dx, dy, 1000);
+    }
+
+    private void touch(int code, int dx, int dy, long moveAt) {
         View v = keyboard().getKeyboardView();
         Keyboard.Key k = key(code);
         float x = k.x + k.width / 2f + v.getPaddingLeft(), y = k.y + k.height / 2f + v.getPaddingTop();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         if (dx != 0 || dy != 0) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + moveAt, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + moveAt + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         idle();
+    }
+
+    /** Long-presses a key and taps a key of the popup keyboard it opens. */
+    public void popup(int code, int popCode) {
+        BaseKeyboardView v = (BaseKeyboardView) keyboard().getKeyboardView();
+        Keyboard.Key k = key(code);
+        float x = k.x + k.width / 2f + v.getPaddingLeft(), y = k.y + k.height / 2f + v.getPaddingTop();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        KeyboardView mini = (KeyboardView) v.mPopupKeyboard.getContentView().findViewById(R.id.keyboardview);
+        for (Keyboard.Key p : mini.getKeyboard().getKeys()) {
+            if (p.codes[0] == popCode) {
+                float px = p.x + p.width / 2f + mini.getPaddingLeft(), py = p.y + p.height / 2f + mini.getPaddingTop();
+                t = SystemClock.uptimeMillis();
+                mini.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
+                mini.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, px, py, 0));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup key " + popCode);
     }
 
     /** A key the shown sheet lacks, through the view's listener as the view calls it. */

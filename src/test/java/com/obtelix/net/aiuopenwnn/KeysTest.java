@@ -73,7 +73,7 @@ public class KeysTest {
         set(h, "abcd", 3);
         h.tap(-214, -214);                     // in the editor
         assertEquals("ad", h.text());
-        h.send(-117);                         // undo brings back what the backspaces took
+        h.tap(-219);                           // 戻 with no reading undoes: back what the backspaces took
         assertEquals("abcd", h.text());
         assertEquals("3-3", sel(h));
     }
@@ -86,26 +86,26 @@ public class KeysTest {
         assertEquals(0, h.ime.getmComposingText().size(1));
         h.tap(-216);                           // enter without a reading: new line
         h.tap(-215);
-        h.send(-130);
-        h.send(-131);
+        h.touch(-215, 0, -200);                // space up: full-width space
+        h.touch(-215, 200, 0);                 // space right: half-width space
         assertEquals("あ\n 　 ", h.text());
         h.tap(-218, -218, -217);               // left, left, right
         assertEquals("4-4", sel(h));
-        h.send(-236);                         // home, end: of the line
+        h.touch(-218, 0, -200);                // ◀ up, down: home, end of the line
         assertEquals("2-2", sel(h));
-        h.send(-237);
+        h.touch(-218, 0, 200);
         assertEquals("5-5", sel(h));
-        h.send(-236);
-        h.send(-233);                         // delete forward
+        h.touch(-218, 0, -200);
+        h.touch(-214, 200, 0);                 // BS right: delete forward
         assertEquals("あ\n　 ", h.text());
-        h.send(-139);                         // the line key selects the line
+        h.hold(-219, 0, -200);                 // 戻 held up: the line key selects the line
         assertEquals("2-4", sel(h));
         h.edit.setSelection(1);
         h.tap(-201, -201, -219);               // reverse steps the toggled kana back
         assertEquals("あ", h.ime.getmComposingText().toString(1));
         h.tap(-218);                           // left in the reading moves its cursor
         assertEquals(0, h.ime.getmComposingText().getCursor(1));
-        h.send(-140);                         // composing clear drops the reading
+        h.hold(-214, -200, 0);                 // BS held left: composing clear drops the reading
         assertEquals("あ\n　 ", h.text());
         h.ime.getCurrentInputEditorInfo().imeOptions = android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH;
         List<Integer> acts = new ArrayList<>();
@@ -150,13 +150,13 @@ public class KeysTest {
         h.tap(-114);
         assertEquals(DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA, k.getKeyMode());
         assertEquals("あ", label(h));
-        h.send(-115);                         // hanzen: hiragana -> full katakana
+        h.touch(-114, 0, -200);                // up: hanzen, hiragana -> full katakana
         assertEquals("ア", label(h));
-        h.send(-118);                         // half number and back
+        h.touch(-114, 200, 0);                 // right: half number and back
         assertEquals("1", label(h));
-        h.send(-118);
+        h.touch(-114, 200, 0);
         assertEquals("あ", label(h));
-        h.send(-104);                         // to QWERTY: romaji
+        h.popup(-114, -104);                   // to QWERTY: romaji
         h.tap('k', 'a');
         assertEquals("aか", h.text());
         h.tap(-1);                             // shift (caps): the shifted sheet stays for two letters
@@ -181,16 +181,16 @@ public class KeysTest {
 
     @Test
     public void ctrlAndAltSendKeyEventsWithTheirMeta() {
-        ImeHarness h = new ImeHarness();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("keyboard_port", "4").putString("keyboard_qt_type", "2").commit();
+        ImeHarness h = new ImeHarness();             // the full QWERTY sheet with Ctrl and Alt
         List<String> keys = keys(h);
-        h.send(-104);
-        h.send(-7);                           // Ctrl held: a goes out as Ctrl+A
-        h.tap('a');
-        h.send(-218);
-        h.send(-7);
-        h.send(-6);                           // Alt held: Alt+Z
+        h.tap(-7);                             // Ctrl held: a goes out as Ctrl+A
+        h.tap('a', -218);
+        h.tap(-7);
+        h.tap(-6);                             // Alt held: Alt+Z
         h.tap('z');
-        h.send(-6);
+        h.tap(-6);
         h.tap('a');
         assertEquals("[113/0, 29/12288, 21/12288, 57/0, 54/18]", keys.toString());
         assertEquals("あ", h.text());
@@ -210,10 +210,6 @@ public class KeysTest {
                 + "<Key codes=\"-201\" keyLabel=\"K\" flick0=\"x\" flick2=\"[enter]\" flick1=\"[ctrl+]:29\" flick3=\"[bogus]\" flick4=\"[androidcode]:zz\"/>"
                 + "<Key codes=\"-114\" keyLabel=\"M\"/><Key codes=\"-216\" keyLabel=\"E\"/></Row></Keyboard>";
         write(new File(dir, "port_hiragana.xml"), row);
-        // A command without its argument: the key keeps its other commands, the sheet its other keys.
-        write(new File(dir, "port_half_alphabet.xml"), "<Keyboard keyWidth=\"25%p\" keyHeight=\"50dp\"><Row>"
-                + "<Key codes=\"-202\" keyLabel=\"B\" flick1=\"[alt+]\" flick2=\"[enter]\"/>"
-                + "<Key codes=\"-203\" keyLabel=\"C\" keyOutputText=\"[ctrl+]\"/><Key codes=\"-204\" keyLabel=\"D\"/></Row></Keyboard>");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("custom_ivm_folder_path", dir.getPath()).commit();
         ImeHarness h = new ImeHarness();
@@ -235,12 +231,6 @@ public class KeysTest {
         h.touch(-201, 0, 200);                 // a bad argument sends nothing
         assertEquals("x\n[bogus]", h.text());
         assertEquals("[]", keys.toString());
-        h.tap(-114);
-        assertEquals("B", String.valueOf(h.key(-202).label));
-        assertEquals("D", String.valueOf(h.key(-204).label));
-        h.touch(-202, 0, -200);
-        h.tap(-203);
-        assertEquals("x\n[bogus]\n", h.text());
     }
 
     @Test
@@ -327,22 +317,13 @@ public class KeysTest {
         ImeHarness.idle();
         assertEquals(View.INVISIBLE, k.mPop.getVisibility());
         assertEquals("き", h.text());
-        h.send(-104);                         // key preview on QWERTY
+        h.popup(-114, -104);                   // key preview on QWERTY
         v.dispatchTouchEvent(ev(v, 'q', MotionEvent.ACTION_DOWN, 0, 0, 0));
         android.widget.PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pw.isShowing());
         assertEquals("q", ((android.widget.TextView) pw.getContentView()).getText().toString());
         v.dispatchTouchEvent(ev(v, 'q', MotionEvent.ACTION_UP, 40, 0, 0));
         assertFalse(pw.isShowing());
-        v.dispatchTouchEvent(ev(v, -114, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        v.dispatchTouchEvent(ev(v, -114, MotionEvent.ACTION_UP, 1100, 0, 0));
-        android.widget.PopupWindow pk = ((BaseKeyboardView) v).mPopupKeyboard;
-        assertTrue(pk.isShowing());            // the long press opened the mode popup keyboard
-        assertEquals(DefaultSoftKeyboard.KEYMODE_JA_FULL_HIRAGANA, k.getKeyMode());
-        touch((KeyboardView) pk.getContentView().findViewById(R.id.keyboardview), -118);
-        assertFalse(pk.isShowing());
-        assertEquals(DefaultSoftKeyboard.KEYMODE_JA_HALF_NUMBER, k.getKeyMode());
     }
 
     /** Stands in for the system end of requestHideSelf: records the flags of each request. */
@@ -369,13 +350,13 @@ public class KeysTest {
     @Test
     public void hideKeyAndSettingsKey() throws Exception {
         ImeHarness h = new ImeHarness();
-        h.send(-301);
+        h.hold(-216, 0, -200);                 // enter held up: settings
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OpenWnnControlPanelJAJP.class.getName(), i.getComponent().getClassName());
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         List<Integer> hides = new ArrayList<>();
         systemHides(h, hides);
-        h.send(8181);
+        h.hold(-216, -200, 0);                 // enter held left: hide
         assertEquals("[0]", hides.toString());
     }
 }

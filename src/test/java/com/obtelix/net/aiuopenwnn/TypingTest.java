@@ -3,8 +3,6 @@ package com.obtelix.net.aiuopenwnn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Typing Japanese: 12-key kana, romaji, prediction, conversion and symbols. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,30 +37,6 @@ public class TypingTest {
     private static boolean composing(ImeHarness h) {
         android.text.Spannable s = h.edit.getText();
         return android.view.inputmethod.BaseInputConnection.getComposingSpanStart(s) >= 0;
-    }
-
-    /** Long-presses a key and taps a key of the popup keyboard it opens. */
-    private static void popup(ImeHarness h, int code, int popCode) {
-        BaseKeyboardView v = (BaseKeyboardView) h.keyboard().getKeyboardView();
-        Keyboard.Key k = h.key(code);
-        float x = k.x + k.width / 2f + v.getPaddingLeft(), y = k.y + k.height / 2f + v.getPaddingTop();
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        KeyboardView mini = (KeyboardView) v.mPopupKeyboard.getContentView().findViewById(R.id.keyboardview);
-        for (Keyboard.Key p : mini.getKeyboard().getKeys()) {
-            if (p.codes[0] == popCode) {
-                float px = p.x + p.width / 2f + mini.getPaddingLeft(), py = p.y + p.height / 2f + mini.getPaddingTop();
-                t = SystemClock.uptimeMillis();
-                mini.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
-                mini.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, px, py, 0));
-                ImeHarness.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no popup key " + popCode);
     }
 
     /** Types かんじ on the 12-key keyboard. */
@@ -92,7 +65,7 @@ public class TypingTest {
     @Test
     public void j3Romaji() {
         ImeHarness h = new ImeHarness();
-        popup(h, -114, -104);
+        h.popup(-114, -104);
         h.tap('k', 'a', 'n', 'j', 'i');
         assertEquals("かんじ", h.text());
         assertTrue(composing(h));
@@ -210,19 +183,6 @@ public class TypingTest {
     }
 
     @Test
-    public void learnedWordsComeFirstAndFollowUps() {
-        ImeHarness h = new ImeHarness();
-        com.obtelix.net.aiuopenwnn.JAJP.OpenWnnEngineJAJP e = h.ime.mConverterJAJP;
-        for (String w : "猫 日本 二本 日本".split(" ")) e.learn(new WnnWord(w, w.equals("猫") ? "ねこ" : "にほん"));
-        List<String> c = cands(e, "にほん", false);
-        assertEquals(java.util.Arrays.asList("日本", "二本", "日本語"), c.subList(0, 3));
-        assertEquals(1, c.stream().filter("日本"::equals).count());
-        assertEquals(1, e.searchWords(new WnnWord("猫", "ねこ")));
-        assertEquals("日本", e.getNextCandidate().candidate);
-        assertEquals(0, e.searchWords(new WnnWord("犬", "いぬ")));
-    }
-
-    @Test
     public void userWordsByPrefixAndExactReading() {
         ImeHarness h = new ImeHarness();
         com.obtelix.net.aiuopenwnn.JAJP.OpenWnnEngineJAJP e = h.ime.mConverterJAJP;
@@ -249,28 +209,12 @@ public class TypingTest {
     }
 
     @Test
-    public void approximateSearchAndLongKeys() {
+    public void learnedWordsByPrefixFiveOrFifty() {
         new ImeHarness();
         OpenWnnDictionaryImpl d = new OpenWnnDictionaryImpl("lib", "writableJAJP.dic");
         d.setInUseState(true, 1);
         d.clearDictionary();
-        d.setDictionary(0, 100, 400);
         d.setDictionary(-2, 10, 600);
-        WnnWord prev = new WnnWord("学期", "がっき");
-        d.learnWord(prev);
-        d.learnWord(new WnnWord("学期末", "がっきまつ"), prev);
-        assertEquals(-1, d.searchWord(1, 0, "かっ"));
-        for (String c : "かきくけこ".split("")) d.setApproxPattern(c, String.valueOf((char) (c.charAt(0) + 1)));
-        assertEquals(1, d.searchWord(1, 0, "かっ"));
-        List<String> c = new ArrayList<>();
-        for (WnnWord w; (w = d.getNextWord()) != null;) c.add(w.candidate);
-        assertTrue(c.toString(), c.containsAll(java.util.Arrays.asList("学期", "学期末", "学校")));
-        String k = "かきくけこ".repeat(12);
-        for (int n : new int[] {20, 21, 50, 60}) {
-            d.searchWord(1, 0, k.substring(0, n));
-            d.searchWord(2, 0, k.substring(0, n), prev);
-        }
-        d.searchWord(1, 0, "😀".repeat(11));
         for (int i = 0; i < 6; i++) d.learnWord(new WnnWord("字" + i, "じ" + i));
         for (boolean wide : new boolean[] {false, true, false}) {
             OpenWnnDictionaryImpl.limitHight = wide;

@@ -3,6 +3,7 @@ package com.obtelix.net.aiuopenwnn.JAJP;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -60,8 +61,10 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 	/** Char code to Android key code, for keys sent with Alt/Ctrl */
 	public static final Map<Integer, Integer> ASCII_KEYCODE = new HashMap<Integer, Integer>();
 	static {
-		for (int i = 0; i < 10; i++) ASCII_KEYCODE.put('0' + i, KeyEvent.KEYCODE_0 + i);
-		int[] a = {' ', KeyEvent.KEYCODE_SPACE, '.', KeyEvent.KEYCODE_PERIOD, ',', KeyEvent.KEYCODE_COMMA,
+		for (int i = 0; i < 10; i++) {
+			ASCII_KEYCODE.put('0' + i, KeyEvent.KEYCODE_0 + i);
+		}
+		int[] pairs = {' ', KeyEvent.KEYCODE_SPACE, '.', KeyEvent.KEYCODE_PERIOD, ',', KeyEvent.KEYCODE_COMMA,
 				'/', KeyEvent.KEYCODE_SLASH, '-', KeyEvent.KEYCODE_MINUS, '=', KeyEvent.KEYCODE_EQUALS,
 				';', KeyEvent.KEYCODE_SEMICOLON, '\'', KeyEvent.KEYCODE_APOSTROPHE, '`', KeyEvent.KEYCODE_GRAVE,
 				'[', KeyEvent.KEYCODE_LEFT_BRACKET, ']', KeyEvent.KEYCODE_RIGHT_BRACKET, '\\', KeyEvent.KEYCODE_BACKSLASH,
@@ -70,7 +73,9 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 				-214, KeyEvent.KEYCODE_DEL, -100, KeyEvent.KEYCODE_DEL, -216, KeyEvent.KEYCODE_ENTER,
 				-101, KeyEvent.KEYCODE_ENTER, -233, KeyEvent.KEYCODE_FORWARD_DEL, -136, KeyEvent.KEYCODE_FORWARD_DEL,
 				-236, KeyEvent.KEYCODE_MOVE_HOME, -237, KeyEvent.KEYCODE_MOVE_END};
-		for (int i = 0; i < a.length; i += 2) ASCII_KEYCODE.put(a[i], a[i + 1]);
+		for (int i = 0; i < pairs.length; i += 2) {
+			ASCII_KEYCODE.put(pairs[i], pairs[i + 1]);
+		}
 	}
 
 	/** Toggle tables of the 12-key keys -201..-211 (index -201 - code) */
@@ -85,7 +90,9 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 	static {
 		for (int i = 0; i < 11; i++) {
 			ALPHA_U[i] = new String[ALPHA[i].length];
-			for (int j = 0; j < ALPHA[i].length; j++) ALPHA_U[i][j] = ALPHA[i][j].toUpperCase();
+			for (int j = 0; j < ALPHA[i].length; j++) {
+				ALPHA_U[i][j] = ALPHA[i][j].toUpperCase();
+			}
 		}
 		ALPHA_F = flick(ALPHA);
 		ALPHA_UF = flick(ALPHA_U);
@@ -105,18 +112,29 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 		String[][] t = new String[rows.length][];
 		for (int i = 0; i < rows.length; i++) {
 			t[i] = new String[rows[i].length()];
-			for (int j = 0; j < t[i].length; j++) t[i][j] = rows[i].substring(j, j + 1);
+			for (int j = 0; j < t[i].length; j++) {
+				t[i][j] = rows[i].substring(j, j + 1);
+			}
 		}
 		return t;
 	}
 	private static String[][] flick(String[][] t) {
 		String[][] f = new String[12][5];
-		for (int i = 0; i < 12; i++) for (int d = 0; d < 5; d++) f[i][d] = (i < t.length && d < t[i].length) ? t[i][d] : "";
+		for (int i = 0; i < 12; i++) {
+			for (int d = 0; d < 5; d++) {
+				f[i][d] = (i < t.length && d < t[i].length) ? t[i][d] : "";
+			}
+		}
 		return f;
 	}
 	private static Map<String, String> groups(String g) {
 		Map<String, String> m = new HashMap<String, String>();
-		for (String s : g.split(" ")) for (int i = 0; i < s.length(); i++) m.put(s.substring(i, i + 1), s.substring((i + 1) % s.length(), (i + 1) % s.length() + 1));
+		for (String s : g.split(" ")) {
+			for (int i = 0; i < s.length(); i++) {
+				int next = (i + 1) % s.length();
+				m.put(s.substring(i, i + 1), s.substring(next, next + 1));
+			}
+		}
 		return m;
 	}
 
@@ -399,7 +417,9 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 			// Steps the last toggled kana back; with nothing toggled it undoes.
 			if (cycle != null && composing()) {
 				Map<String, String> m = new HashMap<String, String>();
-				for (int j = 0; j < cycle.length; j++) m.put(cycle[j], cycle[(j + cycle.length - 1) % cycle.length]);
+				for (int j = 0; j < cycle.length; j++) {
+					m.put(cycle[j], cycle[(j + cycle.length - 1) % cycle.length]);
+				}
 				replace(m);
 				mCurrentCycleTable = cycle;
 				break;
@@ -409,7 +429,9 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 			String[] del = mWnn.getBSmoji();
 			if (del == null) break;
 			StringBuilder sb = new StringBuilder();
-			for (int j = del.length - 1; j >= 0; j--) if (del[j] != null) sb.append(del[j]);
+			for (int j = del.length - 1; j >= 0; j--) {
+				if (del[j] != null) sb.append(del[j]);
+			}
 			commitText(sb.toString());
 			mWnn.setBSmoji(0);
 			break;
@@ -521,7 +543,7 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 		if (shift == 1 || mShiftOn2 == 1) meta |= KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON;
 		if (alt == 1 || mAltOn == 1) meta |= KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON;
 		if (ctrl == 1 || mCtrlOn == 1) meta |= KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON;
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.INPUT_SOFT_KEY, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0, meta)));
 		return true;
 	}

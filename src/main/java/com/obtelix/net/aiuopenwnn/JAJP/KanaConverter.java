@@ -11,16 +11,16 @@ public class KanaConverter {
     private static final String HALF = "ｧｱｨｲｩｳｪｴｫｵｶｷｸｹｺｻｼｽｾｿﾀﾁｯﾂﾃﾄﾅﾆﾇﾈﾉﾊﾋﾌﾍﾎﾏﾐﾑﾒﾓｬﾔｭﾕｮﾖﾗﾘﾙﾚﾛﾜｦﾝｰ､｡｢｣･";
 
     /** 半角カタカナの候補も作るか(設定 number3) */
-    private static boolean sHalfKana = true;
+    private static boolean mHalfKana = true;
     /** キーボードの種類(設定 keyboard_port/land。3,4 は QWERTY) */
-    private static int sKeyboardType;
+    private static int mKeyboardType;
 
     public static void setType(boolean halfKana) {
-        sHalfKana = halfKana;
+        mHalfKana = halfKana;
     }
 
     public static void setKeyMode(int keyboardType) {
-        sKeyboardType = keyboardType;
+        mKeyboardType = keyboardType;
     }
 
     /** ひらがなをカタカナにする */
@@ -78,8 +78,8 @@ public class KanaConverter {
         ArrayList<String> list = new ArrayList<String>();
         list.add(reading);
         list.add(toKatakana(reading));
-        if (sHalfKana) list.add(toHalfKatakana(reading));
-        if ((sKeyboardType == 3 || sKeyboardType == 4) && typed != null && typed.length() > 0) {
+        if (mHalfKana) list.add(toHalfKatakana(reading));
+        if ((mKeyboardType == 3 || mKeyboardType == 4) && typed != null && typed.length() > 0) {
             list.add(typed);
             list.add(toFullWidth(typed));
         }

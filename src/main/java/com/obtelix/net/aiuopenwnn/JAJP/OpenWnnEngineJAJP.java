@@ -182,11 +182,6 @@ public class OpenWnnEngineJAJP implements WnnEngine {
         return dic().getUserDictionaryWords(first, size);
     }
 
-    /** ユーザー辞書の単語数(getUserDictionaryWords の後で有効) */
-    public int getSize() {
-        return mDic == null ? 0 : mDic.getSize();
-    }
-
     public boolean initializeDictionary(int dicType) {
         switch (dicType) {
         case DICTIONARY_TYPE_LEARN:

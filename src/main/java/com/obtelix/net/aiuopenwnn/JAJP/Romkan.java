@@ -28,10 +28,14 @@ public class Romkan implements LetterConverter {
             String r = row.equals("_") ? "" : row;
             // 5文字の組は1字ずつ、そうでなければ空白区切りの5語を母音 a i u e o に当てる
             String[] five = kana[k].length() == 5 ? kana[k++].split("") : new String[] { kana[k++], kana[k++], kana[k++], kana[k++], kana[k++] };
-            for (int v = 0; v < 5; v++) TABLE.put(r + "aiueo".charAt(v), five[v]);
+            for (int v = 0; v < 5; v++) {
+                TABLE.put(r + "aiueo".charAt(v), five[v]);
+            }
         }
         String[] extra = "xtu っ ltu っ xtsu っ ltsu っ xwa ゎ lwa ゎ n' ん - ー".split(" ");
-        for (int i = 0; i < extra.length; i += 2) TABLE.put(extra[i], extra[i + 1]);
+        for (int i = 0; i < extra.length; i += 2) {
+            TABLE.put(extra[i], extra[i + 1]);
+        }
     }
 
     public void setPreferences(SharedPreferences pref) {
@@ -46,7 +50,9 @@ public class Romkan implements LetterConverter {
         int end = text.getCursor(ComposingText.LAYER1);
         String s = text.toString(ComposingText.LAYER1, 0, end);
         int start = end;
-        while (start > 0 && isRoman(s.charAt(start - 1))) start--;
+        while (start > 0 && isRoman(s.charAt(start - 1))) {
+            start--;
+        }
         if (start == end) return false;
         String org = s.substring(start), r = org.toLowerCase();
         StringBuilder out = new StringBuilder();
