@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
@@ -716,6 +717,8 @@ public class AIUOpenWnn extends MyInputMethodService implements
 	@Override
 	public void setExtractView(View view) {
 		super.setExtractView(view);
+		// The extract view shown: the one given, or the one MyInputMethodService makes for null.
+		extractView = ((ViewGroup) getWindow().findViewById(android.R.id.extractArea)).getChildAt(0);
 	}
 
 	@Override

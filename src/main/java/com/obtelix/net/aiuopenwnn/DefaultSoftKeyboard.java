@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -45,6 +46,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -855,12 +857,17 @@ View.OnLongClickListener{
         // Key icons from the icon folder, by file name without the extension.
         File[] icons = new File(pref.getString("icon_folder_path", "")).listFiles();
         java.util.HashMap<String, Bitmap> iconMap = (icons == null) ? null : new java.util.HashMap<String, Bitmap>();
+        // The keys that chngeKey swaps read their icons from the drawable map.
+        HashMap<String, BitmapDrawable> drawMap = (icons == null) ? null : new HashMap<String, BitmapDrawable>();
         if (icons != null) for (File f : icons) try {
         	FileInputStream in = new FileInputStream(f);
-        	iconMap.put(f.getName().replaceFirst("\\.[^.]*$", ""), BitmapFactory.decodeStream(in));
+        	String name = f.getName().replaceFirst("\\.[^.]*$", "");
+        	iconMap.put(name, BitmapFactory.decodeStream(in));
+        	drawMap.put(name, new BitmapDrawable(mWnn.getResources(), iconMap.get(name)));
         	in.close();
         } catch (Exception e) {}
         BaseKeyboard.setKeyIconMap2(iconMap);
+        BaseKeyboard.setKeyIconMap(drawMap);
         String gasitu = pref.getString("bg_gasitu", mWnn.getResources().getString(R.string.bg_gasitu_id_default));
         mGasitu = Integer.parseInt(gasitu);
         String popiti = pref.getString("pop_iti", mWnn.getResources().getString(R.string.pop_iti_id_default));

@@ -237,9 +237,10 @@ public class KeyboardView extends View implements View.OnClickListener {
 		mHandler.obtainMessage(MSG_NICO, label).sendToTarget();
 	}
 
-	/** Cancels the pending long press and hides the preview of this touch. */
+	/** Cancels this touch: no long press, no key at its release, no preview. */
 	public void setCancel() {
 		mHandler.removeMessages(MSG_LONGPRESS);
+		mLongDone = true;
 		popUpInvisible();
 	}
 

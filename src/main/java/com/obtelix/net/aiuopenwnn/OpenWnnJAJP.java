@@ -139,6 +139,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		super.onStartInputView(attribute, restarting);
 		// ハードキーボードが出ていればキーボードの代わりにインジケータ行を出す
 		if (mInputViewManager != null) mInputViewManager.hideKeyboard(false);
+		updateMetaKeyStateDisplay();
 		mSymbol.setPreferences(getPref());
 		mConverting = false;
 		mSymbolType = null;
@@ -155,7 +156,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	public boolean onEvent(OpenWnnEvent ev) {
 		String[] prev = mPrevToggle;
 		mPrevToggle = null;
-		if (ev.code != OpenWnnEvent.SELECT_CANDIDATE && mSymbolType != null) {
+		if (ev.code != OpenWnnEvent.SELECT_CANDIDATE && ev.code != OpenWnnEvent.LIST_SYMBOLS && mSymbolType != null) {
 			mSymbolType = null;
 			clearCand();
 		}
@@ -226,9 +227,16 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			return true;
 		case OpenWnnEvent.LIST_SYMBOLS: {
 			String t = SYMBOL_TYPES[ev.mode];
+			// 絵文字一覧を表示中なら次の一覧へ(読み込まれていなければ最初の一覧へ戻る)
+			if (ev.mode == 1 && mSymbolType != null && mSymbolType.startsWith("emo")) {
+				t = "emo" + (Integer.parseInt(mSymbolType.substring(3)) + 1);
+			}
 			if (ev.mode != 0) commitReading();
 			mConverting = false;
-			mSymbol.setDictionary(t);
+			if (!mSymbol.setDictionary(t)) {
+				t = OpenWnnEngineSymbol.EMOJI0;
+				mSymbol.setDictionary(t);
+			}
 			mSymbol.setKaoDic(ev.mode == 0);
 			mSymbol.predict(mComposingText, 0, -1);
 			showCand(mSymbol);
@@ -297,17 +305,21 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			if (mDicTarget == 2) return mSymbol.addWords(ev.words) >= 0;
 			boolean ok = true;
 			for (WnnWord w : ev.words) ok &= d.addWord(w) >= 0;
+			d.indexMake();
 			return ok;
 		case OpenWnnEvent.ADD_WORD:
-			return ((mDicTarget == 2) ? mSymbol.addWord(ev.word) : d.addWord(ev.word)) >= 0;
+			if (mDicTarget == 2) return mSymbol.addWord(ev.word) >= 0;
+			ok = d.addWord(ev.word) >= 0;
+			d.indexMake();
+			return ok;
 		case OpenWnnEvent.DELETE_WORD:
 			return (mDicTarget == 2) ? mSymbol.deleteWord(ev.word) : d.deleteWord(ev.word);
 		case OpenWnnEvent.LIST_WORDS_IN_USER_DICTIONARY:
 			return true;
 		case OpenWnnEvent.INITIALIZE_DICTIONARY:
-			// 顔文字辞書(3)は記号エンジンのユーザ辞書(2)
+			// 顔文字辞書(3)は記号エンジンのユーザ辞書(2)、ユーザ辞書(2)は日本語の辞書
 			if (ev.mode == WnnEngine.DICTIONARY_TYPE_SYMBOL) return mSymbol.initializeDictionary(WnnEngine.DICTIONARY_TYPE_USER);
-			return d.initializeDictionary(ev.mode);
+			return mConverterJAJP.initializeDictionary(ev.mode);
 		case OpenWnnEvent.DICTIONARY_GROUPBY:
 			mConverterJAJP.groupbyDictionary();
 			mConverterEN.groupbyDictionary();
@@ -536,9 +548,9 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		showCand(eng());
 	}
 
-	/** ソフトキーのキーイベント */
+	/** ソフトキーのキーイベント(修飾キー付きのものは読みを確定してそのまま送る) */
 	private void softKey(KeyEvent ke) {
-		int c = ke.getKeyCode();
+		int c = (ke.getMetaState() != 0) ? KeyEvent.KEYCODE_UNKNOWN : ke.getKeyCode();
 		InputConnection ic = getCurrentInputConnection();
 		if (mComposingText.size(1) > 0) {
 			switch (c) {
@@ -629,6 +641,19 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		}
 		if (!KeyEvent.isModifierKey(c)) commitFocused();
 		return false;
+	}
+
+	/** 入力開始時のインジケータ行(タップで入力モードを切り替える) */
+	@Override
+	public void updateMetaKeyStateDisplay() {
+		indicator(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_UNKNOWN));
+	}
+
+	/** シフト・Alt を離したことは、押したのが渡したキーでもインジケータ行に出す */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		indicator(event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/** ハードキーボードのシフト・Alt の状態を表示する */

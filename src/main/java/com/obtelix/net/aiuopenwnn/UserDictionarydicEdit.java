@@ -141,6 +141,9 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 //		リスナー設定
 		mInButton.setOnClickListener(this);
 		mCancelButton.setOnClickListener(this);
+		if(mListViewName.contains("Symbol")){
+			mSymflag=true;
+		}
 		Intent i=getIntent();
 		String action=i.getAction();
 		if(action.equals("ACTION_IN")){
@@ -191,9 +194,6 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 				Toast.makeText(getApplicationContext(),"file_error11",Toast.LENGTH_LONG).show();
 		}catch(Exception e){}
 	}
-		if(mListViewName.contains("Symbol")){
-			mSymflag=true;
-		}
 	}
 	@Override
 	protected void onPause(){

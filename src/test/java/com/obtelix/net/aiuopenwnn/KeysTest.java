@@ -105,7 +105,13 @@ public class KeysTest {
         assertEquals("あ", h.ime.getmComposingText().toString(1));
         h.tap(-218);                           // left in the reading moves its cursor
         assertEquals(0, h.ime.getmComposingText().getCursor(1));
-        h.send(-140);                         // composing clear drops the reading
+        KeyboardView kv = h.keyboard().getKeyboardView();
+        kv.dispatchTouchEvent(ev(kv, -214, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        kv.dispatchTouchEvent(ev(kv, -214, MotionEvent.ACTION_MOVE, 20, -200, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(350, java.util.concurrent.TimeUnit.MILLISECONDS);
+        kv.dispatchTouchEvent(ev(kv, -214, MotionEvent.ACTION_MOVE, 600, -200, 0));
+        kv.dispatchTouchEvent(ev(kv, -214, MotionEvent.ACTION_UP, 600, -200, 0));
+        ImeHarness.idle();                     // backspace flicked left, held past the repeat: composing clear
         assertEquals("あ\n　 ", h.text());
         h.ime.getCurrentInputEditorInfo().imeOptions = android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH;
         List<Integer> acts = new ArrayList<>();
@@ -113,6 +119,8 @@ public class KeysTest {
         h.tap(-216);                           // the editor's action
         assertEquals("[3]", acts.toString());
         assertEquals("あ\n　 ", h.text());
+        h.touch(-215, -200, 0);                // space flicked left, nothing composing: selects to the left
+        assertEquals("1-0", sel(h));
     }
 
     @Test
@@ -187,12 +195,14 @@ public class KeysTest {
         h.send(-7);                           // Ctrl held: a goes out as Ctrl+A
         h.tap('a');
         h.send(-218);
+        h.tap(-101);                           // enter and backspace keep their modifier too
         h.send(-7);
         h.send(-6);                           // Alt held: Alt+Z
         h.tap('z');
+        h.tap(-100);
         h.send(-6);
         h.tap('a');
-        assertEquals("[113/0, 29/12288, 21/12288, 57/0, 54/18]", keys.toString());
+        assertEquals("[113/0, 29/12288, 21/12288, 66/12288, 57/0, 54/18, 67/18]", keys.toString());
         assertEquals("あ", h.text());
     }
 
@@ -213,7 +223,7 @@ public class KeysTest {
         // A command without its argument: the key keeps its other commands, the sheet its other keys.
         write(new File(dir, "port_half_alphabet.xml"), "<Keyboard keyWidth=\"25%p\" keyHeight=\"50dp\"><Row>"
                 + "<Key codes=\"-202\" keyLabel=\"B\" flick1=\"[alt+]\" flick2=\"[enter]\"/>"
-                + "<Key codes=\"-203\" keyLabel=\"C\" keyOutputText=\"[ctrl+]\"/><Key codes=\"-204\" keyLabel=\"D\"/></Row></Keyboard>");
+                + "<Key codes=\"-203\" keyLabel=\"C\" keyOutputText=\"[ctrl+]\"/><Key codes=\"-204\" keyLabel=\"D\" flick0=\"x\" hold0=\"[nopreconv]:おはよう\"/></Row></Keyboard>");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("custom_ivm_folder_path", dir.getPath()).commit();
         ImeHarness h = new ImeHarness();
@@ -241,6 +251,12 @@ public class KeysTest {
         h.touch(-202, 0, -200);
         h.tap(-203);
         assertEquals("x\n[bogus]\n", h.text());
+        KeyboardView kv = h.keyboard().getKeyboardView();
+        kv.dispatchTouchEvent(ev(kv, -204, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        kv.dispatchTouchEvent(ev(kv, -204, MotionEvent.ACTION_UP, 700, 0, 0));
+        ImeHarness.idle();                     // held: the hold text, and the release types no tap text
+        assertEquals("x\n[bogus]\nおはよう", h.text());
     }
 
     @Test
@@ -271,11 +287,13 @@ public class KeysTest {
         android.widget.TextView mode = h.inputView.findViewById(R.id.mode), shift = h.inputView.findViewById(R.id.shift);
         assertTrue(shown(mode, h.inputView));
         assertFalse(shown(h.keyboard().getKeyboardView(), h.inputView));
+        mode.performClick();                   // a tap on the mode, before any key, switches to half alphabet
+        assertEquals(DefaultSoftKeyboard.KEYMODE_JA_HALF_ALPHABET, h.keyboard().getKeyMode());
         int off = shift.getCurrentTextColor();
         h.ime.onKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, KeyEvent.META_SHIFT_ON));
         assertTrue(off != shift.getCurrentTextColor());
-        mode.performClick();                   // a tap on the mode switches to half alphabet
-        assertEquals(DefaultSoftKeyboard.KEYMODE_JA_HALF_ALPHABET, h.keyboard().getKeyMode());
+        h.ime.onKeyUp(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+        assertEquals(off, shift.getCurrentTextColor());
         assertFalse(h.ime.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         assertEquals(String.valueOf(mode.getText()), r.getString(R.string.key_12key_switch_half_alphabet));
     }
@@ -294,6 +312,11 @@ public class KeysTest {
         h.edit.setOnEditorActionListener((v, a, e) -> acts.add(a));
         android.widget.Button go = root.findViewById(R.id.exButton);
         assertEquals("Go", go.getText().toString());
+        h.tap(-202);
+        h.send(-124);                          // the outside-candidate popup shows below the extract view
+        View pop = h.keyboard().mCanPop.getContentView().getRootView();
+        int below = ((View) go.getParent()).getHeight() + h.ime.mCandidatesViewManager.getCurrentView().getHeight();
+        assertEquals(below, ((android.view.WindowManager.LayoutParams) pop.getLayoutParams()).y);
         go.performClick();
         ImeHarness.idle();
         assertEquals("[6]", acts.toString());

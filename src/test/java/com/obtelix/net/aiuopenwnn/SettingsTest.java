@@ -23,6 +23,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.obtelix.net.aiuopenwnn.EN.UserDictionaryToolsListEN;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -245,16 +247,29 @@ public class SettingsTest {
     }
 
     @Test
+    public void iconFolderIconsReachTheKeysTheQwertyVariantSwaps() throws Exception {
+        write(new File(ext, "icons/key_12key_right_b.png"), png(Color.GREEN));
+        pref.edit().putString("keyboard_port", "4").putString("keyboard_qt_type", "1").commit();
+        ImeHarness h = new ImeHarness();
+        OpenWnnControlPanelJAJP cp = open();
+        click(cp, "icon_folder");
+        pick("icons/");
+        Robolectric.buildActivity(OpenWnnControlPanelJAJP.class).setup().pause();
+        show(h);
+        assertEquals(Color.GREEN, icon(h, -217));
+    }
+
+    @Test
     public void tidyMergesStagedWordsAndKeepsTheOthers() throws Exception {
         OpenWnnControlPanelJAJP cp = open();
+        add(0, "てすと", "手巣都");
         add(1, "test", "test");
-        add(2, "かお", "(^^)");
-        // bulk registration stages the words, twice the same
+        // bulk registration stages the face marks, twice the same
         OpenWnnJAJP w = OpenWnnJAJP.getInstance();
-        w.onEvent(new OpenWnnEvent(OpenWnnEvent.SELECT_DICTIONARY, 0));
-        WnnWord t = new WnnWord("手巣都", "てすと");
+        w.onEvent(new OpenWnnEvent(OpenWnnEvent.SELECT_DICTIONARY, 2));
+        WnnWord t = new WnnWord("(^^)", "かお");
         w.onEvent(new OpenWnnEvent(OpenWnnEvent.ADD_WORDS, 2, new WnnWord[] {t, t}));
-        assertEquals("手巣都 手巣都", words(0));
+        assertEquals("(^^) (^^)", words(2));
         work(cp, "db_seiri");
         assertEquals("手巣都", words(0));
         assertEquals("test", words(1));
@@ -295,6 +310,7 @@ public class SettingsTest {
         add(0, "てすと", "手巣都");
         add(1, "test", "test");
         add(2, "かお", "(^^)");
+        Robolectric.buildActivity(UserDictionaryToolsListEN.class).setup(); // the English list opened last
         ok(cp, "clear_user_dictionary");
         assertEquals("", words(0));
         assertEquals("test", words(1));

@@ -131,6 +131,16 @@ public class ToolsTest {
         assertEquals(List.of("あ/(=^.^=)"), rows(start(SymbolDictionaryToolsList.class, new Intent())));
     }
 
+    @Test
+    public void wordsAddedOneByOneAreOfferedByTheirPrefix() throws Exception {
+        Activity list = start(UserDictionaryToolsListJAJP.class, new Intent());
+        for (String w : "ひまわり/向日葵 かざぐるま/風車 ひまつぶし/暇潰し".split(" ")) {
+            list = follow(save(follow(click(list, R.id.list_add)), w.split("/")[0], w.split("/")[1]));
+        }
+        h.tap(-206, -206, -207);
+        assertTrue(h.candidates().toString(), h.candidates().containsAll(List.of("向日葵", "暇潰し")));
+    }
+
     /** Registers the box's text (with the given expression, null: the default) and returns the list it goes back to. */
     private static Activity register(Activity dic, String text, String reg) throws Exception {
         if (text != null) ((TextView) dic.findViewById(R.id.csvtext)).setText(text);
@@ -157,7 +167,7 @@ public class ToolsTest {
         h.tap(-201);
         assertTrue(h.candidates().toString(), h.candidates().contains("明日"));
         // a Shift_JIS file chosen from the face-mark list, into the face-mark dictionary
-        File sj = file("kao.txt", "にこ\t(^_^)\nえがお,(^o^)\n", "Shift_JIS");
+        File sj = file("kao.txt", "にこ\t(^_^) 顔文字\nえがお,(^o^)\n", "Shift_JIS"); // its trailing label dropped
         list = start(SymbolDictionaryToolsList.class, new Intent());
         ((FileOpenDialogListener) list).onFileSelected(sj);
         OpenWnnControlPanelDic cpd = (OpenWnnControlPanelDic) follow(list);

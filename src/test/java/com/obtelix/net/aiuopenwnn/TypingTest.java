@@ -145,6 +145,8 @@ public class TypingTest {
 
     @Test
     public void j8FaceMarksAndEmoji() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putBoolean("uni_emoji", true).putString("carrier_num", "1").commit();
         ImeHarness h = new ImeHarness();
         h.touch(-222, RIGHT, 0);
         List<String> c = h.candidates();
@@ -153,10 +155,16 @@ public class TypingTest {
         assertEquals(c.get(2), h.text());
         h.touch(-222, RIGHT, 0);
         assertEquals(c.get(2), h.candidates().get(0));
-        h.send(-148); // no built-in sheet has the emoji-list key
+        h.tap(-148);
         List<String> e = h.candidates();
         click(h, e.get(0));
         assertEquals(c.get(2) + e.get(0), h.text());
+        List<String> firsts = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            h.tap(-148);                       // again: the Unicode list, the carrier's two, the first again
+            firsts.add(h.candidates().get(0));
+        }
+        assertEquals(java.util.Arrays.asList("🐱", "☀", "🍙", e.get(0)), firsts);
     }
 
     @Test

@@ -352,8 +352,9 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 	}
 	/**
 	 * Fires the hold command set up by getHoldCode. mAction is set so the move and up handling of
-	 * this touch fires no second action. The popup is cancelled 350 ms later, and the parent gets
-	 * -3 only while mKeycode still holds something to send.
+	 * this touch fires no second action. The popup and the touch are cancelled 350 ms later (the
+	 * release then sends nothing), and the parent gets -3 only while mKeycode still holds
+	 * something to send.
 	 */
 	private void sendOnkey(){
 		boolean flag = checkKeyCode();
@@ -368,8 +369,6 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					mKeycode = -3;
 					mString = null;
 				}
-			} else {
-				mString = null;
 			}
 			if (mPopCs!=null)getKeyboardView().setPopUpChar(mPopCs,mPressKey);
 			}

@@ -129,7 +129,8 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 			mRepeating = true;
 			onKey(mOnCode, mPressKey);
 			mRepeating = false;
-			mRelkey = mOnCode;
+			// A repeat that sent nothing (a flick not yet held) leaves the release its key.
+			if (mKeycode != KEYCODE_CANCEL) mRelkey = mOnCode;
 			mrepeatnum++;
 			if (!mNonrepeat) mHandler.postDelayed(this, mrepsec);
 		}
@@ -318,8 +319,14 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 			break;
 		case KEYCODE_CONV_HIDARI:
 			// Reverse selection: the previous candidate while composing, else select to the left.
-			if (composing()) mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.FOCUS_CANDIDATE, -1));
-			else sendMetaMix(KeyEvent.KEYCODE_DPAD_LEFT, 1, 0, 0);
+			// The editor selects while it holds Shift: Shift down and up around the arrow.
+			if (composing()) {
+				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.FOCUS_CANDIDATE, -1));
+			} else {
+				setMetaOn(1, 0, 0);
+				sendMetaMix(KeyEvent.KEYCODE_DPAD_LEFT, 1, 0, 0);
+				toggleShiftLock2();
+			}
 			break;
 		case W_CODE:
 			inputChar(mOnCode);

@@ -174,6 +174,11 @@ public class OpenWnnEngineJAJP implements WnnEngine {
         return dic().addWordToUserDictionary(word);
     }
 
+    /** ユーザー辞書の表を読みの順に並べ直す(前方一致の検索はこの順に頼る) */
+    public void indexMake() {
+        dic().indexMake();
+    }
+
     public boolean deleteWord(WnnWord word) {
         return dic().removeWordFromUserDictionary(word) > 0;
     }
