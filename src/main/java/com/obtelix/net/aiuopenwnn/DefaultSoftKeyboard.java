@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -856,18 +857,24 @@ View.OnLongClickListener{
         // Key icons from the icon folder, by file name without the extension.
         File[] icons = new File(pref.getString("icon_folder_path", "")).listFiles();
         HashMap<String, Bitmap> iconMap = null;
+        // The keys that chngeKey swaps read their icons from the drawable map.
+        HashMap<String, BitmapDrawable> drawMap = null;
         if (icons != null) {
         	iconMap = new HashMap<String, Bitmap>();
+        	drawMap = new HashMap<String, BitmapDrawable>();
         	for (File f : icons) {
         		try {
         			FileInputStream in = new FileInputStream(f);
-        			iconMap.put(f.getName().replaceFirst("\\.[^.]*$", ""), BitmapFactory.decodeStream(in));
+        			String name = f.getName().replaceFirst("\\.[^.]*$", "");
+        			iconMap.put(name, BitmapFactory.decodeStream(in));
+        			drawMap.put(name, new BitmapDrawable(mWnn.getResources(), iconMap.get(name)));
         			in.close();
         		} catch (Exception e) {
         		}
         	}
         }
         BaseKeyboard.setKeyIconMap2(iconMap);
+        BaseKeyboard.setKeyIconMap(drawMap);
         String gasitu = pref.getString("bg_gasitu", mWnn.getResources().getString(R.string.bg_gasitu_id_default));
         mGasitu = Integer.parseInt(gasitu);
         String popiti = pref.getString("pop_iti", mWnn.getResources().getString(R.string.pop_iti_id_default));
