@@ -692,14 +692,12 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		 // usermax is stored as a count in thousands. The default "30" gives 30000. A non-numeric
-		 // value keeps the last limit. key is null when the preferences are cleared (restore).
+		 // value throws from parseInt. key is null when the preferences are cleared (restore).
 		 if("usermax".equals(key)) {
 			String s = sharedPreferences.getString("usermax","30");
-			try {
-				int max =(Integer.parseInt(s)) * 1000;
-				OpenWnnDictionaryImpl.setMax(max);
-				UserDictionaryToolsList.setMax(max);
-			} catch (NumberFormatException e) { /* ignore */ }
+			int max =(Integer.parseInt(s)) * 1000;
+			OpenWnnDictionaryImpl.setMax(max);
+			UserDictionaryToolsList.setMax(max);
 		 }
 
 	     }

@@ -93,6 +93,10 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		mPreConverter = new Romkan();
 		mComposingText = new ComposingText();
 		mCandidatesViewManager = new CandidatesViewManager();
+		// ユーザ辞書の登録数上限(設定画面が変更時に入れるのと同じ値)
+		int max = Integer.parseInt(getPref().getString("usermax", "30")) * 1000;
+		OpenWnnDictionaryImpl.setMax(max);
+		UserDictionaryToolsList.setMax(max);
 	}
 
 	@Override

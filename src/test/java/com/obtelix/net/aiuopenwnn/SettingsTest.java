@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.text.InputType;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
@@ -137,6 +141,25 @@ public class SettingsTest {
         ei.inputType = InputType.TYPE_CLASS_TEXT;
         h.ime.onStartInputView(ei, false);
         ImeHarness.idle();
+    }
+
+    /**
+     * Opens the screen, sets each entry as a user does (a list entry: the row with that label; a
+     * text entry: typed in and OK; a check box: tapped) and leaves the screen.
+     */
+    private static void choose(String... keyAndValue) {
+        ActivityController<OpenWnnControlPanelJAJP> c = Robolectric.buildActivity(OpenWnnControlPanelJAJP.class).setup();
+        for (int i = 0; i < keyAndValue.length; i += 2) {
+            click(c.get(), keyAndValue[i]);
+            Preference p = c.get().findPreference(keyAndValue[i]);
+            if (p instanceof ListPreference) {
+                pick(keyAndValue[i + 1]);
+            } else if (p instanceof EditTextPreference) {
+                ((EditTextPreference) p).getEditText().setText(keyAndValue[i + 1]);
+                button(DialogInterface.BUTTON_POSITIVE);
+            }
+        }
+        c.pause();
     }
 
     private static byte[] png(int color) {
@@ -329,10 +352,73 @@ public class SettingsTest {
         assertEquals("手巣都", words(0));
         work(cp, "pref_restore");
         assertTrue(pref.getBoolean("full_port", false));
-        // a size limit that is no number keeps the last one
-        cp = open();
-        ((ListPreference) cp.findPreference("usermax")).setValue("10");
-        pref.edit().putString("usermax", "x").commit();
+    }
+
+    @Test
+    public void twoTouchTypesAKanaWithTwoTaps() {
+        ImeHarness h = new ImeHarness();
+        choose("keyboard_port", "2タッチ");
+        show(h);
+        h.tap(-202, -203);                     // the か row, then its third: く
+        assertEquals("く", h.text());
+        choose("kbd_2t_type", "2タッチ");
+        show(h);
+        h.tap(-114, -203, -207);               // half alphabet: the def row, then its second upper case
+        assertEquals("くE", h.text());
+    }
+
+    @Test
+    public void keyboardChoicesShowTheirSheetsAndKeys() {
+        ImeHarness h = new ImeHarness();
+        choose("keyboard_port", "50音");
+        show(h);
+        h.tap('ぬ');                           // a key per kana
+        choose("kbd_num_type", "記号キーボード(AIU)");
+        show(h);
+        h.tap(-114, -114, '$');                // half alphabet, half number: the symbol sheet
+        choose("keyboard_port", "QWERTY(種類を選ぶ)", "keyboard_qt_type", "縦 → 入力 (数字)");
+        show(h);
+        h.tap('1');                            // the number row of that mode
+        assertEquals("ぬ$1", h.text());
+        choose("keyboard_qt_type", "フルキー(Ctrl・Alt付き)");
+        show(h);
+        List<String> keys = KeysTest.keys(h);
+        h.tap(-7, 'a');                        // Ctrl held: Ctrl+A
+        assertEquals("[113/0, 29/12288]", keys.toString());
+    }
+
+    /** Pixels of the drawn keyboard in this colour. */
+    private static int pixels(ImeHarness h, int color) throws Exception {
+        ImeHarness.png(h.inputView, "target/settings-keyboard.png");
+        Bitmap b = Bitmap.createBitmap(h.inputView.getWidth(), h.inputView.getHeight(), Bitmap.Config.ARGB_8888);
+        h.inputView.draw(new android.graphics.Canvas(b));
+        int n = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (b.getPixel(x, y) == color) n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void sizeAndColourChangeTheDrawnKeyboard() throws Exception {
+        assertEquals(0, pixels(new ImeHarness(), Color.RED));
+        choose("key_12height", "30", "key_top_change", null, "key_top_color", "ffff0000");
+        ImeHarness h = new ImeHarness();       // the keyboard as the input method starts next
+        assertEquals(30, h.key(-201).height);
+        assertTrue(pixels(h, Color.RED) > 0);
+    }
+
+    @Test
+    public void userLimitHoldsFromTheStart() throws Exception {
+        choose("usermax", "10000");
+        OpenWnnDictionaryImpl.setMax(30000);   // the limits a new start of the program begins with
+        UserDictionaryToolsList.setMax(30000);
+        new ImeHarness();
         assertEquals(10000, OpenWnnDictionaryImpl.MAX_WORDS_IN_USER_DICTIONARY);
+        Field max = UserDictionaryToolsList.class.getDeclaredField("mMax");
+        max.setAccessible(true);
+        assertEquals(10000, max.get(null));
     }
 }

@@ -53,6 +53,9 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 	protected int mPlusConv;
 	/** Fixed 2-touch key tops */
 	protected boolean mKoteiKbd;
+	/** Key tops of the two-touch row picked by the first touch */
+	private String[] mTwoTouch1 = new String[5];
+	private String[] mTwoTouch2 = new String[5];
 	/** mType of the 12-key keyboard to return to from QWERTY */
 	private int mType12 = 2;
 	private boolean mRepeating;
@@ -149,17 +152,29 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 		int[] k12 = {R.xml.keyboard_12key_full_hiragana, R.xml.keyboard_12key_half_alphabet, R.xml.keyboard_12key_full_num,
 				R.xml.keyboard_12key_full_katakana, R.xml.keyboard_12key_half_alphabet, R.xml.keyboard_12key_half_num,
 				R.xml.keyboard_12key_half_katakana, R.xml.keyboard_12key_half_num};
+		int[] k50 = {R.xml.keyboard_50key_kana, R.xml.keyboard_12key_half_alphabet, R.xml.keyboard_12key_full_num,
+				R.xml.keyboard_50key_kana, R.xml.keyboard_12key_half_alphabet, R.xml.keyboard_12key_half_num,
+				R.xml.keyboard_50key_kana, R.xml.keyboard_12key_half_num};
 		int[][] qw = {{R.xml.keyboard_qwerty_jp, R.xml.keyboard_qwerty_jp_full_symbols, R.xml.keyboard_qwerty_jp_half_symbols},
 				{R.xml.keyboard_qwerty_jp_shift, R.xml.keyboard_qwerty_jp_full_symbols_shift, R.xml.keyboard_qwerty_jp_half_symbols_shift}};
-		for (int d = PORTRAIT; d <= LANDSCAPE; d++) for (int s = KEYBOARD_SHIFT_OFF; s <= KEYBOARD_SHIFT_ON; s++)
-			for (int m = KEYMODE_JA_FULL_HIRAGANA; m <= KEYMODE_JA_HALF_PHONE; m++) {
-				int q = (m == KEYMODE_JA_FULL_NUMBER) ? 1 : (m == KEYMODE_JA_HALF_NUMBER || m == KEYMODE_JA_HALF_PHONE) ? 2 : 0;
-				int[] t = mKbdId[LANG_JA][d][KEYBOARD_QWERTY][s];
-				t[m] = mKbdId[LANG_JA][d][KEYBOARD_QWERTY1][s][m] = mKbdId[LANG_JA][d][KEYBOARD_QWERTY2][s][m] = qw[s][q];
-				// The 50-key type has no sheet of its own; it shows the 12-key one.
-				mKbdId[LANG_JA][d][KEYBOARD_12KEY][s][m] = mKbdId[LANG_JA][d][KEYBOARD_50][s][m] = k12[m];
-				mBaseKbds[d][s][m] = (d == LANDSCAPE ? "land_" : "port_") + MODE_NAMES[m] + (s == KEYBOARD_SHIFT_ON ? "_shift" : "") + ".xml";
+		for (int d = PORTRAIT; d <= LANDSCAPE; d++) {
+			for (int s = KEYBOARD_SHIFT_OFF; s <= KEYBOARD_SHIFT_ON; s++) {
+				for (int m = KEYMODE_JA_FULL_HIRAGANA; m <= KEYMODE_JA_HALF_PHONE; m++) {
+					int q = 0;
+					if (m == KEYMODE_JA_FULL_NUMBER) {
+						q = 1;
+					} else if (m == KEYMODE_JA_HALF_NUMBER || m == KEYMODE_JA_HALF_PHONE) {
+						q = 2;
+					}
+					mKbdId[LANG_JA][d][KEYBOARD_QWERTY][s][m] = qw[s][q];
+					mKbdId[LANG_JA][d][KEYBOARD_QWERTY1][s][m] = qw[s][q];
+					mKbdId[LANG_JA][d][KEYBOARD_QWERTY2][s][m] = qw[s][q];
+					mKbdId[LANG_JA][d][KEYBOARD_12KEY][s][m] = k12[m];
+					mKbdId[LANG_JA][d][KEYBOARD_50][s][m] = k50[m];
+					mBaseKbds[d][s][m] = (d == LANDSCAPE ? "land_" : "port_") + MODE_NAMES[m] + (s == KEYBOARD_SHIFT_ON ? "_shift" : "") + ".xml";
+				}
 			}
+		}
 	}
 
 	@Override
@@ -249,6 +264,9 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 			if (f == null) return;
 			if (d > 0) {
 				if (!f[i][d].equals("")) inputChar(f[i][d].charAt(0));
+			} else if (i < 10 && mType >= 7 && mType <= 10
+					&& (!isAlpha() || mCurrentKeyMode == KEYMODE_JA_HALF_ALPHABET && (m2tType == 2 || m2tType == 3))) {
+				twoTouch(i, f[i]);
 			} else {
 				mCurrentCycleTable = t[i];
 				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.TOGGLE_CHAR, t[i]));
@@ -461,6 +479,28 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 		}
 	}
 
+	/**
+	 * Two-touch input: the first touch picks the row of key i and shows it on the keys (あかさたな
+	 * its kana, はまやらわ their voiced, small or upper-case forms), the second types the one on
+	 * the key touched.
+	 */
+	private void twoTouch(int i, String[] row) {
+		if (m2Flag) {
+			for (int j = 0; j < 5; j++) {
+				mTwoTouch1[j] = row[j];
+				mTwoTouch2[j] = isAlpha() ? row[j].toUpperCase() : CYCLE.get(row[j]);
+				if (mTwoTouch2[j] == null) mTwoTouch2[j] = "";
+			}
+			m2Flag = false;
+			if (!mKoteiKbd) mKeyboardView.setKt(mTwoTouch1, mTwoTouch2);
+		} else {
+			m2Flag = true;
+			if (!mKoteiKbd) mKeyboardView.setKt(null, null);
+			String c = i < 5 ? mTwoTouch1[i] : mTwoTouch2[i - 5];
+			if (!c.equals("")) inputChar(c.charAt(0));
+		}
+		mKeyboardView.invalidateAllKeys();
+	}
 	private void inputChar(int c) {
 		if (mShiftOn == KEYBOARD_SHIFT_ON && c >= 'a' && c <= 'z') c = Character.toUpperCase(c);
 		mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.INPUT_CHAR, (char) c));
