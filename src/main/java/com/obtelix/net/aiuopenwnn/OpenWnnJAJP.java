@@ -211,7 +211,6 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		case OpenWnnEvent.KEYDOWN:
 			return hardKey(ev.keyEvent);
 		case OpenWnnEvent.KEYUP:
-			indicator(ev.keyEvent);
 			return true;
 		case OpenWnnEvent.CONVERT:
 			convert();
@@ -669,7 +668,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		indicator(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_UNKNOWN));
 	}
 
-	/** シフト・Alt を離したことは、押したのが渡したキーでもインジケータ行に出す */
+	/** キーを離したらインジケータ行を更新する(押したのが渡したシフト・Alt でも) */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		indicator(event);
