@@ -126,18 +126,22 @@ public class ImeHarness {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        KeyboardView mini = (KeyboardView) v.mPopupKeyboard.getContentView().findViewById(R.id.keyboardview);
-        for (Keyboard.Key p : mini.getKeyboard().getKeys()) {
-            if (p.codes[0] == popCode) {
-                float px = p.x + p.width / 2f + mini.getPaddingLeft(), py = p.y + p.height / 2f + mini.getPaddingTop();
-                t = SystemClock.uptimeMillis();
-                mini.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
-                mini.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, px, py, 0));
+        tap((KeyboardView) v.mPopupKeyboard.getContentView().findViewById(R.id.keyboardview), popCode);
+    }
+
+    /** A tap on the key with this code of a keyboard view: the shown sheet or a popup keyboard. */
+    public static void tap(KeyboardView v, int code) {
+        for (Keyboard.Key k : v.getKeyboard().getKeys()) {
+            if (k.codes[0] == code) {
+                float x = k.x + k.width / 2f + v.getPaddingLeft(), y = k.y + k.height / 2f + v.getPaddingTop();
+                long t = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no popup key " + popCode);
+        throw new AssertionError("no key " + code);
     }
 
     /** A key the shown sheet lacks, through the view's listener as the view calls it. */

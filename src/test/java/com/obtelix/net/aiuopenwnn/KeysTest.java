@@ -36,13 +36,6 @@ public class KeysTest {
         return MotionEvent.obtain(t, t + ms, action, k.x + k.width / 2f + dx, k.y + k.height / 2f + dy, 0);
     }
 
-    /** A tap on the key of a keyboard view. */
-    static void touch(KeyboardView v, int code) {
-        v.dispatchTouchEvent(ev(v, code, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(ev(v, code, MotionEvent.ACTION_UP, 40, 0, 0));
-        ImeHarness.idle();
-    }
-
     static void set(ImeHarness h, String s, int cursor) {
         h.edit.setText(s);
         h.edit.setSelection(cursor);
@@ -136,7 +129,7 @@ public class KeysTest {
             h.touch(-214, 0, -200);            // backspace up-flick opens the popup
             assertTrue(k.mPopupDel.isShowing());
             assertEquals("abあde", h.text());
-            touch((KeyboardView) k.mPopupDel.getContentView().findViewById(R.id.keyboardview), codes[i]);
+            ImeHarness.tap((KeyboardView) k.mPopupDel.getContentView().findViewById(R.id.keyboardview), codes[i]);
             assertFalse(k.mPopupDel.isShowing());
             assertEquals(want[i], h.text());
         }
