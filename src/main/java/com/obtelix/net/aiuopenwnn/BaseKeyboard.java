@@ -190,6 +190,7 @@ public class BaseKeyboard extends Keyboard{
 		if(mCK == 1){
 			if (keyIndex == 35){
 				key.codes[0] = -217;
+				key.label = null;
 				String name = "key_12key_right_b";
 				// Icons come from mDrawMap when it exists, and fall back to the packaged drawable
 				// when the map is absent or lacks the name.
@@ -206,6 +207,7 @@ public class BaseKeyboard extends Keyboard{
 		
 			}else if (keyIndex == 36){
 				key.codes[0] = -101;
+				key.label = null;
 				String name = "key_qwerty_enter_jp_b";
 				if (mDrawMap == null) {
 					key.icon = (BitmapDrawable)res.getDrawable(R.drawable.key_qwerty_enter_jp_b);

@@ -213,8 +213,8 @@ public class KeysTest {
                 + "<Key codes=\"-201\" keyLabel=\"K\" flick0=\"x\" flick2=\"[enter]\" flick1=\"[ctrl+]:29\" flick3=\"[bogus]\" flick4=\"[androidcode]:zz\"/>"
                 + "<Key codes=\"-114\" keyLabel=\"M\"/><Key codes=\"-216\" keyLabel=\"E\"/></Row></Keyboard>";
         write(new File(dir, "port_hiragana.xml"), row);
-        // A key held: its hold command, and the release types no tap text.
-        write(new File(dir, "port_half_alphabet.xml"), "<Keyboard keyWidth=\"25%p\" keyHeight=\"50dp\"><Row>"
+        // A key held: its hold command (at 310 ms), and a release soon after types no tap text.
+        write(new File(dir, "port_half_alphabet.xml"), "<Keyboard keyWidth=\"25%p\" keyHeight=\"50dp\" holdtime=\"300\"><Row>"
                 + "<Key codes=\"-204\" keyLabel=\"D\" flick0=\"x\" hold0=\"[nopreconv]:おはよう\"/></Row></Keyboard>");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("custom_ivm_folder_path", dir.getPath()).commit();
@@ -240,8 +240,8 @@ public class KeysTest {
         h.tap(-114);
         KeyboardView kv = h.keyboard().getKeyboardView();
         kv.dispatchTouchEvent(ev(kv, -204, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
-        kv.dispatchTouchEvent(ev(kv, -204, MotionEvent.ACTION_UP, 700, 0, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(340, java.util.concurrent.TimeUnit.MILLISECONDS);
+        kv.dispatchTouchEvent(ev(kv, -204, MotionEvent.ACTION_UP, 340, 0, 0));
         ImeHarness.idle();
         assertEquals("x\n[bogus]おはよう", h.text());
     }

@@ -280,6 +280,7 @@ public class SettingsTest {
         Robolectric.buildActivity(OpenWnnControlPanelJAJP.class).setup().pause();
         show(h);
         assertEquals(Color.GREEN, icon(h, -217));
+        assertEquals(null, h.key(-217).label);     // shown as ▶ only, without the sheet's 変換
     }
 
     @Test
@@ -396,6 +397,10 @@ public class SettingsTest {
         show(h);
         h.tap('1');                            // the number row of that mode
         assertEquals("ぬ$1", h.text());
+        assertTrue(h.key(-101).height > h.key('q').height);    // 縦: enter two rows tall at the right edge
+        choose("keyboard_qt_type", "横 → 入力");
+        show(h);
+        assertEquals(h.key('q').height, h.key(-101).height);   // 横: enter in the bottom row
         choose("keyboard_qt_type", "フルキー(Ctrl・Alt付き)");
         show(h);
         List<String> keys = KeysTest.keys(h);

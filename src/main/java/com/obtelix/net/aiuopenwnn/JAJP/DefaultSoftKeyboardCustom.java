@@ -352,11 +352,12 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 	}
 	/**
 	 * Fires the hold command set up by getHoldCode. mAction is set so the move and up handling of
-	 * this touch fires no second action. The popup and the touch are cancelled 350 ms later (the
-	 * release then sends nothing), and the parent gets -3 only while mKeycode still holds
+	 * this touch fires no second action. The touch is cancelled at once (its release sends
+	 * nothing) and the popup 350 ms later, and the parent gets -3 only while mKeycode still holds
 	 * something to send.
 	 */
 	private void sendOnkey(){
+		getKeyboardView().setCancel();
 		boolean flag = checkKeyCode();
 
 		if (mString !=null) {

@@ -176,6 +176,7 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 				R.xml.keyboard_50key_kana, R.xml.keyboard_12key_half_num};
 		int[][] qw = {{R.xml.keyboard_qwerty_jp, R.xml.keyboard_qwerty_jp_full_symbols, R.xml.keyboard_qwerty_jp_half_symbols},
 				{R.xml.keyboard_qwerty_jp_shift, R.xml.keyboard_qwerty_jp_full_symbols_shift, R.xml.keyboard_qwerty_jp_half_symbols_shift}};
+		int[] qw2 = {R.xml.keyboard_qwerty2_jp, R.xml.keyboard_qwerty2_jp_shift};
 		for (int d = PORTRAIT; d <= LANDSCAPE; d++) {
 			for (int s = KEYBOARD_SHIFT_OFF; s <= KEYBOARD_SHIFT_ON; s++) {
 				for (int m = KEYMODE_JA_FULL_HIRAGANA; m <= KEYMODE_JA_HALF_PHONE; m++) {
@@ -187,7 +188,7 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 					}
 					mKbdId[LANG_JA][d][KEYBOARD_QWERTY][s][m] = qw[s][q];
 					mKbdId[LANG_JA][d][KEYBOARD_QWERTY1][s][m] = qw[s][q];
-					mKbdId[LANG_JA][d][KEYBOARD_QWERTY2][s][m] = qw[s][q];
+					mKbdId[LANG_JA][d][KEYBOARD_QWERTY2][s][m] = q == 0 ? qw2[s] : qw[s][q];
 					mKbdId[LANG_JA][d][KEYBOARD_12KEY][s][m] = k12[m];
 					mKbdId[LANG_JA][d][KEYBOARD_50][s][m] = k50[m];
 					mBaseKbds[d][s][m] = (d == LANDSCAPE ? "land_" : "port_") + MODE_NAMES[m] + (s == KEYBOARD_SHIFT_ON ? "_shift" : "") + ".xml";
