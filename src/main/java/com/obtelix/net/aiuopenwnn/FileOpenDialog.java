@@ -3,6 +3,7 @@ package com.obtelix.net.aiuopenwnn;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -37,8 +38,8 @@ public class FileOpenDialog implements android.content.DialogInterface.OnClickLi
 
 	public void onClick(DialogInterface dialog, int which) {
 		int selectedItemIndex = mSelectedItemIndex = which;
-		// A click is ignored when no entries have been listed.
-		if ( mFileArray.isEmpty() ) {
+		// A click is ignored when no entries have been listed and there is no "../" row.
+		if ( mFileArray.isEmpty() && mDirectorys.isEmpty() ) {
 			return;
 		}
 		
@@ -79,9 +80,13 @@ public class FileOpenDialog implements android.content.DialogInterface.OnClickLi
 			mCurrDirectory = dir;
 			
 			// listFiles returns null for an unreadable path or a non-directory; the previous
-			// directory is reopened instead.
+			// directory is reopened instead, or the user is told when there is none.
 			if ( mFileList == null ) {
-				openDirectory(mDirectorys.pop());
+				if ( mDirectorys.isEmpty() ) {
+					Toast.makeText(mParent, mParent.getString(R.string.file_open_fail, dir), Toast.LENGTH_LONG).show();
+				} else {
+					openDirectory(mDirectorys.pop());
+				}
 			} else {
 				if ( mFileList.length > 0 ) {
 

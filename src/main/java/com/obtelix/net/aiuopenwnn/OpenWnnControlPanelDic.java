@@ -51,8 +51,8 @@ public class OpenWnnControlPanelDic extends PreferenceActivity implements Shared
 		}else if(mIntentAction.equals(Intent.ACTION_SEND)){
 			try{
 				Bundle bb = mIn.getExtras();
-				if(bb!=null)
-					bb.getCharSequence(Intent.EXTRA_TEXT);
+				if(bb!=null && bb.getCharSequence(Intent.EXTRA_TEXT)!=null)
+					mUrl1 = bb.getCharSequence(Intent.EXTRA_TEXT).toString();
 			}catch(Exception e){
 			}
 		}

@@ -425,6 +425,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 
 		   mBackgroundImagePicker.setSummary(title);
 	    }
+	    c.close();
 	}
 
 
@@ -556,14 +557,13 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		handler.sendMessageDelayed(handler.obtainMessage(0), 0);
 	    break;
 
-	    // After a restore, the screen stops and closes instead of staying open.
+	    // After a restore, the screen closes instead of staying open.
 	    case 2:
 		ev = new OpenWnnEvent(-268435369);
 		try {
 			wnn.onEvent(ev);
 		}catch (Exception e) { /* ignore */ }
 		handler.sendMessageDelayed(handler.obtainMessage(0), 0);
-		onStop();
 		finish();
 	    break;
 

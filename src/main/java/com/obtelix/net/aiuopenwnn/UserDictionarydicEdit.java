@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * The Class UserDictionarydicEdit.
@@ -177,7 +178,9 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 				}
 				else
 					Toast.makeText(getApplicationContext(),"file_error00",Toast.LENGTH_LONG).show();
-			}catch(Exception e){}
+			}catch(Exception e){
+				Toast.makeText(getApplicationContext(),"file_error00",Toast.LENGTH_LONG).show();
+			}
 		}
 		else  if(action.equals("DIC_IN") && mCCflag==false){
 		try{
@@ -260,6 +263,9 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 //						 DB更新を実施
 						task_=new DBTask(mResult,mRegExText.getText().toString());
 						task_.execute();
+					}else{
+						mInButton.setEnabled(true);
+						mCancelButton.setEnabled(true);
 					}
 				} catch (Exception e) {}
 				break;
@@ -463,7 +469,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
     	 
     	    @Override
     	    protected void onProgressUpdate( Integer... progress ) {
-				mProgD.incrementProgressBy(progress[0]);
+				if(!isCancelled())mProgD.setProgress(progress[0]);
     	    }
     	 
     	    @Override
@@ -471,7 +477,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 				mProgD.setMessage(getResources().getString(R.string.handle_message3));
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(RETRY5),0);
     	        mProgD.dismiss();
-				if(mResult==null){
+				if(mResult==null || mError!=null){
 					if (mError == null) {
 						mError = "file_error44";
 					}
@@ -508,6 +514,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
     	    @Override
     	    protected Boolean doInBackground( Void... params ) {
     	        ArrayList<WnnWord> w;
+    	        Matcher mt;
+    	        try {
     	    	for(int i=0;i < mASB.size();i++){
     	    		String rs=mReg;
     	    		String cs=mASB.get(i).toString();
@@ -554,17 +562,26 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
     					}
 					}
 				}
+    	        } catch (PatternSyntaxException e) {	//区切りの正規表現の誤り
+    	        	return false;
+    	        }
     	    	return true;
     	    }
 
     	    @Override
     	    protected void onProgressUpdate( Integer... progress ) {
-				mProgD.incrementProgressBy(progress[0]);
+				if(!isCancelled())mProgD.setProgress(progress[0]);
     	    }
     	 
     	    @Override
     	    protected void onPostExecute( Boolean result ) {
     	        mProgD.dismiss();
+    	        if(!result){
+    	        	Toast.makeText(getApplicationContext(), R.string.user_dictionary_regex_error, Toast.LENGTH_LONG).show();
+    	        	mInButton.setEnabled(true);
+    	        	mCancelButton.setEnabled(true);
+    	        	return;
+    	        }
     	    	if(mResult!=null){
     	    		mResult.clear();
     	    		mResult=null;
@@ -582,6 +599,9 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(task_!=null)task_.cancel(false);
+		if(task2_!=null)task2_.cancel(false);
+		mHandler.removeCallbacksAndMessages(null);
 		mInButton=null;
 		mCancelButton=null;
 		mCsvText=null;

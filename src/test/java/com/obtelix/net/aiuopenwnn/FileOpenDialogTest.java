@@ -51,5 +51,15 @@ public class FileOpenDialogTest {
         dialog.onClick((DialogInterface) null, 1);
         assertEquals(1, chosen.size());
         assertEquals(new File(sub, "c.txt"), chosen.get(0));
+
+        // a folder with hidden entries only: its "../" row still leads back up
+        File hid = tmp.newFolder("root2", "hid");
+        new File(hid, ".x").createNewFile();
+        FileOpenDialog up = new FileOpenDialog(activity, chosen::add, false);
+        up.openDirectory(hid.getParent());
+        up.onClick((DialogInterface) null, 0);
+        assertEquals("../", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getItemAtPosition(0));
+        up.onClick((DialogInterface) null, 0);
+        assertEquals("hid/", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getItemAtPosition(0));
     }
 }

@@ -220,6 +220,7 @@ public class SettingsTest {
             @Override public int getCount() { return 1; }
             @Override public boolean moveToFirst() { return true; }
             @Override public String getString(int i) { return "red"; }
+            @Override public void close() { }
         });
         shadowOf(cp.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(Color.RED)));
         click(cp, "kbd_bg_image_port");
@@ -300,10 +301,22 @@ public class SettingsTest {
         assertEquals("(^^)", words(2));
     }
 
+    /** The settings screen, counting its stops. */
+    public static class Watched extends OpenWnnControlPanelJAJP {
+        int stops;
+
+        @Override
+        protected void onStop() {
+            super.onStop();
+            stops++;
+        }
+    }
+
     @Test
     public void settingsBackupAndRestore() throws Exception {
         ImeHarness h = new ImeHarness();
-        OpenWnnControlPanelJAJP cp = open();
+        ActivityController<Watched> c = Robolectric.buildActivity(Watched.class).setup();
+        Watched cp = c.get();
         pref.edit().putBoolean("full_port", true).commit();
         work(cp, "pref_backup");
         assertTrue(new File(ext, "AIU").list().length > 0);
@@ -311,6 +324,8 @@ public class SettingsTest {
         work(cp, "pref_restore");
         assertTrue(pref.getBoolean("full_port", false));
         assertTrue(cp.isFinishing());
+        c.pause().stop();                      // stopped once, by Android, as it closes
+        assertEquals(1, cp.stops);
         show(h);
         assertTrue(h.ime.mFullmode);
     }

@@ -17,6 +17,7 @@ import com.obtelix.net.aiuopenwnn.EN.UserDictionaryToolsListEN;
 import com.obtelix.net.aiuopenwnn.EN.UserDictionarydicEditEN;
 import com.obtelix.net.aiuopenwnn.JAJP.UserDictionaryToolsListJAJP;
 import com.obtelix.net.aiuopenwnn.JAJP.UserDictionarydicEditJAJP;
+import com.obtelix.net.aiuopenwnn.Symbol.SymbolDictionaryToolsEdit;
 import com.obtelix.net.aiuopenwnn.Symbol.SymbolDictionaryToolsList;
 import com.obtelix.net.aiuopenwnn.Symbol.UserDictionarydicEditSymbol;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +134,15 @@ public class ToolsTest {
     }
 
     @Test
+    public void faceMarkScreensOpenWithoutTheInputMethod() throws Exception {
+        h.ime.onDestroy();
+        // the edit screen brought back on its own, as after a restart of the process
+        save(start(SymbolDictionaryToolsEdit.class, new Intent()), "にこ", "(^_^)");
+        new ImeHarness().ime.onDestroy();
+        assertEquals(List.of("にこ/(^_^)"), rows(start(SymbolDictionaryToolsList.class, new Intent())));
+    }
+
+    @Test
     public void wordsAddedOneByOneAreOfferedByTheirPrefix() throws Exception {
         Activity list = start(UserDictionaryToolsListJAJP.class, new Intent());
         for (String w : "ひまわり/向日葵 かざぐるま/風車 ひまつぶし/暇潰し".split(" ")) {
@@ -198,8 +209,13 @@ public class ToolsTest {
         String w30 = "あいうえおかきくけこさしすせそたちつてとなにぬねのはひふへほ";
         // one field a line: the word is its own reading; the 31-letter reading is skipped
         register(start(UserDictionarydicEditJAJP.class, in), "ほし\n" + w30 + "\n" + w30 + "ま\n", null);
-        // a (...) expression
-        List<String> got = rows(register(start(UserDictionarydicEditJAJP.class, in), "そら=空\nうみ=海\n", "(\\S+)=(\\S+)"));
+        // a (...) expression, mistyped first: the screen says so and stays
+        Activity dic = start(UserDictionarydicEditJAJP.class, in);
+        ((TextView) dic.findViewById(R.id.csvtext)).setText("そら=空\nうみ=海\n");
+        ((TextView) dic.findViewById(R.id.regextext)).setText("(\\S+)=(\\S+");
+        click(dic, R.id.inButton);
+        assertEquals(dic.getString(R.string.user_dictionary_regex_error), toast());
+        List<String> got = rows(register(dic, null, "(\\S+)=(\\S+)"));
         assertEquals(List.of(w30 + "/" + w30, "うみ/海", "そら/空", "ほし/ほし"), got);
         // the edit screen cuts the fields at the limits
         Activity edit = follow(click(start(SymbolDictionaryToolsList.class, new Intent()), R.id.list_add));
@@ -219,5 +235,17 @@ public class ToolsTest {
             OpenWnnDictionaryImpl.setMax(30000);
             UserDictionaryToolsList.setMax(30000);
         }
+    }
+
+    @Test
+    public void leavingWhileRegisteringKeepsTheWords() throws Exception {
+        ActivityController<UserDictionarydicEditJAJP> c =
+                Robolectric.buildActivity(UserDictionarydicEditJAJP.class, new Intent("ACTION_IN")).setup();
+        ((TextView) c.get().findViewById(R.id.csvtext)).setText("ねこ,猫\n");
+        c.get().findViewById(R.id.inButton).performClick();   // its progress and its end still to come
+        c.pause();                                            // the user leaves
+        ImeHarness.idle();
+        assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+        assertEquals(List.of("ねこ/猫"), rows(start(UserDictionaryToolsListJAJP.class, new Intent())));
     }
 }

@@ -3,9 +3,11 @@ package com.obtelix.net.aiuopenwnn.JAJP;
 import android.content.Context;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.widget.Toast;
 
 import com.obtelix.net.aiuopenwnn.OpenWnnEvent;
 import com.obtelix.net.aiuopenwnn.OpenWnnJAJP;
+import com.obtelix.net.aiuopenwnn.R;
 import com.obtelix.net.aiuopenwnn.WnnWord;
 
 /**
@@ -44,12 +46,16 @@ public class DictionaryBackUpDialogPreferenceJAJP extends DialogPreference {
 		if (ok == true) {
 			// dictionary backup event
 			OpenWnnEvent ev = new OpenWnnEvent(-268435372, new WnnWord());
-			// Any exception from the engine is dropped, including one from a null instance, so
-			// closing the dialog never throws.
+			// An exception from the engine, including one from a null instance, counts as a
+			// failure, so closing the dialog never throws; a failure is told to the user.
+			boolean ret = false;
 			try{
-				OpenWnnJAJP.getInstance().onEvent(ev);
+				ret = OpenWnnJAJP.getInstance().onEvent(ev);
 			}catch(Exception e){
 
+			}
+			if (!ret) {
+				Toast.makeText(mContext.getApplicationContext(), R.string.dialog_dictionary_backup_fail, Toast.LENGTH_LONG).show();
 			}
 		}
 		System.gc();

@@ -3,9 +3,11 @@ package com.obtelix.net.aiuopenwnn.JAJP;
 import android.content.Context;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.widget.Toast;
 
 import com.obtelix.net.aiuopenwnn.OpenWnnEvent;
 import com.obtelix.net.aiuopenwnn.OpenWnnJAJP;
+import com.obtelix.net.aiuopenwnn.R;
 
 /**
  * Preference dialog that sends a dictionary restore request only when the user confirms.
@@ -43,12 +45,15 @@ public class DictionaryRestoreDialogPreferenceJAJP extends DialogPreference {
 		if (ok == true) {
 			// dictionary restore event
 			OpenWnnEvent ev = new OpenWnnEvent(-268435371);
-			// Exceptions are ignored, so a failed or impossible restore gives the user no feedback
-			// here.
+			// An exception counts as a failure; a failed or impossible restore is told to the user.
+			boolean ret = false;
 			try{
-				OpenWnnJAJP.getInstance().onEvent(ev);
+				ret = OpenWnnJAJP.getInstance().onEvent(ev);
 			}
 			catch(Exception e){
+			}
+			if (!ret) {
+				Toast.makeText(mContext.getApplicationContext(), R.string.dialog_dictionary_restore_fail, Toast.LENGTH_LONG).show();
 			}
 		}
 		System.gc();

@@ -1,5 +1,6 @@
 package com.obtelix.net.aiuopenwnn.Symbol;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.obtelix.net.aiuopenwnn.OpenWnnEvent;
@@ -24,15 +25,26 @@ public class SymbolDictionaryToolsEdit extends UserDictionaryToolsEdit{
 	}
 
 	/**
-	 * Points the list screen and package at the symbol variants, then sends the setup event to the
-	 * IME instance.
+	 * Points the list screen and package at the symbol variants.
 	 */
 	public void initialize() {
 
 		mListViewName = "com.obtelix.net.aiuopenwnn.Symbol.SymbolDictionaryToolsList";
 		mPackageName = "com.obtelix.net.aiuopenwnn";
+	}
+
+	/**
+	 * Creates the IME instance when none exists, then sends it the setup event.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		if(OpenWnnJAJP.getInstance() == null)
+		{
+			new OpenWnnJAJP(this.getApplicationContext());
+		}
 		OpenWnnEvent event = new OpenWnnEvent(-268435387,2);
 		OpenWnnJAJP.getInstance().onEvent(event);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
