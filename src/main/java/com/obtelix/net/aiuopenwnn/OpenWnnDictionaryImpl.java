@@ -364,14 +364,17 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
             byte[] buf = new byte[8192]; // 転送バイト配列は適当な大きさで(大きすぎとメモリの無駄遣い)
             int total = 0;
             int size = 0;
-            while ((size = bis.read(buf)) != -1) {
-                // 読み取ったバイトがある分だけ書き出しをする
-                bos.write(buf, 0, size);
-                // コピー量集計
-                total += size;
+            try {
+                while ((size = bis.read(buf)) != -1) {
+                    // 読み取ったバイトがある分だけ書き出しをする
+                    bos.write(buf, 0, size);
+                    // コピー量集計
+                    total += size;
+                }
+            } finally {
+                bis.close();
+                bos.close();
             }
-            bis.close();
-            bos.close();
             return total;
         }
         
@@ -400,15 +403,15 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                     				} catch (FileNotFoundException e) {
                     					e.printStackTrace();
                     				}
+                                    dstFile = new File(stored, srcFile.getName());
+                                    if (!dstFile.exists()) {
+                                            dstFile.getParentFile().mkdirs();
+                                    }
                                     try {
                     					fous = new FileOutputStream(stored + mDicFilePath);
                     				} catch (FileNotFoundException e) {
                     					e.printStackTrace();
                     				}
-                                    dstFile = new File(stored, srcFile.getName());
-                                    if (!dstFile.exists()) {
-                                            dstFile.getParentFile().mkdirs();
-                                    }
                                     try {
                     					copy(fins,fous);
                     				} catch (IOException e) {
@@ -448,9 +451,9 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
             // database before any query runs.
             createDictionaryTable();
         } else {
-            // Releasing the dictionary frees cursors and drops the database references without
-            // closing the databases.
-            freeDatabase(false);
+            // Releasing the dictionary frees cursors and closes the databases; the next use opens
+            // them again.
+            freeDatabase(true);
         }
     }
 
@@ -713,6 +716,9 @@ public int searchWord(int searchMode, int searchType, String key) {
             if (key.length() > 0) {
             	mNolearn = false;
             	mNoUser = false;
+            	// Rows left from an earlier search are dropped; only the queries below fill them.
+            	mCountCursor = 0;
+            	mCountCursor1 = 0;
                 Thread thread1 = null;
                 // In mode 1 the user dictionary prefix query runs only in aimai mode or when
                 // limitHight is set; mode 0 runs the exact user query instead.
@@ -814,9 +820,9 @@ public int searchWord(int searchMode, int searchType, String key, WnnWord previo
 		}
 
 		mRetjni = -1;
-		// A non-null part of speech is replaced by the fixed pair that user dictionary words also
+		// A missing part of speech is filled in with the fixed pair that user dictionary words also
 		// use.
-		if (previousWord.partOfSpeech != null){
+		if (previousWord.partOfSpeech == null){
 		    previousWord.partOfSpeech = new WnnPOS(101, 198);
 		}
 		if (mDbDic != null && (mFrequencyOffsetOfUserDictionary >= 0 || mFrequencyOffsetOfLearnDictionary >= 0)) {
@@ -1108,12 +1114,10 @@ public WnnWord getNextWord1(int stringLength) {
                 // A listSize of 0 means every row from firstIndex on. For example, 25 rows,
                 // firstIndex 20 and listSize 10 give 5 words; a firstIndex of 25 or more gives
                 // null.
-                if (listSize != 0) {
-                    if (elementCount - firstIndex > listSize) {
-                        elementCount = listSize;
-                    } else {
-                        elementCount -= firstIndex;
-                    }
+                if (listSize != 0 && elementCount - firstIndex > listSize) {
+                    elementCount = listSize;
+                } else {
+                    elementCount -= firstIndex;
                 }
 
                 if (elementCount > 0) {
@@ -1294,6 +1298,7 @@ public WnnWord getNextWord1(int stringLength) {
                         statement.execute();
                     }
                 }
+                statement.close();
                 mDbDic.setTransactionSuccessful();
             } catch (SQLException e) {
                 ret = -1;
@@ -1368,6 +1373,8 @@ public WnnWord getNextWord1(int stringLength) {
 	                    	statement2.execute();
                     	}
                     }
+                statement1.close();
+                statement2.close();
                 mDbDic.setTransactionSuccessful();
             } catch (SQLException e) {
             	return -1;
@@ -1779,10 +1786,9 @@ public WnnWord getNextWord1(int stringLength) {
        		 mDicFilePath = "writableJAJP.dic";
        	}
         }
+        // The databases are reopened private (the app copies the files itself); languages 1 and 2
+        // then close them at once, leaving both database fields null.
         int typeflag = 0;
-        // Languages 1 and 2 reopen with mode flag 3 and then close at once, leaving both database
-        // fields null.
-        if(lang == 1||lang == 2){ typeflag = 3;}
         try {
         	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dic, typeflag, null);} catch (Exception e1){
                     mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(mDicFilePath, typeflag, null);

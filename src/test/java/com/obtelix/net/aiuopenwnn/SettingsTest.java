@@ -26,6 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.obtelix.net.aiuopenwnn.EN.UserDictionaryToolsListEN;
+import com.obtelix.net.aiuopenwnn.Symbol.OpenWnnDicSymbol;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -326,6 +327,17 @@ public class SettingsTest {
         ok(cp, "dictionary_restore");
         assertEquals("前", words(0));
         assertEquals("(^^)", words(2));
+    }
+
+    @Test
+    public void faceMarkDictionaryTakesWordsAfterItsBackup() {
+        new ImeHarness();
+        OpenWnnDicSymbol d = new OpenWnnDicSymbol();
+        d.setInUseState(true);
+        d.backUp(1);
+        d.setInUseState(true);
+        assertEquals(0, d.addWordToUserDictionary(new WnnWord("(^^)", "かお")));
+        assertEquals(1, d.getUserDictionaryWords(0, 0).length);
     }
 
     @Test

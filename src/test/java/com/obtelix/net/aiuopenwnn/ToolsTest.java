@@ -220,4 +220,14 @@ public class ToolsTest {
             UserDictionaryToolsList.setMax(30000);
         }
     }
+
+    @Test
+    public void wordsFromAnIndexToTheEnd() {
+        com.obtelix.net.aiuopenwnn.JAJP.OpenWnnEngineJAJP e = h.ime.mConverterJAJP;
+        e.addWord(new WnnWord("亜", "あ"));
+        e.addWord(new WnnWord("井", "い"));
+        WnnWord[] w = e.getUserDictionaryWords(1, 0);
+        assertEquals(1, w.length);
+        assertEquals("井", w[0].candidate);
+    }
 }

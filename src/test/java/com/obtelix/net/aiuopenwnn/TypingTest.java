@@ -216,13 +216,19 @@ public class TypingTest {
         return c;
     }
 
-    @Test
-    public void learnedWordsByPrefixFiveOrFifty() {
+    /** The Japanese dictionary opened on its own, with only the user (-1) or learn (-2) dictionary on. */
+    private static OpenWnnDictionaryImpl dic(int source, int frequency) {
         new ImeHarness();
         OpenWnnDictionaryImpl d = new OpenWnnDictionaryImpl("lib", "writableJAJP.dic");
         d.setInUseState(true, 1);
         d.clearDictionary();
-        d.setDictionary(-2, 10, 600);
+        d.setDictionary(source, 10, frequency);
+        return d;
+    }
+
+    @Test
+    public void learnedWordsByPrefixFiveOrFifty() {
+        OpenWnnDictionaryImpl d = dic(-2, 600);
         for (int i = 0; i < 6; i++) d.learnWord(new WnnWord("字" + i, "じ" + i));
         for (boolean wide : new boolean[] {false, true, false}) {
             OpenWnnDictionaryImpl.limitHight = wide;
@@ -231,6 +237,24 @@ public class TypingTest {
             for (WnnWord w; (w = d.getNextWord()) != null;) n += w.candidate.startsWith("字") ? 1 : 0;
             assertEquals(wide ? 6 : 5, n);
         }
+        d.dbclose();
+    }
+
+    @Test
+    public void searchesKeepToTheirOwnKeyAndPreviousWord() {
+        OpenWnnDictionaryImpl d = dic(-1, 500);
+        d.addWordToUserDictionary(new WnnWord("字", "じ"));
+        OpenWnnDictionaryImpl.limitHight = true;
+        d.searchWord(1, 0, "じ");
+        d.searchWord(1, 0, "か");              // a narrow search: the words of じ are gone
+        for (WnnWord w; (w = d.getNextWord()) != null;) assertTrue(w.stroke, w.stroke.startsWith("か"));
+        // a previous word without a part of speech gets one; a given one is kept
+        WnnWord none = new WnnWord("感じ", "かんじ");
+        none.partOfSpeech = null;
+        d.searchWord(2, 0, "ね", none);
+        WnnWord given = new WnnWord("感じ", "かんじ", new WnnPOS(5, 6), 0);
+        d.searchWord(2, 0, "ね", given);
+        assertEquals(5, given.partOfSpeech.left);
         d.dbclose();
     }
 }

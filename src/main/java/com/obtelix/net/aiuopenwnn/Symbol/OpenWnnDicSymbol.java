@@ -58,7 +58,7 @@ public class OpenWnnDicSymbol {
 				if( mDbDic != null ) createDictionaryTable();
 			}
 		} else {
-			freeDatabase( false );
+			freeDatabase( true );
 		}
 	}
 
@@ -223,9 +223,7 @@ public class OpenWnnDicSymbol {
 					null, null, null, null, COLUMN_NAME_STROKE );
 			int nwords = sqlCursor.getCount();
 			mUS = nwords;
-			if( limit != 0 ) {
-				nwords = (nwords-offset>limit)?limit:(nwords-offset);
-			}
+			nwords = (limit != 0 && nwords-offset>limit)?limit:(nwords-offset);
 			if( nwords > 0 ) {
 				WnnWord[] wnnWords = new WnnWord[nwords];
 				if( offset != 0 ) {
@@ -307,6 +305,7 @@ public class OpenWnnDicSymbol {
 						sqlStatement.execute();
 					}
 				}
+				sqlStatement.close();
 				mDbDic.setTransactionSuccessful();
 			} catch (SQLException e) {
 				return -1;
@@ -338,6 +337,7 @@ public class OpenWnnDicSymbol {
 						sqlStatement.execute();
 					}
 				}
+				sqlStatement.close();
 				mDbDic.setTransactionSuccessful();
 			} catch (SQLException e) {
 				return -1;
@@ -502,20 +502,20 @@ public class OpenWnnDicSymbol {
 		int rst=1;
 		if( mDbDic != null ) {
 			mDbDic.close();
+			mDbDic = null;
 		}
 		int injfg =rule;//自動処理フラグ
-		int flag =Context.MODE_PRIVATE;//共有ファイルの設定
-		if( injfg == 1 ) flag = Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE;//書き
+		int flag =Context.MODE_PRIVATE;//アプリが自分でコピーするので非公開のまま
 		try {
 			mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dicPath1,flag, null);
 		} catch ( Exception e ) { }
-		if( injfg == 1 ) mDbDic.close();
-		if( mDbLearn != null ) {mDbLearn.close();}
+		if( injfg == 1 && mDbDic != null ) { mDbDic.close(); mDbDic = null; }
+		if( mDbLearn != null ) {mDbLearn.close(); mDbLearn = null;}
 
 		try {
 			mDbLearn = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dicPath2,flag, null);
 		} catch ( Exception e ) { }
-		if( injfg == 1 ) mDbLearn.close();
+		if( injfg == 1 && mDbLearn != null ) { mDbLearn.close(); mDbLearn = null; }
 		return rst ;
 	}
 
