@@ -248,4 +248,14 @@ public class ToolsTest {
         assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
         assertEquals(List.of("ねこ/猫"), rows(start(UserDictionaryToolsListJAJP.class, new Intent())));
     }
+
+    @Test
+    public void wordsFromAnIndexToTheEnd() {
+        com.obtelix.net.aiuopenwnn.JAJP.OpenWnnEngineJAJP e = h.ime.mConverterJAJP;
+        e.addWord(new WnnWord("亜", "あ"));
+        e.addWord(new WnnWord("井", "い"));
+        WnnWord[] w = e.getUserDictionaryWords(1, 0);
+        assertEquals(1, w.length);
+        assertEquals("井", w[0].candidate);
+    }
 }
