@@ -93,6 +93,9 @@ public class AIUOpenWnn extends MyInputMethodService implements
 	/** current IME */
 	private static AIUOpenWnn mCurrentIme;
 	
+	/** The signature permission an app must hold to send AIU_CAND and AIU_MUSH (declared in the manifest) */
+	public static final String ANSWER_PERMISSION = "com.obtelix.net.aiuopenwnn.permission.AIU_ANSWER";
+
 	/** MyBroadcastReceiver instance */
 	private MyBroadcastReceiver receiver,
 		receiver2;
@@ -213,12 +216,12 @@ public class AIUOpenWnn extends MyInputMethodService implements
         receiver = new MyBroadcastReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("AIU_CAND");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, ANSWER_PERMISSION, null);
         
         receiver2 = new MyBroadcastReceiver();
         intentFilter2 = new IntentFilter();
         intentFilter2.addAction("AIU_MUSH");
-        registerReceiver(receiver2, intentFilter2);
+        registerReceiver(receiver2, intentFilter2, ANSWER_PERMISSION, null);
         
         
         mProgD = new ProgressDialog(this);

@@ -386,6 +386,7 @@ public class BaseKeyboard extends Keyboard{
 				TypedArray ta = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.BaseKeyboard_BaseKey);
 				mTextColor = ta.getColor(1, 0);
 				mKeyHbai = ta.getInt(2, 0);
+				ta.recycle();
 			}else{
 				try{
 					max = parser.getAttributeCount();
@@ -623,7 +624,7 @@ public class BaseKeyboard extends Keyboard{
 						sb.append(s[len-1]);
 						mString = sb.toString();
 					}else{
-						mString = s[1];
+						mString = (len > 1) ? s[1] : null;
 					}
 					break;
 				default:

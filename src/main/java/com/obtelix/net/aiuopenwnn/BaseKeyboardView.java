@@ -77,6 +77,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 		// colour or white.
 		mBaseColor = ta.getColor(0, 0);
 		basetxtColor = ta.getColor(1, 0);
+		ta.recycle();
 		mPopupKeyboard = new PopupWindow(context);
 		mPopupKeyboard.setOutsideTouchable(true);
 	}
@@ -118,10 +119,6 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 			int mpopId = 0;
 			if(key.popupResId > 0){
 				mpopId = key.popupResId;
-				// The id is cleared here and written back at 126 only when the popup opens. If a
-				// scroll suppresses the popup, the key keeps 0, and later long presses on it look
-				// the id up again from popUpName.
-				key.popupResId = 0;
 			}else if(bkey != null && bkey.popUpName != null){
 				mpopId = getResources().getIdentifier(bkey.popUpName, "xml",getContext().getPackageName());
 			}

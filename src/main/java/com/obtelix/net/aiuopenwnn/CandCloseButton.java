@@ -52,17 +52,14 @@ public class CandCloseButton extends Button {
 	        
 	    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	    // A resource id of 0 means the button shows no label.
-	    if ( mresid == 0 ) {
-	    	this.setText("");
-	    }else{
-	    	this.setText(mresid);
-	    }
+	    // A resource id of 0 means the button shows no label. The label is painted here alone: the
+	    // button's own text stays empty, so the superclass draws none.
+	    String label = ( mresid == 0 ) ? "" : mContext.getString(mresid);
         paint.setTextSize(mtextSize);
 		paint.setColor(mtextColor);
 
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		float       textWidth = paint.measureText((String)this.getText()); 
+		float       textWidth = paint.measureText(label); 
 		float		fmHeight = fm.ascent + fm.descent; 
 
 		// Center the label within the background bounds
@@ -71,7 +68,7 @@ public class CandCloseButton extends Button {
 		// With ascent -20 and descent 5, y is the centre plus 7.5.
 		float		y = top + (((bottom - top) / 2) - (float)(fmHeight / 2));
 
-		canvas.drawText((String)this.getText(), x, y-1, paint);
+		canvas.drawText(label, x, y-1, paint);
 	}
     
     

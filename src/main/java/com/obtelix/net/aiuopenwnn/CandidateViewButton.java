@@ -46,6 +46,8 @@ public class CandidateViewButton extends Button {
             d.setState(View.PRESSED_ENABLED_SELECTED_WINDOW_FOCUSED_STATE_SET); 
             d.invalidateSelf();
 			break;
+		case MotionEvent.ACTION_MOVE:
+			break;
 		default:
             d.setState(mUpState); 
             d.invalidateSelf();

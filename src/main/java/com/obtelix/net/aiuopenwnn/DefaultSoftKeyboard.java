@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.obtelix.net.aiuopenwnn.JAJP.KanaConverter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -601,6 +602,7 @@ View.OnLongClickListener{
         		XmlPullParser parser = getParser(file);
         		if(parser != null){
         			newkbd = new BaseKeyboard(mWnn, parser);                        		
+        			try { ((Closeable) parser).close(); } catch (Exception e) {}
         		}
             }
             if(newkbd == null){
@@ -1216,8 +1218,10 @@ View.OnLongClickListener{
         } else {
         	File srcFile = new File(imagePath);
         	try {
-        		bmp = BitmapFactory.decodeStream(new FileInputStream(srcFile), null, opt);
-			} catch (FileNotFoundException e) {}
+        		InputStream is = new FileInputStream(srcFile);
+        		bmp = BitmapFactory.decodeStream(is, null, opt);
+        		is.close();
+			} catch (Exception e) {}
         }
         if(bmp != null){
         	int w = bmp.getWidth();
@@ -1691,6 +1695,10 @@ View.OnLongClickListener{
             }
 		} catch (Exception e) {}
 		try {
+            if (mSound != null) {
+            	mSound.release();
+            	mSound = null;
+            }
             boolean  mSounds = pref.getBoolean("key_sound",false);
             if (mSounds) {
                 String type = pref.getString("key_sound_type", mWnn.getResources().getString(R.string.key_sound_type_id_default));
@@ -2288,7 +2296,7 @@ View.OnLongClickListener{
         if(sfv != null && !sfv.isShown()) {
         	int kbdH = ((BaseKeyboard)mKeyboardView.getKeyboard()).getHeight();
         	int h = kbdH + msitaH;
-            getCustomBG(mWnn, mWidth, h);
+            getCustomBG(mWnn, mWidth, kbdH);
             sfv.setVisibility(View.VISIBLE);
             mPreH = h;
         }

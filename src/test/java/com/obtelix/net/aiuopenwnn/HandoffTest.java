@@ -48,8 +48,24 @@ public class HandoffTest {
         ImeHarness.idle();
     }
 
+    /** Sends from another installed app, as the plug-ins do; only a holder of the answer permission is heard. */
     private static void send(ImeHarness h, Intent it) {
-        h.ime.sendBroadcast(it);
+        send("com.example.plugin", true, it);
+    }
+
+    private static void send(String app, boolean holds, Intent it) {
+        android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+        pi.packageName = app;
+        pi.applicationInfo = new android.content.pm.ApplicationInfo();
+        pi.applicationInfo.packageName = app;
+        pi.requestedPermissions = holds ? new String[] {AIUOpenWnn.ANSWER_PERMISSION} : new String[0];
+        pi.requestedPermissionsFlags = new int[] {android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+        try {
+            RuntimeEnvironment.getApplication().createPackageContext(app, 0).sendBroadcast(it);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         ImeHarness.idle();
     }
 
@@ -121,6 +137,20 @@ public class HandoffTest {
         send(h, new Intent("AIU_CAND"));
         assertEquals("error", ShadowToast.getTextOfLatestToast());
         assertEquals("か", h.text());
+    }
+
+    @Test
+    public void answersFromAnAppWithoutThePermissionAreRefused() {
+        ImeHarness h = new ImeHarness();
+        h.tap(-202, -205);
+        h.send(-124);
+        send("com.example.other", false, new Intent("AIU_CAND").putExtra("candidate_key", JSON));
+        send("com.example.other", false, new Intent("AIU_MUSH").putExtra("replace_key", "X"));
+        assertEquals(1, ((ViewGroup) h.keyboard().mCanPop.getContentView().findViewById(R.id.baselist)).getChildCount()); // WAIT! alone
+        assertEquals("かな", h.text());
+        send(h, new Intent("AIU_CAND").putExtra("candidate_key", JSON));
+        cand(h, "可").performClick();
+        assertEquals("可な", h.text());
     }
 
     @Test

@@ -157,7 +157,13 @@ public class KeysTest {
         assertEquals("1", label(h));
         h.touch(-114, 200, 0);
         assertEquals("あ", label(h));
-        h.popup(-114, -104);                   // to QWERTY: romaji
+        BaseKeyboardView kv = (BaseKeyboardView) k.getKeyboardView();
+        kv.dispatchTouchEvent(ev(kv, -114, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        kv.dispatchTouchEvent(ev(kv, -114, MotionEvent.ACTION_MOVE, 20, 0, -20));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(kv.mPopupKeyboard.isShowing());  // a long press after a drag opens nothing
+        kv.dispatchTouchEvent(ev(kv, -114, MotionEvent.ACTION_CANCEL, 1000, 0, -20));
+        h.popup(-114, -104);                   // the next one does: to QWERTY, romaji
         h.tap('k', 'a');
         assertEquals("aか", h.text());
         h.tap(-1);                             // shift (caps): the shifted sheet stays for two letters
@@ -211,7 +217,8 @@ public class KeysTest {
         dir.mkdirs();
         String row = "<Keyboard keyWidth=\"25%p\" keyHeight=\"50dp\" holdtime=\"5000\"><Row>"
                 + "<Key codes=\"-201\" keyLabel=\"K\" flick0=\"x\" flick2=\"[enter]\" flick1=\"[ctrl+]:29\" flick3=\"[bogus]\" flick4=\"[androidcode]:zz\"/>"
-                + "<Key codes=\"-114\" keyLabel=\"M\"/><Key codes=\"-216\" keyLabel=\"E\"/></Row></Keyboard>";
+                + "<Key codes=\"-114\" keyLabel=\"M\"/><Key codes=\"-216\" keyLabel=\"E\" keyOutputText=\"[aiucode]\"/>"
+                + "<Key codes=\"-202\" keyLabel=\"S\" flick1=\"[androidcode]\" flick2=\"z\"/></Row></Keyboard>";
         write(new File(dir, "port_hiragana.xml"), row);
         // A key held: its hold command (at 310 ms), and a release soon after types no tap text.
         write(new File(dir, "port_half_alphabet.xml"), "<Keyboard keyWidth=\"25%p\" keyHeight=\"50dp\" holdtime=\"300\"><Row>"
@@ -236,6 +243,9 @@ public class KeysTest {
         assertEquals("x\n[bogus]", h.text());
         h.touch(-201, 0, 200);                 // a bad argument sends nothing
         assertEquals("x\n[bogus]", h.text());
+        h.touch(-202, -200, 0);                // a command without its argument sends nothing
+        h.touch(-202, 0, -200);                // and the attributes after it still count
+        assertEquals("x\n[bogus]z", h.text());
         assertEquals("[]", keys.toString());
         h.tap(-114);
         KeyboardView kv = h.keyboard().getKeyboardView();
@@ -243,7 +253,7 @@ public class KeysTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(340, java.util.concurrent.TimeUnit.MILLISECONDS);
         kv.dispatchTouchEvent(ev(kv, -204, MotionEvent.ACTION_UP, 340, 0, 0));
         ImeHarness.idle();
-        assertEquals("x\n[bogus]おはよう", h.text());
+        assertEquals("x\n[bogus]zおはよう", h.text());
     }
 
     @Test
@@ -344,6 +354,25 @@ public class KeysTest {
         assertEquals("q", ((android.widget.TextView) pw.getContentView()).getText().toString());
         v.dispatchTouchEvent(ev(v, 'q', MotionEvent.ACTION_UP, 40, 0, 0));
         assertFalse(pw.isShowing());
+    }
+
+    @Test
+    public void closeButtonLabelIsPaintedOnce() {
+        ImeHarness h = new ImeHarness();
+        android.graphics.Bitmap[] b = new android.graphics.Bitmap[2];
+        for (int i = 0; i < 2; i++) {
+            CandCloseButton c = new CandCloseButton(h.activity);
+            c.setBackgroundColor(android.graphics.Color.WHITE);
+            c.mtextColor = android.graphics.Color.TRANSPARENT;   // its own paint leaves no mark
+            c.mresid = i == 0 ? R.string.key_yasita : 0;
+            c.setLayoutParams(new android.view.ViewGroup.LayoutParams(80, 80));
+            c.measure(View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+            c.layout(0, 0, 80, 80);
+            b[i] = android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888);
+            c.draw(new android.graphics.Canvas(b[i]));
+            c.draw(new android.graphics.Canvas(b[i]));
+        }
+        assertTrue(b[0].sameAs(b[1]));         // so nothing else drew the label
     }
 
     /** Stands in for the system end of requestHideSelf: records the flags of each request. */

@@ -169,6 +169,24 @@ public class TypingTest {
         assertEquals("あがかをんーよひちb", h.text());
     }
 
+    @Test
+    public void longVowelKeyFlickedDownOnQwertyTypesTheWaveDash() throws Exception {
+        android.content.SharedPreferences p = android.preference.PreferenceManager.getDefaultSharedPreferences(
+                org.robolectric.RuntimeEnvironment.getApplication());
+        p.edit().putString("keyboard_port", "4").commit();             // QWERTY (type 2)
+        ImeHarness h = new ImeHarness();
+        h.touch(12540, 0, DOWN);
+        assertEquals("〜", h.text());
+        java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "kbd");
+        dir.mkdirs();
+        KeysTest.write(new java.io.File(dir, "port_hiragana.xml"),
+                "<Keyboard keyWidth=\"25%p\" keyHeight=\"50dp\"><Row><Key codes=\"12540\" keyLabel=\"ー\"/></Row></Keyboard>");
+        p.edit().putString("custom_ivm_folder_path", dir.getPath()).commit();
+        h = new ImeHarness();                  // the same on a custom keyboard
+        h.touch(12540, 0, DOWN);
+        assertEquals("〜", h.text());
+    }
+
     private static String romaji(String keys, boolean end) {
         com.obtelix.net.aiuopenwnn.JAJP.Romkan r = new com.obtelix.net.aiuopenwnn.JAJP.Romkan();
         ComposingText ct = new ComposingText();

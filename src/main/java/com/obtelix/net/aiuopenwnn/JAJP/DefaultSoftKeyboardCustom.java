@@ -1491,7 +1491,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 									mOnCode = 49;
 									break;
 								case 12540:
-									mKeycode = primaryCode;
+									mKeycode = -133;//alpha
 									mOnCode = 12316;
 									break;
 								case 121:

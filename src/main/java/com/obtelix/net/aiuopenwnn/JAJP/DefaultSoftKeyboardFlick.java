@@ -1115,9 +1115,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                 mOnCode = '6';
                                 break;
                             case 12540:
-                                // Here mKeycode becomes the code passed in, replacing the -133 set
-                                // above.
-                                mKeycode = primaryCode;
+                                mKeycode = -133;
                                 mOnCode = 12316;
                                 break;
                             default:
