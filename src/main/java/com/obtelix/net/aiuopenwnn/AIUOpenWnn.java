@@ -75,7 +75,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 		mCE;
 	
 	protected IBinder mToken;
-	protected mImsi mIMSI;
+	protected MyInputMethodSessionImpl mIMSI;
 	protected OpenWnnEngineJAJP mConverterJAJP;
 	protected OpenWnnJAJP.mImi mIMI;
 	
@@ -546,7 +546,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
     			
     			if (!this.isInputViewShown()) {
     				if(mIMSI != null) {
-    					mIMSI.tsi();
+    					mIMSI.toggleSoftInput();
     				} else {
     					showWindow(true);
     				}
@@ -576,7 +576,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 	public void setLVcur(int selStart, int selEnd) {}
 	public boolean isEisukana() {return false;}
 	public void updatePrediction2() {}
-	public class mImsi extends InputMethodService.InputMethodSessionImpl {
+	public class MyInputMethodSessionImpl extends InputMethodService.InputMethodSessionImpl {
 		@Override
 		public void finishInput() {
 			super.finishInput();
@@ -606,7 +606,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 			
 	    }
 		
-		public void tsi(){ toggleSoftInput(0, 0); }
+		public void toggleSoftInput(){ toggleSoftInput(0, 0); }
 	}
 	
 	public SharedPreferences getPref() {
