@@ -77,7 +77,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 	protected IBinder mToken;
 	protected MyInputMethodSessionImpl mIMSI;
 	protected OpenWnnEngineJAJP mConverterJAJP;
-	protected OpenWnnJAJP.mImi mIMI;
+	protected OpenWnnJAJP.MyInputMethodImpl mIMI;
 	
 	protected boolean mAutoHideMode = true;
 	protected boolean mDirectInputMode = true;

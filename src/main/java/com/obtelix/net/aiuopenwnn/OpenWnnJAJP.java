@@ -65,7 +65,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	private boolean mConverting, mReload, mCustomIVM, mAllReplace;
 	private MyEditFull mActMEF;
 
-	public class mImi extends InputMethodImpl {}
+	public class MyInputMethodImpl extends InputMethodImpl {}
 
 	public OpenWnnJAJP() {
 		super();
@@ -111,7 +111,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 
 	@Override
 	public AbstractInputMethodImpl onCreateInputMethodInterface() {
-		return mIMI = new mImi();
+		return mIMI = new MyInputMethodImpl();
 	}
 
 	@Override
