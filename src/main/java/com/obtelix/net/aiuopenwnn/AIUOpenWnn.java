@@ -83,7 +83,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 	protected boolean mDirectInputMode = true;
 	
 	
-	protected EditorInfo e1, e2, e3;
+	protected EditorInfo e1, mTargetEditorInfo, e3;
 	
 	public boolean mFullmode = false;
 	
@@ -328,8 +328,8 @@ public class AIUOpenWnn extends MyInputMethodService implements
 		// Back in the editor that holds a pending word: request the input view again
 		if (attribute.inputType != 0 && !mTapM) {
 			String pkname1 = attribute.packageName;
-			if (pw != null && e2 != null) {
-				String pkname2 = e2.packageName;
+			if (pw != null && mTargetEditorInfo != null) {
+				String pkname2 = mTargetEditorInfo.packageName;
 				if (pkname2.equals(pkname1)) {
 					onShowInputRequested(0, false);
 				}
@@ -553,7 +553,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 
     			}
 		        res = true;
-		        e2 = null;
+		        mTargetEditorInfo = null;
     		} 
         }
 

@@ -696,17 +696,18 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		return true;
 	}
 
-	/** 今の入力欄が受け取り先(e2)か */
+	/** 今の入力欄が受け取り先(mTargetEditorInfo)か */
 	@Override
 	public boolean ckinf(int i) {
 		EditorInfo ei = getCurrentInputEditorInfo();
-		return e2 == null || (ei != null && e2.packageName != null && e2.packageName.equals(ei.packageName) && e2.fieldId == ei.fieldId);
+		return mTargetEditorInfo == null || (ei != null && mTargetEditorInfo.packageName != null
+				&& mTargetEditorInfo.packageName.equals(ei.packageName) && mTargetEditorInfo.fieldId == ei.fieldId);
 	}
 
 	/** 受け取り先が今の入力欄ならすぐ確定し、そうでなければ戻ったときに確定する */
 	@Override
 	public void lw() {
-		if (ckinf(2) && commitPreword()) e2 = null;
+		if (ckinf(2) && commitPreword()) mTargetEditorInfo = null;
 	}
 
 	private String handOffText() {
@@ -718,12 +719,12 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	}
 
 	private void startHandOff(Intent it) {
-		e2 = getCurrentInputEditorInfo();
+		mTargetEditorInfo = getCurrentInputEditorInfo();
 		if (mActMEF != null) mActMEF.notClose(true);
 		try {
 			startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch (ActivityNotFoundException e) {
-			e2 = null;
+			mTargetEditorInfo = null;
 		}
 	}
 
@@ -743,7 +744,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 
 	/** 読みを外部の候補に問い合わせる(-124)。答えは AIU_CAND で届く */
 	public void startGapi() {
-		e2 = getCurrentInputEditorInfo();
+		mTargetEditorInfo = getCurrentInputEditorInfo();
 		mGapi2 = true;
 		((DefaultSoftKeyboard) mInputViewManager).preCandyPop();
 		sendBroadcast(new Intent("AIU_GAPI").putExtra("gapi_key", handOffText()));
