@@ -104,7 +104,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 		intentFilter2;
 	private View extractView;
 	
-	protected String me, pw;
+	protected String mReceived, pw;
 	private SharedPreferences mPref;
 	protected ProgressDialog mProgD;
 	
@@ -120,8 +120,8 @@ public class AIUOpenWnn extends MyInputMethodService implements
 	        	AIUOpenWnn.this.stopService(intent);
 	        }catch(Exception e){/* */}
 	        
-			me = bundle.getString("candidate_key");
-			if(me != null && !me.equals("")) {
+			mReceived = bundle.getString("candidate_key");
+			if(mReceived != null && !mReceived.equals("")) {
 
 				mNotdata = false;
 				if(mInputViewManager != null ) {
@@ -130,11 +130,11 @@ public class AIUOpenWnn extends MyInputMethodService implements
 			        	if(mGapiCand) {
 
 							mGapiCand = false;
-				        	mCandidatesViewManager.setList(new JSONArray(me));
+				        	mCandidatesViewManager.setList(new JSONArray(mReceived));
 
 			        	} else {
 
-							mInputViewManager.setList(new JSONArray(me));
+							mInputViewManager.setList(new JSONArray(mReceived));
 				        	mInputViewManager.makeCandyPop();
 
 			        	}
@@ -145,18 +145,18 @@ public class AIUOpenWnn extends MyInputMethodService implements
 					} 
 				}
 				
-				me = null;
+				mReceived = null;
 			} else {
 				
 				mNotdata = true;
-				me = bundle.getString("replace_key");
-				if(me != null && !me.equals("")) {
+				mReceived = bundle.getString("replace_key");
+				if(mReceived != null && !mReceived.equals("")) {
 
 					mNotdata = false;
 
 					mMU = false;
-					preword = me;
-					pw = me;
+					preword = mReceived;
+					pw = mReceived;
 					lw();
 					
 				} else {mNotdata = true;}
@@ -290,7 +290,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 		intentFilter	= null;
 		receiver2	= null;
 		intentFilter2	= null;
-		me	= null;
+		mReceived	= null;
 
 		delmoji	 = null;
 		
