@@ -104,7 +104,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 		intentFilter2;
 	private View extractView;
 	
-	protected String mReceived, pw;
+	protected String mReceived, mPendingText;
 	private SharedPreferences mPref;
 	protected ProgressDialog mProgD;
 	
@@ -156,7 +156,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 
 					mMU = false;
 					preword = mReceived;
-					pw = mReceived;
+					mPendingText = mReceived;
 					lw();
 					
 				} else {mNotdata = true;}
@@ -328,7 +328,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 		// Back in the editor that holds a pending word: request the input view again
 		if (attribute.inputType != 0 && !mTapM) {
 			String pkname1 = attribute.packageName;
-			if (pw != null && mTargetEditorInfo != null) {
+			if (mPendingText != null && mTargetEditorInfo != null) {
 				String pkname2 = mTargetEditorInfo.packageName;
 				if (pkname2.equals(pkname1)) {
 					onShowInputRequested(0, false);
@@ -541,7 +541,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 	public boolean onShowInputRequested (int flags, boolean configChange){
 		boolean res = super.onShowInputRequested(flags, configChange);
 		
-		 if ((pw != null) && ckinf(2)) {
+		 if ((mPendingText != null) && ckinf(2)) {
     		if(commitPreword()) {
     			
     			if (!this.isInputViewShown()) {

@@ -684,14 +684,14 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		}
 	}
 
-	/** 外部から受けた文字列(pw)を確定する */
+	/** 外部から受けた文字列(mPendingText)を確定する */
 	@Override
 	protected boolean commitPreword() {
 		InputConnection ic = getCurrentInputConnection();
-		if (pw == null || ic == null) return false;
+		if (mPendingText == null || ic == null) return false;
 		if (mAllReplace) ic.performContextMenuAction(android.R.id.selectAll);
-		commitText(pw);
-		pw = null;
+		commitText(mPendingText);
+		mPendingText = null;
 		mAllReplace = false;
 		return true;
 	}
@@ -762,13 +762,13 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	}
 
 	public void setMyEditFullTXT2(CharSequence txt) {
-		pw = txt.toString();
+		mPendingText = txt.toString();
 		mAllReplace = true;
 		lw();
 	}
 
 	public void setGVRet(CharSequence txt) {
-		pw = txt.toString();
+		mPendingText = txt.toString();
 		mAllReplace = false;
 		lw();
 	}
