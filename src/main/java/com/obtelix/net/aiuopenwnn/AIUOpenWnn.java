@@ -531,7 +531,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 		
 		if(mInputViewManager != null ) {
 			mCandidatesViewManager.popClose();
-			((DefaultSoftKeyboard)mInputViewManager).confChange();
+			mInputViewManager.confChange();
 		}
 		super.onConfigurationChanged(newConfig);
 		
