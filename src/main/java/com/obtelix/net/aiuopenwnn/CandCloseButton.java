@@ -63,10 +63,10 @@ public class CandCloseButton extends Button {
 		float		fmHeight = fm.ascent + fm.descent; 
 
 		// Center the label within the background bounds
-		float		x = left + (((right - left) / 2) - (float)(textWidth / 2 ));
+		float		x = left + (((right - left) / 2) - (textWidth / 2));
 		// Ascent is negative, so subtracting half of ascent plus descent moves the baseline down.
 		// With ascent -20 and descent 5, y is the centre plus 7.5.
-		float		y = top + (((bottom - top) / 2) - (float)(fmHeight / 2));
+		float		y = top + (((bottom - top) / 2) - (fmHeight / 2));
 
 		canvas.drawText(label, x, y-1, paint);
 	}

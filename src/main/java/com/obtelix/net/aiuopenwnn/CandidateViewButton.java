@@ -75,8 +75,8 @@ public class CandidateViewButton extends Button {
 		float		fmHeight = fm.ascent + fm.descent; 
 
 		// Integer division on the bounds drops half a pixel: a width of 101 gives 50.
-		float		x = left + (((right - left) / 2) - (float)(textWidth / 2 ));
-		float		y = top + (((bottom - top) / 2) - (float)(fmHeight / 2));
+		float		x = left + (((right - left) / 2) - (textWidth / 2));
+		float		y = top + (((bottom - top) / 2) - (fmHeight / 2));
 
 		canvas.drawText((String)this.getText(), x, y, paint);
 	}

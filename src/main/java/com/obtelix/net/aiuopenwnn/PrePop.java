@@ -126,10 +126,10 @@ public class PrePop extends View {
 						// single-byte characters get an offset.
 						if(data.length != 0 && data[0] > 0){// single-byte (ASCII) character: shift its position
 							if(l0 == 3) {
-								sa[l0] = (int)((float)textWidth2[1] * (float)1 / 8);
+								sa[l0] = (int)(textWidth2[1] / 8);
 							}
 							else {
-								sa[l0] = (int)((float)textWidth2[1] * (float)1 / 4);
+								sa[l0] = (int)(textWidth2[1] / 4);
 							}
 
 							if(l0 == 3) {
