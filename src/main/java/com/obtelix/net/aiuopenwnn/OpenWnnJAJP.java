@@ -163,7 +163,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			clearCand();
 		}
 		InputConnection ic = getCurrentInputConnection();
-		int p = mComposingText.getCursor(1);
+		int p = mComposingText.getCursor(ComposingText.LAYER1);
 		switch (ev.code) {
 		case OpenWnnEvent.INPUT_CHAR:
 			inputChar(new String(ev.chars));
@@ -175,7 +175,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			CharSequence c = null;
 			if (cm) {
 				if (p > 0) {
-					c = mComposingText.toString(1, p - 1, p);
+					c = mComposingText.toString(ComposingText.LAYER1, p - 1, p);
 				}
 			} else if (ic != null) {
 				c = ic.getTextBeforeCursor(1, 0);
@@ -188,7 +188,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			if (n == null) {
 				inputChar(t[0]);
 			} else if (cm) {
-				mComposingText.replace(1, p - 1, p, n);
+				mComposingText.replace(ComposingText.LAYER1, p - 1, p, n);
 				updateComposing();
 			} else {
 				ic.deleteSurroundingText(1, 0);
@@ -198,9 +198,9 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		}
 		case OpenWnnEvent.REPLACE_CHAR:
 			if (p > 0) {
-				String r = ev.replaceTable.get(mComposingText.toString(1, p - 1, p));
+				String r = ev.replaceTable.get(mComposingText.toString(ComposingText.LAYER1, p - 1, p));
 				if (r != null) {
-					mComposingText.replace(1, p - 1, p, r);
+					mComposingText.replace(ComposingText.LAYER1, p - 1, p, r);
 					updateComposing();
 				}
 			}
@@ -234,7 +234,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 				mKeyMode = old; // 読みは元のモードで確定する
 				commitReading();
 				mKeyMode = ev.mode;
-			} else if (mComposingText.size(1) > 0) {
+			} else if (mComposingText.size(ComposingText.LAYER1) > 0) {
 				updateComposing();
 			}
 			return true;
@@ -261,7 +261,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			updateComposing();
 			return true;
 		case OpenWnnEvent.FOCUS_CANDIDATE:
-			if (mComposingText.size(1) > 0 && mCandidatesViewManager.getCandidateCount() > 0) {
+			if (mComposingText.size(ComposingText.LAYER1) > 0 && mCandidatesViewManager.getCandidateCount() > 0) {
 				mConverting = true;
 				focus(ev.mode);
 			}
@@ -273,12 +273,12 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		case OpenWnnEvent.SELECT_EXTERNAL_CANDIDATE: {
 			WnnWord w = ev.word;
 			boolean st = w.stroke != null && w.stroke.length() > 0;
-			String rest = mComposingText.toString(1);
+			String rest = mComposingText.toString(ComposingText.LAYER1);
 			rest = rest.substring(st ? Math.min(w.stroke.length(), rest.length()) : rest.length());
 			commitText(w.candidate);
 			if (st) eng().learn(w);
 			if (rest.length() > 0) {
-				mComposingText.insert(1, rest);
+				mComposingText.insert(ComposingText.LAYER1, rest);
 				updateComposing();
 			}
 			return true;
@@ -480,7 +480,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			commitText(dir(s));
 			return;
 		}
-		mComposingText.insert(1, s);
+		mComposingText.insert(ComposingText.LAYER1, s);
 		if (!isEnglish()) mPreConverter.convert(mComposingText, false);
 		updateComposing();
 	}
@@ -488,7 +488,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	/** 読みを下線付きで表示し、予測候補を出す */
 	private void updateComposing() {
 		InputConnection ic = getCurrentInputConnection();
-		String s = mComposingText.toString(1);
+		String s = mComposingText.toString(ComposingText.LAYER1);
 		mConverting = false;
 		if (ic != null) ic.setComposingText(disp(s), 1);
 		if (mInputViewManager != null) mInputViewManager.onUpdateState(this);
@@ -511,7 +511,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 
 	/** 読み全体を変換する(変換中なら次の候補へ) */
 	private void convert() {
-		if (mComposingText.size(1) == 0) return;
+		if (mComposingText.size(ComposingText.LAYER1) == 0) return;
 		if (mConverting) {
 			focus(1);
 			return;
@@ -527,7 +527,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		if (!mCandidatesViewManager.moveFocus(d)) mCandidatesViewManager.setFocus(d > 0 ? 0 : mCandidatesViewManager.getCandidateCount() - 1);
 		WnnWord w = mCandidatesViewManager.getFocusedCandidate();
 		InputConnection ic = getCurrentInputConnection();
-		if (ic != null) ic.setComposingText((w != null) ? w.candidate : disp(mComposingText.toString(1)), 1);
+		if (ic != null) ic.setComposingText((w != null) ? w.candidate : disp(mComposingText.toString(ComposingText.LAYER1)), 1);
 	}
 
 	/** フォーカス中の候補(なければ読み)を確定する */
@@ -542,9 +542,9 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	}
 
 	private void commitReading() {
-		if (mComposingText.size(1) > 0) {
+		if (mComposingText.size(ComposingText.LAYER1) > 0) {
 			if (!isEnglish()) mPreConverter.convert(mComposingText, true);
-			commitText(disp(mComposingText.toString(1)));
+			commitText(disp(mComposingText.toString(ComposingText.LAYER1)));
 			clearCand();
 		}
 	}
@@ -571,14 +571,14 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	private void softKey(KeyEvent ke) {
 		int c = (ke.getMetaState() != 0) ? KeyEvent.KEYCODE_UNKNOWN : ke.getKeyCode();
 		InputConnection ic = getCurrentInputConnection();
-		if (mComposingText.size(1) > 0) {
+		if (mComposingText.size(ComposingText.LAYER1) > 0) {
 			switch (c) {
 			case KeyEvent.KEYCODE_DEL:
-				if (!mConverting) mComposingText.delete(1, false);
+				if (!mConverting) mComposingText.delete(ComposingText.LAYER1, false);
 				updateComposing();
 				return;
 			case KeyEvent.KEYCODE_FORWARD_DEL:
-				mComposingText.delete(1, true);
+				mComposingText.delete(ComposingText.LAYER1, true);
 				updateComposing();
 				return;
 			case KeyEvent.KEYCODE_ENTER:
@@ -590,7 +590,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				if (mConverting) focus(c == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1);
-				else mComposingText.moveCursor(1, c == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1);
+				else mComposingText.moveCursor(ComposingText.LAYER1, c == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1);
 				return;
 			case KeyEvent.KEYCODE_DPAD_UP:
 			case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -599,7 +599,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 				return;
 			case KeyEvent.KEYCODE_MOVE_HOME:
 			case KeyEvent.KEYCODE_MOVE_END:
-				mComposingText.setCursor(1, c == KeyEvent.KEYCODE_MOVE_HOME ? 0 : mComposingText.size(1));
+				mComposingText.setCursor(ComposingText.LAYER1, c == KeyEvent.KEYCODE_MOVE_HOME ? 0 : mComposingText.size(ComposingText.LAYER1));
 				return;
 			}
 			commitFocused();
@@ -637,7 +637,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 		int c = ke.getKeyCode();
 		indicator(ke);
 		if (isThroughKeyCode(c)) return false;
-		if (mComposingText.size(1) > 0) {
+		if (mComposingText.size(ComposingText.LAYER1) > 0) {
 			switch (c) {
 			case KeyEvent.KEYCODE_DEL:
 			case KeyEvent.KEYCODE_FORWARD_DEL:
@@ -711,7 +711,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	}
 
 	private String handOffText() {
-		String s = mComposingText.toString(1);
+		String s = mComposingText.toString(ComposingText.LAYER1);
 		if (s.length() > 0) return s;
 		InputConnection ic = getCurrentInputConnection();
 		CharSequence c = (ic != null) ? ic.getSelectedText(0) : null;
@@ -753,7 +753,7 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	/** 読みか選択中の文字列をマッシュルームに渡す(-127)。答えは AIU_MUSH で届く */
 	public void startMushroom() {
 		String s = handOffText();
-		if (mComposingText.size(1) > 0) {
+		if (mComposingText.size(ComposingText.LAYER1) > 0) {
 			commitText("");
 			clearCand();
 		}
