@@ -405,8 +405,8 @@ public class OpenWnnJAJP extends AIUOpenWnn {
 	private boolean dicBackUp(boolean restore) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "AIU/backup");
 		if (restore && !dir.isDirectory()) return false;
-		mConverterJAJP.backUp(1);
-		mConverterEN.backUp(2);
+		mConverterJAJP.backUp(OpenWnnEngineJAJP.LANG_JA);
+		mConverterEN.backUp(OpenWnnEngineJAJP.LANG_EN);
 		mSymbol.backUp(1);
 		dbClean(0);
 		boolean ret = false;
