@@ -659,8 +659,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 
 	@Override
 	public boolean onEvaluateFullscreenMode() {
-		boolean ret = mFullmode;
-		return ret;
+		return mFullmode;
 	}
 
 	@Override
@@ -677,8 +676,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 
 	@Override
 	public InputBinding getCurrentInputBinding() {
-		InputBinding ib = super.getCurrentInputBinding();
-		return ib;
+		return super.getCurrentInputBinding();
 	}
 
 
@@ -689,8 +687,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 	
 	@Override
 	public Dialog getWindow() {
-		Dialog w = super.getWindow();
-		return w;
+		return super.getWindow();
 	}
 	
 	@Override

@@ -110,8 +110,7 @@ public class MyEditText2 extends EditText {
 	
 	@Override
 	public boolean didTouchFocusSelect (){  
-		boolean ret = super.didTouchFocusSelect();
-		return ret;
+		return super.didTouchFocusSelect();
 	} 
 	
 	
@@ -151,8 +150,7 @@ public class MyEditText2 extends EditText {
 	}
 
 	public boolean onTouch(View view, MotionEvent ev) {
-		boolean handled = false;
-		return handled;
+		return false;
 	}
 
 

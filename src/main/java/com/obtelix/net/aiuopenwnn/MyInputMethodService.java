@@ -143,12 +143,11 @@ public class MyInputMethodService extends InputMethodService implements OnGestur
 		// pass on to the editor.
 		public boolean onTouch(View mView, MotionEvent ev) {
 			gesDetect.onTouchEvent(ev);
-			boolean mFlag=false;
 			if(mDT){
 				mDT=false;
 				return true;
 			}
-			return mFlag;
+			return false;
 		}
 
 	};
