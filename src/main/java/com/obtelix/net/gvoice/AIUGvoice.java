@@ -80,7 +80,7 @@ public class AIUGvoice extends Activity implements View.OnLongClickListener, Tex
 	 * Static, so the chosen language index survives across instances. It indexes mCodes and mLang
 	 * together.
 	 */
-	private static int mLungCodePos = 0;
+	private static int mLangCodePos = 0;
 	
 	private boolean[] mBools;
 	private boolean mCC;//回転時のフラグ
@@ -607,10 +607,10 @@ public class AIUGvoice extends Activity implements View.OnLongClickListener, Tex
 	  * dialog is kept.
 	  */
 	 public void setDefLang(){
-	     if(mWnn.isEnglish() && mLungCodePos == 0){
-	     	mLungCodePos = 1;
-	     }else if(mWnn.isJapanese() && mLungCodePos == 1){
-	     	mLungCodePos = 0;
+	     if(mWnn.isEnglish() && mLangCodePos == 0){
+	     	mLangCodePos = 1;
+	     }else if(mWnn.isJapanese() && mLangCodePos == 1){
+	     	mLangCodePos = 0;
 	     }
 		 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SHOWGVOICE), 100);
 	}
@@ -623,8 +623,8 @@ public class AIUGvoice extends Activity implements View.OnLongClickListener, Tex
         
 	        // An index outside the list, or a failure to start the recognizer, is swallowed and
 	        // nothing is launched.
-	        String st = mCodes.get(mLungCodePos);
-	        String st2 = mLang.get(mLungCodePos);
+	        String st = mCodes.get(mLangCodePos);
+	        String st2 = mLang.get(mLangCodePos);
 	        // mJAPflag decides whether addCandidate replaces spaces with touten.
 	        if(st.equals("ja-JP")){
 	        	mJAPflag = true;
@@ -696,7 +696,7 @@ public class AIUGvoice extends Activity implements View.OnLongClickListener, Tex
 			public void onItemClick(
 					AdapterView<?> items, View view, int position, long id) {
 				mDlg.dismiss();
-				mLungCodePos = position;
+				mLangCodePos = position;
 		    	mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SHOWGVOICE), 100);					    
 			}
         });
