@@ -93,13 +93,11 @@ public class PrePop extends View {
 			final int b = mWH;
 
 			// Background bitmaps holding the four surrounding flick characters of each key
-			Bitmap[] mWaku = new Bitmap[12];
+			Bitmap[] bmWaku = new Bitmap[12];
 			
 			for(int i = 0; i < 12; i++) {
-				// this.mWaku is the int margin field; the local array declared above shadows it
-				// inside this method.
-				mWaku[i] = Bitmap.createBitmap(this.mWH + this.mWaku, this.mWH + this.mWaku, Bitmap.Config.ARGB_8888);
-				final Canvas cWaku = new Canvas(mWaku[i]);
+				bmWaku[i] = Bitmap.createBitmap(this.mWH + this.mWaku, this.mWH + this.mWaku, Bitmap.Config.ARGB_8888);
+				final Canvas cWaku = new Canvas(bmWaku[i]);
 				final Paint.FontMetrics fm2 = mTextPaint2.getFontMetrics();
 				
 				char[] text = new char[5];
@@ -181,7 +179,7 @@ public class PrePop extends View {
 						mBitmapAll[i][j] = null;
 						continue;
 					}
-					mBitmapAll[i][j] = Bitmap.createBitmap(mWaku[i]);
+					mBitmapAll[i][j] = Bitmap.createBitmap(bmWaku[i]);
 					final Canvas c2 = new Canvas(mBitmapAll[i][j]);
 					
 						left = 0;
@@ -218,12 +216,12 @@ public class PrePop extends View {
 				}
 			}
 			
-			for(int i = 0; i < mWaku.length; i++) {
-				mWaku[i].recycle();
-				mWaku[i] = null;
+			for(int i = 0; i < bmWaku.length; i++) {
+				bmWaku[i].recycle();
+				bmWaku[i] = null;
 			}
 			
-			mWaku = null;
+			bmWaku = null;
 		}
 	 	
  public void closing() {
