@@ -91,9 +91,9 @@ public class MyEditFull extends Activity implements TextView.OnEditorActionListe
 	 * move. Returning false lets the text view handle the touch as usual.
 	 */
 	@Override
-	public boolean onTouch(View v, MotionEvent e1)
+	public boolean onTouch(View v, MotionEvent event)
 	{
-		int action = e1.getAction();
+		int action = event.getAction();
 		switch (action){
 		case MotionEvent.ACTION_UP:
 			mHandler.removeMessages(0);

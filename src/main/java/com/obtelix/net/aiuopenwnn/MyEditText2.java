@@ -40,8 +40,8 @@ public class MyEditText2 extends EditText {
 		setLongClickable(false);
 		setClickable(true);
 	}
-	public void setParent(AIUOpenWnn clMem) {
-		mWnn = clMem;
+	public void setParent(AIUOpenWnn wnn) {
+		mWnn = wnn;
 	}
 
 	@Override

@@ -98,8 +98,8 @@ public class MyTextView extends TextView {
 		return mGD!=null? mGD:super.getBackground();
 	}
 
-	public void setPopIcon(BitmapDrawable bbb){
-		mIcon=bbb;
+	public void setPopIcon(BitmapDrawable icon){
+		mIcon=icon;
 	}
 	
 	public void setBairitu(double baii){
