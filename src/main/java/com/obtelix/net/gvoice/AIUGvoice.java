@@ -562,8 +562,7 @@ public class AIUGvoice extends Activity implements View.OnLongClickListener, Tex
 			switch (action) {
 				
 			case MotionEvent.ACTION_UP:
-				Button bt = (Button)v;
-	   		    switch(bt.getId()){
+	   		    switch(v.getId()){
 	   		        case R.id.setlangButton:
 	   			    showDialog();
    	        	    break;
