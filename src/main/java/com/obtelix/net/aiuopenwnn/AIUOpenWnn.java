@@ -799,7 +799,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 	@Override
 	public void setCandidatesViewShown(boolean shown) {
 		if(shown || !isExtractViewShown() || mCandidatesViewManager == null
-				|| !(mCandidatesViewManager.getControlVisivility())) {
+				|| !(mCandidatesViewManager.getControlVisibility())) {
 			super.setCandidatesViewShown(shown);
 			if(shown) {
 				if(mCandidatesViewManager != null ) {mCandidatesViewManager.candsettei(false);}

@@ -82,7 +82,7 @@ public class CandidatesViewManager implements View.OnClickListener {
 		mScroll.setLayoutParams(lp);
 	}
 
-	public boolean getControlVisivility() {
+	public boolean getControlVisibility() {
 		return mControl;
 	}
 
