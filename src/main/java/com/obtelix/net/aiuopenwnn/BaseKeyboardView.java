@@ -228,7 +228,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 	@Override
 	public void onBufferDraw2() {
 		boolean mBFnull = (mBuffer == null);
-		// This branch only allocates the buffer and posts message 5. No keys are drawn in this
+		// This branch only allocates the buffer and posts MSG_REDRAW. No keys are drawn in this
 		// call.
 		if (mBFnull || mKeyboardChanged) {
 			if (mBFnull || (mBuffer.getWidth() != getWidth() || mBuffer.getHeight() != getHeight())) {
@@ -238,7 +238,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 				mBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				mCanvas = new Canvas(mBuffer);
 			}
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(5), 0);
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_REDRAW), 0);
 			mKeyboardChanged = false;
 		} else {
 			final Canvas canvas = mCanvas;

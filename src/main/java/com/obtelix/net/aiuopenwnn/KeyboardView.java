@@ -43,7 +43,9 @@ public class KeyboardView extends View implements View.OnClickListener {
 		boolean onLongTap(Keyboard.Key key);
 	}
 
-	private static final int MSG_LONGPRESS = 1, MSG_NICO = 2, MSG_REDRAW = 5;
+	private static final int MSG_LONGPRESS = 1, MSG_NICO = 2;
+	/** Message that redraws all keys. */
+	protected static final int MSG_REDRAW = 5;
 	private static Drawable mPopBg;
 	private static int mPopCol;
 
@@ -73,7 +75,7 @@ public class KeyboardView extends View implements View.OnClickListener {
 	private boolean mLongDone;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	/** what 5: redraw all keys; 1: long press; 2: 2-touch label for the preview. */
+	/** MSG_REDRAW: redraw all keys; MSG_LONGPRESS: long press; MSG_NICO: 2-touch label for the preview. */
 	protected final Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
