@@ -107,13 +107,13 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 			bkey = (BaseKeyboard.BaseKey)key;
 		}
 		switch (key.codes[0]) {
-		case -219:
-		case -117:
-			getOnKeyboardActionListener().onKey(-134, null);
+		case DefaultSoftKeyboard.KEYCODE_JP12_REVERSE:
+		case DefaultSoftKeyboard.KEYCODE_UNDO:
+			getOnKeyboardActionListener().onKey(DefaultSoftKeyboard.KEYCODE_UNDO2, null);
 			return true;
-		case -216:
-		case -101:
-			getOnKeyboardActionListener().onKey(-138, null);
+		case DefaultSoftKeyboard.KEYCODE_JP12_ENTER:
+		case DefaultSoftKeyboard.KEYCODE_QWERTY_ENTER:
+			getOnKeyboardActionListener().onKey(DefaultSoftKeyboard.WORD_GROUPBY, null);
 			return true;
 		default:
 			int mpopId = 0;
