@@ -39,7 +39,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 	private Canvas mCanvas;
 	private boolean mOnScflag;
 	private GestureDetector gesDetect;
-	private Handler onGestureListener;
+	private Handler mGestureHandler;
 	private int mKbdMode,mKbdkType,mKbdmType;
 	protected static Drawable mKeyBack1,mKeyBack2;
 	private static String mMojiColor,mYakuColor;
@@ -70,7 +70,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 		mMetrics.setToDefaults();
 		// This view is also the double-tap listener, because it implements OnDoubleTapListener.
 		// The Handler field is still null at this point.
-		gesDetect = new GestureDetector(this, onGestureListener);
+		gesDetect = new GestureDetector(this, mGestureHandler);
 		TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.BaseKeyboardView);
 		mKeyBackground = ta.getDrawable(2);
 		// A colour of 0 means unset. A text colour of 0 makes drawing fall back to each key's
@@ -359,9 +359,9 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 							// A multiply of 0 with an added colour turns every pixel's RGB into
 							// that colour, so the icon is drawn as a flat silhouette. Key -114
 							// keeps its own colours.
-							LightingColorFilter filter13 = new LightingColorFilter(0x00000000,Color.parseColor(color));
+							LightingColorFilter filter = new LightingColorFilter(0x00000000,Color.parseColor(color));
 							if(mykey.codes[0] != -114)
-								icon.setColorFilter(filter13);
+								icon.setColorFilter(filter);
 						}catch( Exception e){
 
 						}
@@ -498,7 +498,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 		mCanvas = null;
 		mMetrics = null;
 		gesDetect = null;
-		onGestureListener = null;
+		mGestureHandler = null;
 	}
 
 
