@@ -198,7 +198,7 @@ public class BaseKeyboard extends Keyboard{
 					key.icon = (BitmapDrawable)res.getDrawable(R.drawable.key_12key_right_b);
 					key.iconPreview = key.icon;
 				}else{
-					key.icon = (BitmapDrawable)mDrawMap.get(name);
+					key.icon = mDrawMap.get(name);
 					if(key.icon == null){
 						key.icon = (BitmapDrawable)res.getDrawable(R.drawable.key_12key_right_b);
 					}
@@ -213,7 +213,7 @@ public class BaseKeyboard extends Keyboard{
 					key.icon = (BitmapDrawable)res.getDrawable(R.drawable.key_qwerty_enter_jp_b);
 					key.iconPreview = key.icon;
 				}else{
-					key.icon = (BitmapDrawable)mDrawMap.get(name);
+					key.icon = mDrawMap.get(name);
 					if(key.icon == null){
 						key.icon = (BitmapDrawable)res.getDrawable(R.drawable.key_qwerty_enter_jp_b);
 					}
