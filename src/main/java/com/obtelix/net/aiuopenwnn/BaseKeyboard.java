@@ -189,7 +189,7 @@ public class BaseKeyboard extends Keyboard{
 		// next one.
 		if(mCK == 1){
 			if (keyIndex == 35){
-				key.codes[0] = -217;
+				key.codes[0] = DefaultSoftKeyboard.KEYCODE_JP12_RIGHT;
 				key.label = null;
 				String name = "key_12key_right_b";
 				// Icons come from mDrawMap when it exists, and fall back to the packaged drawable
@@ -206,7 +206,7 @@ public class BaseKeyboard extends Keyboard{
 				}
 		
 			}else if (keyIndex == 36){
-				key.codes[0] = -101;
+				key.codes[0] = DefaultSoftKeyboard.KEYCODE_QWERTY_ENTER;
 				key.label = null;
 				String name = "key_qwerty_enter_jp_b";
 				if (mDrawMap == null) {
@@ -420,7 +420,7 @@ public class BaseKeyboard extends Keyboard{
 								// For command -501 the argument is the key code itself. For other
 								// commands with no argument, the command code becomes the key
 								// code.
-								if(mCommand == -501){
+								if(mCommand == DefaultSoftKeyboard.AIU_CODE){
 									try{
 										codes[0] = Integer.parseInt(mString);
 									}catch(Exception e){}
@@ -604,16 +604,16 @@ public class BaseKeyboard extends Keyboard{
 				mCommand = DefaultSoftKeyboardCustom.mKeyCodeMap.get(s[0].toLowerCase());
 				
 				switch(mCommand){
-				case -520 :
-				case -519 :
-				case -518 :
-				case -517 :
-				case -512 :
-				case -511 :
-				case -510 :
-				case -503 :
-				case -501 :
-				case -500 :
+				case DefaultSoftKeyboard.SHIFT_ALT_CTRL_PLUS :
+				case DefaultSoftKeyboard.ALT_CTRL_PLUS :
+				case DefaultSoftKeyboard.SHIFT_CTRL_PLUS :
+				case DefaultSoftKeyboard.SHIFT_ALT_PLUS :
+				case DefaultSoftKeyboard.CTRL_PLUS :
+				case DefaultSoftKeyboard.ALT_PLUS :
+				case DefaultSoftKeyboard.SHIFT_PLUS :
+				case DefaultSoftKeyboard.NO_PRECONV :
+				case DefaultSoftKeyboard.AIU_CODE :
+				case DefaultSoftKeyboard.ANDROID_CODE :
 					// 命令名の後ろの部分を文字列として連結し直す
 					StringBuilder sb = new StringBuilder();
 					if(len > 2){
@@ -629,7 +629,7 @@ public class BaseKeyboard extends Keyboard{
 					break;
 				default:
 					if(s[0].equals("") && s[1].equals("")){
-						mCommand = -502;
+						mCommand = DefaultSoftKeyboard.INPUT_STRING;
 						mString = ":";
 					}else{
 						mString = null;
@@ -638,7 +638,7 @@ public class BaseKeyboard extends Keyboard{
 			}else{
 				// An unknown or missing command name makes the whole value literal text under
 				// command -502.
-				mCommand = -502;
+				mCommand = DefaultSoftKeyboard.INPUT_STRING;
 				mString = st;
 			}
 		}
