@@ -1591,7 +1591,7 @@ View.OnLongClickListener{
     		@Override
     		public void onClick(View v) {
     			if (v instanceof TextView) {
-    				mWnn.onEvent(new OpenWnnEvent(-268435420));
+    				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.TOGGLE_INPUT_MODE));
     			}
     		}
     	});
@@ -2217,7 +2217,7 @@ View.OnLongClickListener{
                 int delsize = mWnn.getmComposingText().size(1);
                 if(ww.stroke != null && ww.stroke.length() > 0)delsize = ww.stroke.length();
               	mWnn.getmComposingText().setCursor(1, delsize);
-                mWnn.onEvent(new OpenWnnEvent(-268435392, ww));
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.SELECT_EXTERNAL_CANDIDATE, ww));
       			mWnn.preword = ww.candidate;
 			}
             // Button 0 committed every entry at once, so the popup closes.
@@ -2229,7 +2229,7 @@ View.OnLongClickListener{
             // The close button cancels the list and blocks further makeCandyPop calls until
             // preCandyPop resets mCanCancel.
             mCanCancel = true;
-            mWnn.onEvent(new OpenWnnEvent(-268435454));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CANDIDATE_POPUP_CLOSE));
    			dismissPopup();
         	return;
 		}
