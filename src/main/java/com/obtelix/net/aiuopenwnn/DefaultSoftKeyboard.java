@@ -1669,7 +1669,7 @@ View.OnLongClickListener{
 		try{
 		  // mNoInput follows whether layer 1 of the composing text is empty; an exception leaves
 		  // it unchanged.
-		  if(parent.getmComposingText().size(1) == 0){
+		  if(parent.getmComposingText().size(ComposingText.LAYER1) == 0){
 			  if(!mNoInput) mNoInput = true;
 		  } else {
 			  if(mNoInput) mNoInput = false;
@@ -2214,9 +2214,9 @@ View.OnLongClickListener{
 				} else {
 					mLearn = false;
 				}
-                int delsize = mWnn.getmComposingText().size(1);
+                int delsize = mWnn.getmComposingText().size(ComposingText.LAYER1);
                 if(ww.stroke != null && ww.stroke.length() > 0)delsize = ww.stroke.length();
-              	mWnn.getmComposingText().setCursor(1, delsize);
+              	mWnn.getmComposingText().setCursor(ComposingText.LAYER1, delsize);
                 mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.SELECT_EXTERNAL_CANDIDATE, ww));
       			mWnn.preword = ww.candidate;
 			}
