@@ -1091,8 +1091,8 @@ View.OnLongClickListener{
 		String ktc = pref.getString("key_top_color", "");
         int mojisize = (int) (Integer.parseInt(pref.getString("key_moji_size",
         		mWnn.getResources().getString(R.string.key_moji_size_id_default))) * mMetrics.density);
-        int iconsize = (int) (Integer.parseInt(pref.getString("key_icon_size",
-        		mWnn.getResources().getString(R.string.key_icon_size_id_default))));
+        int iconsize = Integer.parseInt(pref.getString("key_icon_size",
+        		mWnn.getResources().getString(R.string.key_icon_size_id_default)));
         mKeyboardView = (BaseKeyboardView)mWnn.getLayoutInflater().inflate(id, null);
         mKeyboardView.setOnKeyboardActionListener(this);
         mKeyboardView.setOnTouchListener(this);
@@ -2294,7 +2294,7 @@ View.OnLongClickListener{
         MySurfaceView sfv = getSFV();
         if(!mCustomBG || !mHardKeyboardHidden) return;
         if(sfv != null && !sfv.isShown()) {
-        	int kbdH = ((BaseKeyboard)mKeyboardView.getKeyboard()).getHeight();
+        	int kbdH = mKeyboardView.getKeyboard().getHeight();
         	int h = kbdH + msitaH;
             getCustomBG(mWnn, mWidth, kbdH);
             sfv.setVisibility(View.VISIBLE);
