@@ -376,7 +376,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 		mAction = true;
 		mHandlerCustom.sendMessageDelayed(mHandlerCustom.obtainMessage(MSG_POPCANCEL), 350);
 		if (mKeycode!=-3) super.onKey(-3, mPressKey);
-		setCnacel(true);
+		setCancel(true);
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 		mCurrentLanguage = LANG_JA;
 	}
 
-	protected void setCnacel(boolean cancel) {
+	protected void setCancel(boolean cancel) {
 		mCancel = cancel;
 	}
 
