@@ -1,6 +1,7 @@
 package com.obtelix.net.aiuopenwnn.JAJP;
 
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -67,7 +68,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 }
                 // Drops any message 0 still queued from an earlier release before the popup is
                 // hidden.
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(MSG_INVISIBLE);
                 mPop.setVisibility(View.INVISIBLE);
                 mPoptable = null;
                 // Allows one vibration again for the next threshold crossing in mukiHantei.
@@ -87,7 +88,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         public void run() { // pop image
                             // The thread only queues message 0 with no delay. The Handler does the
                             // actual work on its own looper thread.
-                            mHandler.sendMessageDelayed(mHandler.obtainMessage(0), 0);
+                            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_INVISIBLE), 0);
                         }
                     });
                     mPopThre.start();
@@ -104,8 +105,8 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     break;
                 case 1:
                     switch (mOnCode) {
-                    case -216:
-                    case -101:
+                    case KEYCODE_JP12_ENTER:
+                    case KEYCODE_QWERTY_ENTER:
                         {
                             long utime = event.getEventTime();
                             long dtime = event.getDownTime();
@@ -117,14 +118,14 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                 // clears it again.
                                 if (mAction == false) {
                                     mAction = true;
-                                    onKey(-216, null);
+                                    onKey(KEYCODE_JP12_ENTER, null);
                                     ret = true;
                                 }
                             }
                         }
                         break;
-                    case -214:
-                    case -100:
+                    case KEYCODE_JP12_BACKSPACE:
+                    case KEYCODE_QWERTY_BACKSPACE:
                         {
                             long utime = event.getEventTime();
                             long dtime = event.getDownTime();
@@ -141,8 +142,8 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     break;
                 case 2:
                     switch (mOnCode) {
-                    case -219:
-                    case -117:
+                    case KEYCODE_JP12_REVERSE:
+                    case KEYCODE_UNDO:
                         {
                             long utime = event.getEventTime();
                             long dtime = event.getDownTime();
@@ -150,14 +151,14 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                             if (sa > flickTime) {
                                 if (mAction == false) {
                                     mAction = true;
-                                    onKey(-219, null);
+                                    onKey(KEYCODE_JP12_REVERSE, null);
                                     ret = true;
                                 }
                             }
                         }
                         break;
-                    case -216:
-                    case -101:
+                    case KEYCODE_JP12_ENTER:
+                    case KEYCODE_QWERTY_ENTER:
                         {
                             long utime = event.getEventTime();
                             long dtime = event.getDownTime();
@@ -165,7 +166,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                             if (sa > flickTime) {
                                 if (mAction == false) {
                                     mAction = true;
-                                    onKey(-216, null);
+                                    onKey(KEYCODE_JP12_ENTER, null);
                                     ret = true;
                                 }
                             }
@@ -175,8 +176,8 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     break;
                 case 3:
                     switch (mOnCode) {
-                    case -219:
-                    case -117:
+                    case KEYCODE_JP12_REVERSE:
+                    case KEYCODE_UNDO:
                         {
                             long utime = event.getEventTime();
                             long dtime = event.getDownTime();
@@ -184,7 +185,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                             if (sa > flickTime) {
                                 if (mAction == false) {
                                     mAction = true;
-                                    onKey(-219, null);
+                                    onKey(KEYCODE_JP12_REVERSE, null);
                                     ret = true;
                                 }
                             }
@@ -201,7 +202,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 // type 2 the event is always reported as unhandled. For any other key on a
                 // keyboard type other than 0 it is always reported as handled.
                 switch (mOnCode) {
-                case -114:
+                case KEYCODE_QWERTY_MODE:
                         if (getKeyboardType() == 2) {
                             ret = false;
                         }
@@ -248,24 +249,24 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 }
                 
                 switch (mOnCode) {
-                case -235:
-                case -234:
-                case -233:
-                case -222:
-                case -219:
-                case -218:
-                case -217:
-                case -216:
-                case -215:
-                case -214:
-                case -136:
-                case -117:
-                case -114:
-                case -106:
-                case -101:
-                case -100:
-                case 32:
-                case 12288:
+                case KEYCODE_JP12_DOWN:
+                case KEYCODE_JP12_UP:
+                case KEYCODE_JP12_DEL:
+                case KEYCODE_JP12_EMOJI:
+                case KEYCODE_JP12_REVERSE:
+                case KEYCODE_JP12_LEFT:
+                case KEYCODE_JP12_RIGHT:
+                case KEYCODE_JP12_ENTER:
+                case KEYCODE_JP12_SPACE:
+                case KEYCODE_JP12_BACKSPACE:
+                case KEYCODE_QWERTY_DEL:
+                case KEYCODE_UNDO:
+                case KEYCODE_QWERTY_MODE:
+                case KEYCODE_QWERTY_EMOJI:
+                case KEYCODE_QWERTY_ENTER:
+                case KEYCODE_QWERTY_BACKSPACE:
+                case CODE_HANSPE:
+                case KEYCODE_CONV:
                     // These keys use the second threshold mHansize2. All other keys use mHansize.
                     size = mHansize2;
                     break;
@@ -314,8 +315,8 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 }
                 
                 switch ( mOnCode ) {
-                case -214:
-                case -100:
+                case KEYCODE_JP12_BACKSPACE:
+                case KEYCODE_QWERTY_BACKSPACE:
                     // For these keys makePopup2 runs on every call, even when the direction is
                     // unchanged.
                     makePopup2( mMuki );
@@ -372,17 +373,17 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
 
                 androcode = 0;
                 switch (code) {
-                case -235: // Arrow down
-                    androcode = 20;
+                case KEYCODE_JP12_DOWN:
+                    androcode = KeyEvent.KEYCODE_DPAD_DOWN;
                     break;
-                case -234: // Arrow up
-                    androcode = 19;
+                case KEYCODE_JP12_UP:
+                    androcode = KeyEvent.KEYCODE_DPAD_UP;
                     break;
-                case -218: // Arrow left
-                    androcode = 21;
+                case KEYCODE_JP12_LEFT:
+                    androcode = KeyEvent.KEYCODE_DPAD_LEFT;
                     break;
-                case -217: // Arrow right
-                    androcode = 22;
+                case KEYCODE_JP12_RIGHT:
+                    androcode = KeyEvent.KEYCODE_DPAD_RIGHT;
                     break;
                 default:
                 	if(ASCII_KEYCODE.containsKey(code)) {
@@ -402,7 +403,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
         // On keyboard types 7 to 10, the first key other than -210..-201 is consumed only to close
         // the popup and reset the keyboard. It never reaches super.onKey, and m2Flag stops this
         // from happening again.
-        if (!(-210 <= mOnCode && -201 >= mOnCode) && mType >= 7 && mType <= 10 && (m2Flag == false)) {
+        if (!(KEYCODE_JP12_0 <= mOnCode && KEYCODE_JP12_1 >= mOnCode) && mType >= 7 && mType <= 10 && (m2Flag == false)) {
             super.dismissPopup();
             if (mKoteiKbd == false) {
                 mKeyboardView.setKt(null, null);
@@ -412,8 +413,8 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
             return;
         } else {
             switch (mOnCode) {
-            case -235:
-            case -234:
+            case KEYCODE_JP12_DOWN:
+            case KEYCODE_JP12_UP:
                 // Once a flick has set mCancel, further repeated calls for this key return before
                 // super.onKey.
                 if (mCancel) {
@@ -439,23 +440,23 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 // Cleared so a later call does not reuse this direction.
                 fmuki = 0;
                 break;
-            case -222:
+            case KEYCODE_JP12_EMOJI:
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
                 case 2:
-                    mKeycode = -127;
+                    mKeycode = AIU_MUSH;
                     break;
                 case 3:
-                    mKeycode = -142;
+                    mKeycode = SYM_KAO;
                     break;
                 default:
                     break;
                 }
                 fmuki = 0;
                 break;
-            case -219:
-            case -117:
+            case KEYCODE_JP12_REVERSE:
+            case KEYCODE_UNDO:
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
@@ -468,26 +469,26 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     // during the same touch send -3 instead.
                     if (mAction && mDown) {
                         mDown = false;
-                        mKeycode = -139;
+                        mKeycode = KEYCODE_LINETXT;
                     } else {
-                        mKeycode = -3;
+                        mKeycode = KEYCODE_CANCEL;
                     }
                     break;
                 case 3:
                     if (mAction && mDown) {
                         mDown = false;
-                        mKeycode = -144;
+                        mKeycode = KEYCODE_FULL;
                     } else {
-                        mKeycode = -3;
+                        mKeycode = KEYCODE_CANCEL;
                     }
                     break;
                 default:
-                    mKeycode = -3;
+                    mKeycode = KEYCODE_CANCEL;
                     break;
                 }
                 fmuki = 0;
                 break;
-            case -218:
+            case KEYCODE_JP12_LEFT:
                 if (mCancel) {
                     return;
                 }
@@ -497,19 +498,19 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 case 0:
                     break;
                 case 2:
-                    mKeycode = -236;
+                    mKeycode = KEYCODE_KEY_HOME;
                     break;
                 case 3:
                     if (getKeyboardType() != 2 && getKeyboardType() != 3) {
-                        mKeycode = -217;
+                        mKeycode = KEYCODE_JP12_RIGHT;
                     } else if (mHomeend_flag == 1) {
-                        mKeycode = -237;
+                        mKeycode = KEYCODE_KEY_END;
                     } else {
-                        mKeycode = -235;
+                        mKeycode = KEYCODE_JP12_DOWN;
                     }
                     break;
                 case 4:
-                    mKeycode = -237;
+                    mKeycode = KEYCODE_KEY_END;
                     break;
                 default:
                     mHandler.removeCallbacks(repeatOnkey);
@@ -519,7 +520,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 }
                 fmuki = 0;
                 break;
-            case -217:
+            case KEYCODE_JP12_RIGHT:
                 if (mCancel) {
                     return;
                 }
@@ -530,18 +531,18 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     break;
                 case 1:
                     if (getKeyboardType() != 2 && getKeyboardType() != 3) {
-                        mKeycode = -218;
+                        mKeycode = KEYCODE_JP12_LEFT;
                     } else if (mHomeend_flag == 2) {
-                        mKeycode = -237;
+                        mKeycode = KEYCODE_KEY_END;
                     } else {
-                        mKeycode = -235;
+                        mKeycode = KEYCODE_JP12_DOWN;
                     }
                     break;
                 case 2:
-                    mKeycode = -236;
+                    mKeycode = KEYCODE_KEY_HOME;
                     break;
                 case 4:
-                    mKeycode = -237;
+                    mKeycode = KEYCODE_KEY_END;
                     break;
                 default:
                     mHandler.removeCallbacks(repeatOnkey);
@@ -551,8 +552,8 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 }
                 fmuki = 0;
                 break;
-            case -216:
-            case -101:
+            case KEYCODE_JP12_ENTER:
+            case KEYCODE_QWERTY_ENTER:
                 if (mCancel) {
                     return;
                 }
@@ -570,7 +571,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         mDown = false;
                         mKeycode = 8181;
                     } else {
-                        mKeycode = -3;
+                        mKeycode = KEYCODE_CANCEL;
                     }
                     break;
                 case 2:
@@ -579,22 +580,22 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         mDown = false;
                         mKeycode = -301;
                     } else {
-                        mKeycode = -3;
+                        mKeycode = KEYCODE_CANCEL;
                     }
                     break;
                 default:
-                    mKeycode = -3;
+                    mKeycode = KEYCODE_CANCEL;
                     break;
                 }
                 fmuki = 0;
                 break;
-            case 32:
+            case CODE_HANSPE:
                 // Outside key mode 4 this key takes no flick handling and keeps its code.
                 if (getKeyMode() != 4) {
                     break;
                 }
                 // fall through: shared flick handling in mode 4
-            case -215:
+            case KEYCODE_JP12_SPACE:
                 if (mCancel) {
                     return;
                 }
@@ -602,17 +603,17 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 fmuki = flickSelectKey();
                 switch (fmuki) {
                 case 1:
-                    mKeycode = -125;
+                    mKeycode = KEYCODE_CONV_HIDARI;
                     break;
                 case 2:
-                    mKeycode = -130;
+                    mKeycode = KEYCODE_JP12_SPACE_UE;
                     mHandler.removeCallbacks(repeatOnkey);
                     mNonrepeat = true;
                     mCancel = true;
                     break;
                 case 3:
                 case 4:
-                    mKeycode = -131;
+                    mKeycode = KEYCODE_JP12_SPACE_SITA;
                     mHandler.removeCallbacks(repeatOnkey);
                     mNonrepeat = true;
                     mCancel = true;
@@ -622,8 +623,8 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 }
                 fmuki = 0;
                 break;
-            case -214:
-            case -100:
+            case KEYCODE_JP12_BACKSPACE:
+            case KEYCODE_QWERTY_BACKSPACE:
                 if (mCancel) {
                     return;
                 }
@@ -633,62 +634,62 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 case 1:
                     if (mAction && mDown) {
                         mDown = false;
-                        mKeycode = -140;
+                        mKeycode = COMP_CLEAR;
                         mHandler.removeCallbacks(repeatOnkey);
                         mNonrepeat = true;
                         mCancel = true;
                     } else {
-                        mKeycode = -3;
+                        mKeycode = KEYCODE_CANCEL;
                     }
                     break;
                 case 2:
-                    mKeycode = -3;
+                    mKeycode = KEYCODE_CANCEL;
                     mHandler.removeCallbacks(repeatOnkey);
                     mNonrepeat = true;
                     mCancel = true;
                     break;
                 case 3:
                 case 4:
-                    mKeycode = -233;
+                    mKeycode = KEYCODE_JP12_DEL;
                     break;
                 default:
                     break;
                 }
                 fmuki = 0;
                 break;
-            case -147:
-            case -146:
-            case -145:
-            case -3:
+            case ATO_ZEN_DEL:
+            case MAE_ZEN_BS:
+            case ZEN_CLEAR:
+            case KEYCODE_CANCEL:
                 dismissDelPopup();
                 mkettei = true;
                 mKeycode = mOnCode;
                 break;
-            case -138:
+            case WORD_GROUPBY:
                 fmuki = flickSelectKey();
                 switch (fmuki) {
                 case 0:
                     break;
                 default:
-                    mKeycode = -3;
+                    mKeycode = KEYCODE_CANCEL;
                     break;
                 }
                 fmuki = 0;
                 break;
-            case -114:
+            case KEYCODE_QWERTY_MODE:
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
                 case 2:
-                    mKeycode = -115;
+                    mKeycode = KEYCODE_QWERTY_MODE_UP;
                     break;
                 case 3:
                     // This tests the code passed in (mKeycode still equals primaryCode here), not
                     // mOnCode.
-                    if (mKeycode == -218) {
-                        mKeycode = -135;
+                    if (mKeycode == KEYCODE_JP12_LEFT) {
+                        mKeycode = AIU_NUM_OPEN;
                     } else {
-                        mKeycode = -118;
+                        mKeycode = KEYCODE_QWERTY_MODE_MIGI;
                     }
                     break;
                 default:
@@ -696,28 +697,28 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 }
                 fmuki = 0;
                 break;
-            case -106:
+            case KEYCODE_QWERTY_EMOJI:
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
                 case 1:
-                    mKeycode = -149;
+                    mKeycode = AIU_GVOICE;
                     break;
                 case 2:
-                    mKeycode = -127;
+                    mKeycode = AIU_MUSH;
                     break;
                 case 3:
-                    mKeycode = -142;
+                    mKeycode = SYM_KAO;
                     break;
                 case 4:
-                    mKeycode = -149;
+                    mKeycode = AIU_GVOICE;
                     break;
                 default:
                     break;
                 }
                 fmuki = 0;
                 break;
-            case -1:
+            case KEYCODE_QWERTY_SHIFT:
                 // Flick handling for this key applies only in key modes 4 and 1.
                 if (getKeyMode() != 4 && getKeyMode() != 1) {
                     break;
@@ -725,38 +726,38 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 fmuki = flickSelectKey();
                 switch (fmuki) {
                 case 2:
-                    mKeycode = -231;
+                    mKeycode = KEYCODE_JP12_ASTER_UE;
                     mkettei = true;
                     break;
                 default:
                     break;
                 }
                 break;
-            case 46:
+            case CODE_DOT:
                 if (getKeyMode() == 4) {
                     fmuki = flickSelectKey();
                     switch (fmuki) {
                     case 1:
                         // Replacing primaryCode changes the code handed to super.onKey, while
                         // mKeycode carries the chosen action.
-                        primaryCode = 32;
-                        mKeycode = -132;
+                        primaryCode = CODE_HANSPE;
+                        mKeycode = DELW_CODE;
                         mkettei = true;
                         break;
                     case 3:
-                        primaryCode = 32;
-                        mKeycode = -122;
+                        primaryCode = CODE_HANSPE;
+                        mKeycode = W_CODE;
                         mkettei = true;
                         break;
                     default:
                         break;
                     }
                 } else if (getKeyMode() == 0 && (mPlusConv == 0 || mPlusConv == 1)) {
-                    mKeycode = -129;
+                    mKeycode = PLUS_CONV;
                     mkettei = true;
                 }
                 break;
-            case 12288:
+            case KEYCODE_CONV:
                 if (mCancel) {
                     return;
                 }
@@ -764,10 +765,10 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 fmuki = flickSelectKey();
                 switch (fmuki) {
                 case 1:
-                    mKeycode = -125;
+                    mKeycode = KEYCODE_CONV_HIDARI;
                     break;
                 case 2:
-                    mKeycode = -123;
+                    mKeycode = KEYCODE_CONV_UE;
                     mHandler.removeCallbacks(repeatOnkey);
                     mNonrepeat = true;
                     mCancel = true;
@@ -781,16 +782,16 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 }
                 fmuki = 0;
                 break;
-            case 65281:
-            case 65311:
+            case CODE_BICKRI:
+            case CODE_HATENA:
                 mkettei = true;
                 if (getKeyMode() == 0
                         && (mPlusConv == 0 || mPlusConv == 1)) {
-                    mKeycode = -129;
+                    mKeycode = PLUS_CONV;
                 }
                 break;
             default:
-                if (-213 <= mOnCode && -201 >= mOnCode) {
+                if (KEYCODE_JP12_ASTER <= mOnCode && KEYCODE_JP12_1 >= mOnCode) {
                     // While mRelkey is non-zero, these keys are consumed without reaching
                     // super.onKey.
                     if (mCancel || mRelkey != 0) {
@@ -807,16 +808,16 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     case 2:
                         // -213 flicked in direction 2 gets its own code. Any other key in this
                         // range falls through to the direction 1 handling.
-                        if (mOnCode == -213) {
-                            mKeycode = -231;
+                        if (mOnCode == KEYCODE_JP12_ASTER) {
+                            mKeycode = KEYCODE_JP12_ASTER_UE;
                             break;
                         }
                         // fall through
                     case 1:
                         // In key modes 4 and 1, -213 is sent as -1. Otherwise the key keeps its
                         // own code.
-                        if (mOnCode == -213 && (getKeyMode() == 4 || getKeyMode() == 1)) {
-                            mKeycode = -1;
+                        if (mOnCode == KEYCODE_JP12_ASTER && (getKeyMode() == 4 || getKeyMode() == 1)) {
+                            mKeycode = KEYCODE_QWERTY_SHIFT;
                         } else {
                             mKeycode = mOnCode;
                         }
@@ -832,7 +833,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
         if (mkettei == false) {
             // Reached only when no branch above decided the key. It covers lower-case ASCII
             // letters and 12540.
-            if ((97 <= mOnCode && 122 >= mOnCode) || (mOnCode == 12540)) {// lower-key
+            if ((97 <= mOnCode && 122 >= mOnCode) || (mOnCode == CODE_CHOUON)) {// lower-key
                 // Like the range above, these keys are consumed while mRelkey is non-zero.
                 if (mRelkey != 0) {
                     return;
@@ -841,10 +842,10 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     fmuki = flickSelectKey();
                     switch (fmuki) {
                     case 2:
-                        mKeycode = -133;
+                        mKeycode = ALFA_INPUT;
                         break;
                     case 3:
-                        primaryCode = 32;
+                        primaryCode = CODE_HANSPE;
                         // With shift on, the letter's case is flipped before it is sent along with
                         // a space code.
                         if (mShiftOn == 1) {
@@ -854,13 +855,13 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                 mOnCode = Character.toUpperCase(mOnCode);
                             }
                         }
-                        mKeycode = -122;
+                        mKeycode = W_CODE;
                         break;
                     case 4:
                         // The letter-to-digit table depends on the keyboard type. Letters not
                         // listed keep their code but are still sent with -133.
                         if (getKeyboardType() == 0) {
-                            mKeycode = -133;
+                            mKeycode = ALFA_INPUT;
                             switch (mOnCode) {
                             case 'c':
                                 mOnCode = '3';
@@ -896,7 +897,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                 break;
                             }
                         } else if (getKeyboardType() == 2 || getKeyboardType() == 3) {
-                            mKeycode = -133;
+                            mKeycode = ALFA_INPUT;
                             switch (mOnCode) {
                             case 'e':
                                 mOnCode = '3';
@@ -948,24 +949,24 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         case 'o':
                             // The normal key processing
                             if (mOnCode != mKeycode) { // In the case of long push
-                                mKeycode = -122;
+                                mKeycode = W_CODE;
                             }
                             break;
                         default:
                             fmuki = flickSelectKey();
                             switch (fmuki) {
                             case 1:
-                                if (mOnCode == 12540) {
-                                    mKeycode = -133;
+                                if (mOnCode == CODE_CHOUON) {
+                                    mKeycode = ALFA_INPUT;
                                     mOnCode = 8208;
                                 } else {
                                     // The normal key processing + y
                                     primaryCode = 'y';
-                                    mKeycode = -122;
+                                    mKeycode = W_CODE;
                                 }
                                 break;
                             case 2:
-                                mKeycode = -133;
+                                mKeycode = ALFA_INPUT;
                                 switch (mOnCode) {
                                 case 'a':
                                 case 'e':
@@ -973,14 +974,14 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                 case 'o':
                                 case 'u':
                                     primaryCode = 'y';
-                                    mKeycode = -122;
+                                    mKeycode = W_CODE;
                                     break;
                                 case 'b':
                                     // b and g take the y form only at the mDansuu values tested
                                     // here. Otherwise they fall back to -133 with their own code.
                                     if (mDansuu == 4) {
                                         primaryCode = 'y';
-                                        mKeycode = -122;
+                                        mKeycode = W_CODE;
                                     }
                                     break;
                                 case 'c':
@@ -992,7 +993,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                 case 'g':
                                     if (mDansuu == 5) {
                                         primaryCode = 'y';
-                                        mKeycode = -122;
+                                        mKeycode = W_CODE;
                                     }
                                     break;
                                 case 'l':
@@ -1019,7 +1020,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                 case 'y':
                                     mOnCode = '7';
                                     break;
-                                case 12540:
+                                case CODE_CHOUON:
                                     mOnCode = 8211;
                                     break;
                                 default:
@@ -1028,7 +1029,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                 break;
                             case 3:
                                 primaryCode = mOnCode;
-                                mKeycode = -122;
+                                mKeycode = W_CODE;
                                 break;
                             case 4:
                                 switch (mOnCode) {
@@ -1038,22 +1039,22 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                 case 'o':
                                 case 'u':
                                     primaryCode = mOnCode;
-                                    mKeycode = -122;
+                                    mKeycode = W_CODE;
                                     break;
                                 case 'b':
                                     if (mDansuu == 4) {
                                         primaryCode = mOnCode;
-                                        mKeycode = -122;
+                                        mKeycode = W_CODE;
                                     }
                                     break;
                                 case 'g':
                                     if (mDansuu == 5) {
                                         primaryCode = mOnCode;
-                                        mKeycode = -122;
+                                        mKeycode = W_CODE;
                                     }
                                     break;
-                                case 12540:
-                                    mKeycode = -133;
+                                case CODE_CHOUON:
+                                    mKeycode = ALFA_INPUT;
                                     mOnCode = 12316;
                                     break;
                                 default:
@@ -1069,20 +1070,20 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         fmuki = flickSelectKey();
                         // On keyboard types 2 and 3 every direction, including 0 and 3, sends -133
                         // unless overridden below.
-                        mKeycode = -133;
+                        mKeycode = ALFA_INPUT;
                         switch (fmuki) {
                         case 1:
-                            if (mOnCode == 12540) {
+                            if (mOnCode == CODE_CHOUON) {
                                 mOnCode = 8208;
                             }
                             break;
                         case 2:
-                            if (mOnCode == 12540) {
+                            if (mOnCode == CODE_CHOUON) {
                                 mOnCode = 8211;
                             }
                             break;
                         case 4:
-                            mKeycode = -133;
+                            mKeycode = ALFA_INPUT;
                             switch (mOnCode) {
                             case 'e':
                                 mOnCode = '3';
@@ -1114,8 +1115,8 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                             case 'y':
                                 mOnCode = '6';
                                 break;
-                            case 12540:
-                                mKeycode = -133;
+                            case CODE_CHOUON:
+                                mKeycode = ALFA_INPUT;
                                 mOnCode = 12316;
                                 break;
                             default:
@@ -1137,15 +1138,15 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     fmuki = flickSelectKey();
                     switch (fmuki) {
                     case 2:
-                        mKeycode = -133;
+                        mKeycode = ALFA_INPUT;
                         mOnCode = Character.toUpperCase(mOnCode);
                         break;
                     case 3:
-                        primaryCode = 32;
-                        mKeycode = -122;
+                        primaryCode = CODE_HANSPE;
+                        mKeycode = W_CODE;
                         break;
                     case 4:
-                        mKeycode = -133;
+                        mKeycode = ALFA_INPUT;
                         mOnCode = Character.toLowerCase(mOnCode);
                         break;
                     default:
