@@ -132,7 +132,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 		int acode;
 		String[] st;
 		switch (mKeycode) {
-		case -510://"[shift+]"
+		case SHIFT_PLUS://"[shift+]"
 			// mString is a comma list of non-negative codes. For example, "29,30" sends both codes
 			// with Shift held. Negative entries are skipped. A null or non-numeric entry throws
 			// and ends the loop, but codes already sent stay sent.
@@ -158,7 +158,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				changeKeyboard(0);
 			}
 			break;
-		case -511://"[alt+]"
+		case ALT_PLUS://"[alt+]"
 			try {
 				st = mString.split(",");
 				if ((st!=null)&&(st.length>0)) {
@@ -179,7 +179,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				changeKeyboard(0);
 			}
 			break;
-		case -512://"[ctrl+]"
+		case CTRL_PLUS://"[ctrl+]"
 			try {
 				st = mString.split(",");
 				if ((st!=null)&&(st.length>0)) {
@@ -200,7 +200,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				changeKeyboard(0);
 			}
 			break;
-		case -513://"[shift_alt]"
+		case SHIFT_ALT://"[shift_alt]"
 			// The plain combo keys toggle. If every modifier of the combo is already on, all are
 			// cleared; otherwise they are set for the next key. Either way the key counts as
 			// handled.
@@ -212,7 +212,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			flag = true;
 			changeKeyboard(0);
 			break;
-		case -514://"[shift_ctrl]"
+		case SHIFT_CTRL://"[shift_ctrl]"
 			if ((mShiftOn2==1)&&(mCtrlOn ==1) ){
 				clearMeta(true);
 			} else {
@@ -221,7 +221,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			flag = true;
 			changeKeyboard(0);
 			break;
-		case -515://"[alt_ctrl]"
+		case ALT_CTRL://"[alt_ctrl]"
 			if ((mAltOn==1)&&(mCtrlOn ==1) ){
 				clearMeta(true);
 			} else {
@@ -230,7 +230,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			flag = true;
 			changeKeyboard(0);
 			break;
-		case -516://"[shift_alt_ctrl]"
+		case SHIFT_ALT_CTRL://"[shift_alt_ctrl]"
 			if ((mShiftOn2==1)&&(mAltOn ==1)&&(mCtrlOn ==1) ){
 				clearMeta(true);
 			} else {
@@ -239,7 +239,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			flag = true;
 			changeKeyboard(0);
 			break;
-		case -517://"[shift_alt+]"
+		case SHIFT_ALT_PLUS://"[shift_alt+]"
 			try {
 				st = mString.split(",");
 				if ((st!=null)&&(st.length>0)) {
@@ -260,7 +260,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				changeKeyboard(0);
 			}
 			break;
-		case -518://"[shift_ctrl+]"
+		case SHIFT_CTRL_PLUS://"[shift_ctrl+]"
 			try {
 				st = mString.split(",");
 				if ((st!=null)&&(st.length>0)) {
@@ -281,7 +281,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				changeKeyboard(0);
 			}
 			break;
-		case -519://"[alt_ctrl+]"
+		case ALT_CTRL_PLUS://"[alt_ctrl+]"
 			try {
 				st = mString.split(",");
 				if ((st!=null)&&(st.length>0)) {
@@ -302,7 +302,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				changeKeyboard(0);
 			}
 			break;
-		case -520://"[shift_alt_ctrl+]"
+		case SHIFT_ALT_CTRL_PLUS://"[shift_alt_ctrl+]"
 			try {
 				st = mString.split(",");
 				if ((st!=null)&&(st.length>0)) {
@@ -325,14 +325,14 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			break;
 		// Replaces mKeycode with the number in mString and returns false, so the caller carries on
 		// with that code. A null or non-numeric mString returns true instead, and nothing is sent.
-		case -501://"[aiucode]"
+		case AIU_CODE://"[aiucode]"
 			try {
 				mKeycode = Integer.parseInt(mString);
 			}catch (Exception e) {
 				flag = true;
 			}
 			break;
-		case -500://"[androidcode]"
+		case ANDROID_CODE://"[androidcode]"
 			try {
 				st = mString.split(",");
 				if ((st!=null)&&(st.length>0)) {
@@ -363,11 +363,11 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 		if (mString !=null) {
 			mPop.setVisibility(View.INVISIBLE);
 			if (flag) {
-				mKeycode = -3;
+				mKeycode = KEYCODE_CANCEL;
 				mString = null;
-			} else if ((mKeycode == -502)&&(mString.length()==1)){
+			} else if ((mKeycode == INPUT_STRING)&&(mString.length()==1)){
 				if(metaCheck(mString.charAt(0))){
-					mKeycode = -3;
+					mKeycode = KEYCODE_CANCEL;
 					mString = null;
 				}
 			}
@@ -375,7 +375,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			}
 		mAction = true;
 		mHandlerCustom.sendMessageDelayed(mHandlerCustom.obtainMessage(MSG_POPCANCEL), 350);
-		if (mKeycode!=-3) super.onKey(-3, mPressKey);
+		if (mKeycode!=KEYCODE_CANCEL) super.onKey(KEYCODE_CANCEL, mPressKey);
 		setCancel(true);
 	}
 
@@ -403,7 +403,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			mKeyboardView.getLocationInWindow(loc);
 			mOnevX = loc[0] + event.getX();
 			mOnevY = loc[1] + event.getY();
-			mHandler.removeMessages(0);	
+			mHandler.removeMessages(MSG_INVISIBLE);	
 			mPop.setVisibility(View.INVISIBLE);
 			mPoptable=null;
 			mVibOk = true;
@@ -526,7 +526,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					Thread mPopThre = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							mHandler.sendMessageDelayed(mHandler.obtainMessage(0), 0);
+							mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_INVISIBLE), 0);
 						}
 					});
 					mPopThre.start();
@@ -672,7 +672,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			k = (BaseKeyboard.BaseKey)key;
 		}
 		if (k != null){
-			if(getFlickCode(k)) super.onKey(-3, key);
+			if(getFlickCode(k)) super.onKey(KEYCODE_CANCEL, key);
 		}
 	}
 	/**
@@ -724,7 +724,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 		}
 		// A -3 that arrives while mKeycode is already -3 means a hold, flick or combo command was
 		// fully handled, so there is nothing left to send and the call is dropped.
-		if ((mKeycode == -3) &&(primaryCode == -3)) return;
+		if ((mKeycode == KEYCODE_CANCEL) &&(primaryCode == KEYCODE_CANCEL)) return;
 		mKeycode = primaryCode;
 		boolean mkettei = false;
 		// A flick slot defined on the key overrides everything below. Its command runs, or its
@@ -733,11 +733,11 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			if(getFlickCode(k)) {
 				boolean flag = checkKeyCode();
 				if (flag) {
-					mKeycode = -3;
+					mKeycode = KEYCODE_CANCEL;
 					mString = null;
 				} else if (mString !=null){
 					// Only the first character of mString is typed.
-					if ((mKeycode != -502) || (mString.length() != 1))
+					if ((mKeycode != INPUT_STRING) || (mString.length() != 1))
 						super.onKey(mString.charAt(0), key);
 					else if (!metaCheck(mString.charAt(0))) 
 						super.onKey(mString.charAt(0), key);
@@ -822,7 +822,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			case -146:
 			case -147:
 			case -145:
-			case -3:
+			case KEYCODE_CANCEL:
 				dismissDelPopup();
 				mkettei = true;
 				mKeycode = mOnCode;
@@ -833,7 +833,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				case 0:
 					break;
 				default:
-					mKeycode = -3;
+					mKeycode = KEYCODE_CANCEL;
 					break;
 				}
 				fmuki = 0;
@@ -930,7 +930,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mDown = false;
 						mKeycode = 8181;
 					}else {
-						mKeycode = -3;
+						mKeycode = KEYCODE_CANCEL;
 					}
 					break;
 				case 2:
@@ -939,7 +939,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mDown = false;
 						mKeycode = -301;//setting
 					}else {
-						mKeycode = -3;
+						mKeycode = KEYCODE_CANCEL;
 					}
 					break;
 				case 0:
@@ -947,7 +947,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				case 4:
 					break;
 				default:
-					mKeycode = -3;
+					mKeycode = KEYCODE_CANCEL;
 					break;
 				}
 				fmuki = 0;
@@ -1033,7 +1033,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mDown = false;
 						mKeycode = -139;//line
 					}else {
-						mKeycode = -3;
+						mKeycode = KEYCODE_CANCEL;
 					}
 					break;
 				case 3:
@@ -1041,7 +1041,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mDown = false;
 						mKeycode = -144;//full
 					}else {
-						mKeycode = -3;
+						mKeycode = KEYCODE_CANCEL;
 					}
 					break;
 				case 0:
@@ -1049,7 +1049,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				case 4:
 					break;
 				default:
-					mKeycode = -3;
+					mKeycode = KEYCODE_CANCEL;
 					break;
 				}
 				fmuki = 0;
@@ -1141,11 +1141,11 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mNonrepeat = true;
 						mCancel = true;
 					}else {
-						mKeycode = -3;
+						mKeycode = KEYCODE_CANCEL;
 					}
 					break;
 				case 2:
-					mKeycode = -3;
+					mKeycode = KEYCODE_CANCEL;
 					mHandler.removeCallbacks(repeatOnkey);
 					mNonrepeat = true;
 					mCancel = true;
@@ -1592,7 +1592,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mString	 = k.lt_St;
 						mPopCs = k.longTapPop;
 						getKeyboardView().setPopUpChar(mPopCs,mPressKey);
-						super.onKey(-3, key);
+						super.onKey(KEYCODE_CANCEL, key);
 						return true;
 					}
 				} 
@@ -1693,7 +1693,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					mPreMuki = mMuki;
 					if ( mPressKey instanceof BaseKeyboard.BaseKey) {
 						if (getFlickCode(((BaseKeyboard.BaseKey)mPressKey))) {
-							mHandler.sendMessageDelayed(mHandler.obtainMessage(0),0);
+							mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_INVISIBLE),0);
 							getKeyboardView().setPopUpChar(mPopCs,mPressKey);
 						} else {
 							makePopup(mMuki);
