@@ -384,8 +384,8 @@ public class BaseKeyboard extends Keyboard{
 	   		int max = 0;
 			if(res != null){
 				TypedArray ta = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.BaseKeyboard_BaseKey);
-				mTextColor = ta.getColor(1, 0);
-				mKeyHbai = ta.getInt(2, 0);
+				mTextColor = ta.getColor(R.styleable.BaseKeyboard_BaseKey_bkeyTextColor, 0);
+				mKeyHbai = ta.getInt(R.styleable.BaseKeyboard_BaseKey_bkeyHbairitu, 0);
 				ta.recycle();
 			}else{
 				try{

@@ -72,11 +72,11 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 		// The Handler field is still null at this point.
 		gesDetect = new GestureDetector(this, mGestureHandler);
 		TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.BaseKeyboardView);
-		mKeyBackground = ta.getDrawable(2);
+		mKeyBackground = ta.getDrawable(R.styleable.BaseKeyboardView_baseKeyBackground);
 		// A colour of 0 means unset. A text colour of 0 makes drawing fall back to each key's
 		// colour or white.
-		mBaseColor = ta.getColor(0, 0);
-		basetxtColor = ta.getColor(1, 0);
+		mBaseColor = ta.getColor(R.styleable.BaseKeyboardView_baseColor, 0);
+		basetxtColor = ta.getColor(R.styleable.BaseKeyboardView_baseLabelColor, 0);
 		ta.recycle();
 		mPopupKeyboard = new PopupWindow(context);
 		mPopupKeyboard.setOutsideTouchable(true);
