@@ -844,7 +844,7 @@ View.OnLongClickListener{
         // The display mode is taken from the orientation here; setKbd1 can later force it to
         // portrait.
         mDisplayMode = parent.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? LANDSCAPE : PORTRAIT;
-        if (mDisplayMode == 1){
+        if (mDisplayMode == LANDSCAPE){
         	boolean mode = pref.getBoolean("full_land", false);
         	mWnn.mFullmode = mode;
         } else {
@@ -1045,7 +1045,7 @@ View.OnLongClickListener{
         // The vertical preview offset is 7/5 of the size in landscape and 9/5 in portrait, so size
         // 100 gives 140 or 180. The horizontal offset is 8/5 when mhidari is 0 and 2/5 otherwise,
         // giving 160 or 40.
-        if (mDisplayMode == 1) {
+        if (mDisplayMode == LANDSCAPE) {
     		mTateY = mPopSize * 7 / 5;
     	} else {
        		mTateY = mPopSize * 9 / 5;
@@ -1054,7 +1054,7 @@ View.OnLongClickListener{
         else mYokoX = mPopSize * 2 / 5;
         String portkeytype = pref.getString("keyboard_port", mWnn.getResources().getString(R.string.keyboard_type_id_default));
         String landkeytype = pref.getString("keyboard_land", mWnn.getResources().getString(R.string.keyboard_type_id_default));
-        if(mDisplayMode == 1) {
+        if(mDisplayMode == LANDSCAPE) {
         	mType = Integer.parseInt(landkeytype);
         } else {
         	mType = Integer.parseInt(portkeytype);
@@ -1064,7 +1064,7 @@ View.OnLongClickListener{
         // -1 means there is no per-orientation value, so the shared keyboard_qt_type stays.
         int qtl = Integer.parseInt(pref.getString("keyboard_qt_type_land", "-1"));
         int qti = Integer.parseInt(pref.getString("keyboard_qt_type_port", "-1"));
-        if(mDisplayMode == 1) {
+        if(mDisplayMode == LANDSCAPE) {
         	if(qtl >= 0)mqtType = qtl;
         } else {
         	if(qti >= 0)mqtType = qti;
@@ -1246,7 +1246,7 @@ View.OnLongClickListener{
         mTF = false;
         mAlfaQ = false;
     	kd = null;
-    	if(mDisplayMode == 1) {
+    	if(mDisplayMode == LANDSCAPE) {
     		if(mType == 3) {
     			mCurrentKeyboardType = KEYBOARD_QWERTY;
     			mBaseType = KEYBOARD_QWERTY;
@@ -1262,7 +1262,7 @@ View.OnLongClickListener{
     			// In landscape with land_10 off, the display mode becomes portrait. The layout
     			// tables then use the portrait entries while the sizes still come from the
     			// landscape keys.
-    			if(!pref.getBoolean("land_10", true)) mDisplayMode = 0;
+    			if(!pref.getBoolean("land_10", true)) mDisplayMode = PORTRAIT;
     			if((mCurrentKeyMode == KEYMODE_JA_FULL_NUMBER || mCurrentKeyMode == KEYMODE_JA_HALF_NUMBER) && mNumType == 1) {
     				mCurrentKeyboardType = KEYBOARD_12KEY;
     				kw = "keyboard_12width_land";
@@ -1491,7 +1491,7 @@ View.OnLongClickListener{
         String mH = pref.getString(ch, mWnn.getResources().getString(R.string.cand_height_id_default));
         int mcandh = (int) (Integer.parseInt(mH) * mMetrics.density);
         int canDanDef = R.string.cand_dan_id_default;
-        if(mDisplayMode == 1)canDanDef = R.string.cand_dan_land_id_default;
+        if(mDisplayMode == LANDSCAPE)canDanDef = R.string.cand_dan_land_id_default;
         String mD = pref.getString(cd, mWnn.getResources().getString(canDanDef));
         int mcandDan = Integer.parseInt(mD);
         // Candidate area height in pixels is row height times rows. For example, 40 dp at density
