@@ -1597,55 +1597,55 @@ View.OnLongClickListener{
     	});
 
 		switch(mode) {
-		case 2: // Caps Off Alt Off
+		case HARD_KEYMODE_SHIFT_OFF_ALT_OFF:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_off));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_off));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 3: // Caps On  Alt Off
+		case HARD_KEYMODE_SHIFT_ON_ALT_OFF:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_on));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_off));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 4: // Caps Off Alt On
+		case HARD_KEYMODE_SHIFT_OFF_ALT_ON:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_off));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_on));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 5: // Caps On Alt On
+		case HARD_KEYMODE_SHIFT_ON_ALT_ON:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_on));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_on));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 6: // Caps lock Alt Off
+		case HARD_KEYMODE_SHIFT_LOCK_ALT_OFF:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_lock));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_off));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_background_lock_caps));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 7: // Caps lock Alt On
+		case HARD_KEYMODE_SHIFT_LOCK_ALT_ON:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_lock));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_on));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_background_lock_caps));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 8: // Caps lock Alt lock
+		case HARD_KEYMODE_SHIFT_LOCK_ALT_LOCK:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_lock));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_lock));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_background_lock_caps));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_background_lock_alt));
 			break;
-		case 9: // Caps Off Alt lock
+		case HARD_KEYMODE_SHIFT_OFF_ALT_LOCK:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_off));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_lock));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_background_lock_alt));
 			break;
-		case 10: // Caps On Alt lock
+		case HARD_KEYMODE_SHIFT_ON_ALT_LOCK:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_on));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_lock));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
