@@ -206,11 +206,11 @@ public class Keyboard {
 		mDefaultWidth = width;
 	}
 
-	/** Layout shift (key code -1); true when the state changed. */
+	/** Layout shift (the shift key); true when the state changed. */
 	public boolean setShifted(boolean shiftState) {
 		boolean changed = mShifted != shiftState;
 		mShifted = shiftState;
-		setOn(-1, shiftState);
+		setOn(DefaultSoftKeyboard.KEYCODE_QWERTY_SHIFT, shiftState);
 		return changed;
 	}
 
@@ -218,19 +218,19 @@ public class Keyboard {
 		return mShifted;
 	}
 
-	/** Editor meta Shift (key code -5) lit or not. */
+	/** Editor meta Shift key lit or not. */
 	public boolean setShifted2(boolean on) {
-		return setOn(-5, on);
+		return setOn(DefaultSoftKeyboard.KEYCODE_QWERTY_SHIFT2, on);
 	}
 
-	/** Alt (key code -6) lit or not. */
+	/** Alt key lit or not. */
 	public boolean setAlted(boolean on) {
-		return setOn(-6, on);
+		return setOn(DefaultSoftKeyboard.KEYCODE_QWERTY_ALT, on);
 	}
 
-	/** Ctrl (key code -7) lit or not. */
+	/** Ctrl key lit or not. */
 	public boolean setCtrled(boolean on) {
-		return setOn(-7, on);
+		return setOn(DefaultSoftKeyboard.KEYCODE_QWERTY_CTRL, on);
 	}
 
 	private boolean setOn(int code, boolean on) {
