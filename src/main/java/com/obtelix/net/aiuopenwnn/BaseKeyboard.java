@@ -10,7 +10,6 @@ import android.util.Xml;
 
 import com.obtelix.net.aiuopenwnn.JAJP.DefaultSoftKeyboardCustom;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -282,8 +281,7 @@ public class BaseKeyboard extends Keyboard{
 
 	@Override
 	protected int getKeyWidth(){
-		int ret = super.getKeyWidth();
-		return ret;
+		return super.getKeyWidth();
 	}
 	
 	@Override
@@ -335,7 +333,6 @@ public class BaseKeyboard extends Keyboard{
 			if (mBitMap != null) {
 				mBitMap.clear();
 			}
-			mBitMap = new HashMap<String, Bitmap>();
 			mBitMap = map;
 		}
 	}
