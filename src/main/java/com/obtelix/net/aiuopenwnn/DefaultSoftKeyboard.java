@@ -1945,11 +1945,11 @@ View.OnLongClickListener{
 	public void actionUp() {}
 	private void mukiHantei(float x, float y) {}
 	/**
-	 * Only kk 2 is handled, and only while the delete popup is not already showing. The popup's
+	 * Only muki 2 (up) is handled, and only while the delete popup is not already showing. The popup's
 	 * right edge lines up with the key's right edge, and its bottom with the key's top.
 	 */
-	protected void makePopup2(int kk) {
-		if(kk == 2 && !mPopupDel.isShowing()){// 2: delete key pop-up
+	protected void makePopup2(int muki) {
+		if(muki == 2 && !mPopupDel.isShowing()){// 2: delete key pop-up
 			final int[] loc = new int[2];
     		mKeyboardView.getLocationInWindow(loc);
     		final BaseKeyboard.BaseKey key = mKeyboardView.getKey();
