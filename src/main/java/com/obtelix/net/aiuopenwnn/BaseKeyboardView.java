@@ -347,7 +347,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 						String color;
 						// Colour order is the colour tied to the background, then the key-top
 						// colour unless it is "#", then "#ddeeeeff". That default's alpha, 0xdd =
-						// 221, also becomes the icon alpha at 341.
+						// 221, also becomes the icon alpha below.
 						if(cktc != null){
 							color = cktc;
 						}else if(mKTC != null && !mKTC.equals("#")){
