@@ -442,19 +442,19 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				break;
 			case 1:
 				switch (mOnCode) {
-				case -216:
-				case -101:
+				case KEYCODE_JP12_ENTER:
+				case KEYCODE_QWERTY_ENTER:
 					// After more than mTime ms since touch-down, the long flick fires once.
 					// mAction blocks repeats, and onKey checks it before mapping these flicks.
 					if ((sa >  mTime)&&(!mAction)) {
 						mAction = true;
-						onKey(-216,null);
+						onKey(KEYCODE_JP12_ENTER,null);
 						ret = true;
 						break;
 					}
 					break;
-				case -214:
-				case -100:
+				case KEYCODE_JP12_BACKSPACE:
+				case KEYCODE_QWERTY_BACKSPACE:
 					if ((sa >  mTime)) {
 						mAction = true;
 						ret = true;
@@ -465,20 +465,20 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				break;
 			case 2:
 				switch (mOnCode) {
-				case -219://[reverse]
-				case -117://[undo1]
+				case KEYCODE_JP12_REVERSE://[reverse]
+				case KEYCODE_UNDO://[undo1]
 					if ((sa >  mTime)&&(!mAction)) {
 						mAction = true;
-						onKey(-219,null);
+						onKey(KEYCODE_JP12_REVERSE,null);
 						ret = true;
 						break;
 					}
 					break;
-				case -216:
-				case -101:
+				case KEYCODE_JP12_ENTER:
+				case KEYCODE_QWERTY_ENTER:
 					if ((sa >  mTime)&&(!mAction)) {
 						mAction = true;
-						onKey(-216,null);
+						onKey(KEYCODE_JP12_ENTER,null);
 						ret = true;
 						break;
 					}
@@ -487,11 +487,11 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				break;
 			case 3:
 				switch (mOnCode) {
-				case -219:
-				case -117:
+				case KEYCODE_JP12_REVERSE:
+				case KEYCODE_UNDO:
 					if ((sa >  mTime)&&(!mAction)) {
 						mAction = true;
-						onKey(-219,null);
+						onKey(KEYCODE_JP12_REVERSE,null);
 						ret = true;
 						break;
 					}
@@ -502,7 +502,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			// True consumes the move. Keyboard type 0 keeps ret as set above. -114 is never
 			// consumed on type 2 and keeps ret on other types.
 			switch (mOnCode) {
-			case -114:
+			case KEYCODE_QWERTY_MODE:
 				if (getKeyboardType() == 2) ret = false;
 				break;
 			default:
@@ -691,16 +691,16 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			}
 			else {
 				switch (primaryCode) {
-				case -235://down
+				case KEYCODE_JP12_DOWN:
 					androcode = KeyEvent.KEYCODE_DPAD_DOWN;   
 					break;
-				case -234://up
+				case KEYCODE_JP12_UP:
 					androcode = KeyEvent.KEYCODE_DPAD_UP;
 					break;
-				case -218://left
+				case KEYCODE_JP12_LEFT:
 					androcode = KeyEvent.KEYCODE_DPAD_LEFT;
 					break;
-				case -217://right
+				case KEYCODE_JP12_RIGHT:
 					androcode = KeyEvent.KEYCODE_DPAD_RIGHT;
 					break;
 				default:
