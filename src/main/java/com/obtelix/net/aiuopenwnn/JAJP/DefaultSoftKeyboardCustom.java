@@ -1548,7 +1548,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 	@Override
 	public void onPress(int primaryCode,Keyboard.Key key) {
 		boolean repeatable = false;
-		if (key instanceof BaseKeyboard.BaseKey)  repeatable = ((BaseKeyboard.BaseKey)key).repeatable;
+		if (key instanceof BaseKeyboard.BaseKey)  repeatable = key.repeatable;
 		// Repeatable keys with a nonzero code reset the per-press state. With mRepTime set, the
 		// first repeat runs after mStartTime ms and then every mRepTime ms; otherwise the parent
 		// handles the press. A zero code leaves the state as it was.
