@@ -10,7 +10,6 @@ import android.util.Xml;
 
 import com.obtelix.net.aiuopenwnn.JAJP.DefaultSoftKeyboardCustom;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -189,7 +188,7 @@ public class BaseKeyboard extends Keyboard{
 		// next one.
 		if(mCK == 1){
 			if (keyIndex == 35){
-				key.codes[0] = -217;
+				key.codes[0] = DefaultSoftKeyboard.KEYCODE_JP12_RIGHT;
 				key.label = null;
 				String name = "key_12key_right_b";
 				// Icons come from mDrawMap when it exists, and fall back to the packaged drawable
@@ -198,7 +197,7 @@ public class BaseKeyboard extends Keyboard{
 					key.icon = (BitmapDrawable)res.getDrawable(R.drawable.key_12key_right_b);
 					key.iconPreview = key.icon;
 				}else{
-					key.icon = (BitmapDrawable)mDrawMap.get(name);
+					key.icon = mDrawMap.get(name);
 					if(key.icon == null){
 						key.icon = (BitmapDrawable)res.getDrawable(R.drawable.key_12key_right_b);
 					}
@@ -206,14 +205,14 @@ public class BaseKeyboard extends Keyboard{
 				}
 		
 			}else if (keyIndex == 36){
-				key.codes[0] = -101;
+				key.codes[0] = DefaultSoftKeyboard.KEYCODE_QWERTY_ENTER;
 				key.label = null;
 				String name = "key_qwerty_enter_jp_b";
 				if (mDrawMap == null) {
 					key.icon = (BitmapDrawable)res.getDrawable(R.drawable.key_qwerty_enter_jp_b);
 					key.iconPreview = key.icon;
 				}else{
-					key.icon = (BitmapDrawable)mDrawMap.get(name);
+					key.icon = mDrawMap.get(name);
 					if(key.icon == null){
 						key.icon = (BitmapDrawable)res.getDrawable(R.drawable.key_qwerty_enter_jp_b);
 					}
@@ -282,8 +281,7 @@ public class BaseKeyboard extends Keyboard{
 
 	@Override
 	protected int getKeyWidth(){
-		int ret = super.getKeyWidth();
-		return ret;
+		return super.getKeyWidth();
 	}
 	
 	@Override
@@ -335,7 +333,6 @@ public class BaseKeyboard extends Keyboard{
 			if (mBitMap != null) {
 				mBitMap.clear();
 			}
-			mBitMap = new HashMap<String, Bitmap>();
 			mBitMap = map;
 		}
 	}
@@ -384,8 +381,8 @@ public class BaseKeyboard extends Keyboard{
 	   		int max = 0;
 			if(res != null){
 				TypedArray ta = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.BaseKeyboard_BaseKey);
-				mTextColor = ta.getColor(1, 0);
-				mKeyHbai = ta.getInt(2, 0);
+				mTextColor = ta.getColor(R.styleable.BaseKeyboard_BaseKey_bkeyTextColor, 0);
+				mKeyHbai = ta.getInt(R.styleable.BaseKeyboard_BaseKey_bkeyHbairitu, 0);
 				ta.recycle();
 			}else{
 				try{
@@ -420,7 +417,7 @@ public class BaseKeyboard extends Keyboard{
 								// For command -501 the argument is the key code itself. For other
 								// commands with no argument, the command code becomes the key
 								// code.
-								if(mCommand == -501){
+								if(mCommand == DefaultSoftKeyboard.AIU_CODE){
 									try{
 										codes[0] = Integer.parseInt(mString);
 									}catch(Exception e){}
@@ -604,16 +601,16 @@ public class BaseKeyboard extends Keyboard{
 				mCommand = DefaultSoftKeyboardCustom.mKeyCodeMap.get(s[0].toLowerCase());
 				
 				switch(mCommand){
-				case -520 :
-				case -519 :
-				case -518 :
-				case -517 :
-				case -512 :
-				case -511 :
-				case -510 :
-				case -503 :
-				case -501 :
-				case -500 :
+				case DefaultSoftKeyboard.SHIFT_ALT_CTRL_PLUS :
+				case DefaultSoftKeyboard.ALT_CTRL_PLUS :
+				case DefaultSoftKeyboard.SHIFT_CTRL_PLUS :
+				case DefaultSoftKeyboard.SHIFT_ALT_PLUS :
+				case DefaultSoftKeyboard.CTRL_PLUS :
+				case DefaultSoftKeyboard.ALT_PLUS :
+				case DefaultSoftKeyboard.SHIFT_PLUS :
+				case DefaultSoftKeyboard.NO_PRECONV :
+				case DefaultSoftKeyboard.AIU_CODE :
+				case DefaultSoftKeyboard.ANDROID_CODE :
 					// 命令名の後ろの部分を文字列として連結し直す
 					StringBuilder sb = new StringBuilder();
 					if(len > 2){
@@ -629,7 +626,7 @@ public class BaseKeyboard extends Keyboard{
 					break;
 				default:
 					if(s[0].equals("") && s[1].equals("")){
-						mCommand = -502;
+						mCommand = DefaultSoftKeyboard.INPUT_STRING;
 						mString = ":";
 					}else{
 						mString = null;
@@ -638,7 +635,7 @@ public class BaseKeyboard extends Keyboard{
 			}else{
 				// An unknown or missing command name makes the whole value literal text under
 				// command -502.
-				mCommand = -502;
+				mCommand = DefaultSoftKeyboard.INPUT_STRING;
 				mString = st;
 			}
 		}

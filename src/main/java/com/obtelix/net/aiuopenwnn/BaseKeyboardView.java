@@ -39,7 +39,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 	private Canvas mCanvas;
 	private boolean mOnScflag;
 	private GestureDetector gesDetect;
-	private Handler onGestureListener;
+	private Handler mGestureHandler;
 	private int mKbdMode,mKbdkType,mKbdmType;
 	protected static Drawable mKeyBack1,mKeyBack2;
 	private static String mMojiColor,mYakuColor;
@@ -70,13 +70,13 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 		mMetrics.setToDefaults();
 		// This view is also the double-tap listener, because it implements OnDoubleTapListener.
 		// The Handler field is still null at this point.
-		gesDetect = new GestureDetector(this, onGestureListener);
+		gesDetect = new GestureDetector(this, mGestureHandler);
 		TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.BaseKeyboardView);
-		mKeyBackground = ta.getDrawable(2);
+		mKeyBackground = ta.getDrawable(R.styleable.BaseKeyboardView_baseKeyBackground);
 		// A colour of 0 means unset. A text colour of 0 makes drawing fall back to each key's
 		// colour or white.
-		mBaseColor = ta.getColor(0, 0);
-		basetxtColor = ta.getColor(1, 0);
+		mBaseColor = ta.getColor(R.styleable.BaseKeyboardView_baseColor, 0);
+		basetxtColor = ta.getColor(R.styleable.BaseKeyboardView_baseLabelColor, 0);
 		ta.recycle();
 		mPopupKeyboard = new PopupWindow(context);
 		mPopupKeyboard.setOutsideTouchable(true);
@@ -107,13 +107,13 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 			bkey = (BaseKeyboard.BaseKey)key;
 		}
 		switch (key.codes[0]) {
-		case -219:
-		case -117:
-			getOnKeyboardActionListener().onKey(-134, null);
+		case DefaultSoftKeyboard.KEYCODE_JP12_REVERSE:
+		case DefaultSoftKeyboard.KEYCODE_UNDO:
+			getOnKeyboardActionListener().onKey(DefaultSoftKeyboard.KEYCODE_UNDO2, null);
 			return true;
-		case -216:
-		case -101:
-			getOnKeyboardActionListener().onKey(-138, null);
+		case DefaultSoftKeyboard.KEYCODE_JP12_ENTER:
+		case DefaultSoftKeyboard.KEYCODE_QWERTY_ENTER:
+			getOnKeyboardActionListener().onKey(DefaultSoftKeyboard.WORD_GROUPBY, null);
 			return true;
 		default:
 			int mpopId = 0;
@@ -228,7 +228,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 	@Override
 	public void onBufferDraw2() {
 		boolean mBFnull = (mBuffer == null);
-		// This branch only allocates the buffer and posts message 5. No keys are drawn in this
+		// This branch only allocates the buffer and posts MSG_REDRAW. No keys are drawn in this
 		// call.
 		if (mBFnull || mKeyboardChanged) {
 			if (mBFnull || (mBuffer.getWidth() != getWidth() || mBuffer.getHeight() != getHeight())) {
@@ -238,7 +238,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 				mBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				mCanvas = new Canvas(mBuffer);
 			}
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(5), 0);
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_REDRAW), 0);
 			mKeyboardChanged = false;
 		} else {
 			final Canvas canvas = mCanvas;
@@ -347,7 +347,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 						String color;
 						// Colour order is the colour tied to the background, then the key-top
 						// colour unless it is "#", then "#ddeeeeff". That default's alpha, 0xdd =
-						// 221, also becomes the icon alpha at 341.
+						// 221, also becomes the icon alpha below.
 						if(cktc != null){
 							color = cktc;
 						}else if(mKTC != null && !mKTC.equals("#")){
@@ -359,9 +359,9 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 							// A multiply of 0 with an added colour turns every pixel's RGB into
 							// that colour, so the icon is drawn as a flat silhouette. Key -114
 							// keeps its own colours.
-							LightingColorFilter filter13 = new LightingColorFilter(0x00000000,Color.parseColor(color));
+							LightingColorFilter filter = new LightingColorFilter(0x00000000,Color.parseColor(color));
 							if(mykey.codes[0] != -114)
-								icon.setColorFilter(filter13);
+								icon.setColorFilter(filter);
 						}catch( Exception e){
 
 						}
@@ -498,7 +498,7 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 		mCanvas = null;
 		mMetrics = null;
 		gesDetect = null;
-		onGestureListener = null;
+		mGestureHandler = null;
 	}
 
 

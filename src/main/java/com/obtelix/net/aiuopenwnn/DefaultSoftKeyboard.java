@@ -844,7 +844,7 @@ View.OnLongClickListener{
         // The display mode is taken from the orientation here; setKbd1 can later force it to
         // portrait.
         mDisplayMode = parent.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? LANDSCAPE : PORTRAIT;
-        if (mDisplayMode == 1){
+        if (mDisplayMode == LANDSCAPE){
         	boolean mode = pref.getBoolean("full_land", false);
         	mWnn.mFullmode = mode;
         } else {
@@ -1045,7 +1045,7 @@ View.OnLongClickListener{
         // The vertical preview offset is 7/5 of the size in landscape and 9/5 in portrait, so size
         // 100 gives 140 or 180. The horizontal offset is 8/5 when mhidari is 0 and 2/5 otherwise,
         // giving 160 or 40.
-        if (mDisplayMode == 1) {
+        if (mDisplayMode == LANDSCAPE) {
     		mTateY = mPopSize * 7 / 5;
     	} else {
        		mTateY = mPopSize * 9 / 5;
@@ -1054,7 +1054,7 @@ View.OnLongClickListener{
         else mYokoX = mPopSize * 2 / 5;
         String portkeytype = pref.getString("keyboard_port", mWnn.getResources().getString(R.string.keyboard_type_id_default));
         String landkeytype = pref.getString("keyboard_land", mWnn.getResources().getString(R.string.keyboard_type_id_default));
-        if(mDisplayMode == 1) {
+        if(mDisplayMode == LANDSCAPE) {
         	mType = Integer.parseInt(landkeytype);
         } else {
         	mType = Integer.parseInt(portkeytype);
@@ -1064,7 +1064,7 @@ View.OnLongClickListener{
         // -1 means there is no per-orientation value, so the shared keyboard_qt_type stays.
         int qtl = Integer.parseInt(pref.getString("keyboard_qt_type_land", "-1"));
         int qti = Integer.parseInt(pref.getString("keyboard_qt_type_port", "-1"));
-        if(mDisplayMode == 1) {
+        if(mDisplayMode == LANDSCAPE) {
         	if(qtl >= 0)mqtType = qtl;
         } else {
         	if(qti >= 0)mqtType = qti;
@@ -1091,8 +1091,8 @@ View.OnLongClickListener{
 		String ktc = pref.getString("key_top_color", "");
         int mojisize = (int) (Integer.parseInt(pref.getString("key_moji_size",
         		mWnn.getResources().getString(R.string.key_moji_size_id_default))) * mMetrics.density);
-        int iconsize = (int) (Integer.parseInt(pref.getString("key_icon_size",
-        		mWnn.getResources().getString(R.string.key_icon_size_id_default))));
+        int iconsize = Integer.parseInt(pref.getString("key_icon_size",
+        		mWnn.getResources().getString(R.string.key_icon_size_id_default)));
         mKeyboardView = (BaseKeyboardView)mWnn.getLayoutInflater().inflate(id, null);
         mKeyboardView.setOnKeyboardActionListener(this);
         mKeyboardView.setOnTouchListener(this);
@@ -1246,7 +1246,7 @@ View.OnLongClickListener{
         mTF = false;
         mAlfaQ = false;
     	kd = null;
-    	if(mDisplayMode == 1) {
+    	if(mDisplayMode == LANDSCAPE) {
     		if(mType == 3) {
     			mCurrentKeyboardType = KEYBOARD_QWERTY;
     			mBaseType = KEYBOARD_QWERTY;
@@ -1262,7 +1262,7 @@ View.OnLongClickListener{
     			// In landscape with land_10 off, the display mode becomes portrait. The layout
     			// tables then use the portrait entries while the sizes still come from the
     			// landscape keys.
-    			if(!pref.getBoolean("land_10", true)) mDisplayMode = 0;
+    			if(!pref.getBoolean("land_10", true)) mDisplayMode = PORTRAIT;
     			if((mCurrentKeyMode == KEYMODE_JA_FULL_NUMBER || mCurrentKeyMode == KEYMODE_JA_HALF_NUMBER) && mNumType == 1) {
     				mCurrentKeyboardType = KEYBOARD_12KEY;
     				kw = "keyboard_12width_land";
@@ -1491,7 +1491,7 @@ View.OnLongClickListener{
         String mH = pref.getString(ch, mWnn.getResources().getString(R.string.cand_height_id_default));
         int mcandh = (int) (Integer.parseInt(mH) * mMetrics.density);
         int canDanDef = R.string.cand_dan_id_default;
-        if(mDisplayMode == 1)canDanDef = R.string.cand_dan_land_id_default;
+        if(mDisplayMode == LANDSCAPE)canDanDef = R.string.cand_dan_land_id_default;
         String mD = pref.getString(cd, mWnn.getResources().getString(canDanDef));
         int mcandDan = Integer.parseInt(mD);
         // Candidate area height in pixels is row height times rows. For example, 40 dp at density
@@ -1591,61 +1591,61 @@ View.OnLongClickListener{
     		@Override
     		public void onClick(View v) {
     			if (v instanceof TextView) {
-    				mWnn.onEvent(new OpenWnnEvent(-268435420));
+    				mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.TOGGLE_INPUT_MODE));
     			}
     		}
     	});
 
 		switch(mode) {
-		case 2: // Caps Off Alt Off
+		case HARD_KEYMODE_SHIFT_OFF_ALT_OFF:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_off));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_off));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 3: // Caps On  Alt Off
+		case HARD_KEYMODE_SHIFT_ON_ALT_OFF:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_on));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_off));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 4: // Caps Off Alt On
+		case HARD_KEYMODE_SHIFT_OFF_ALT_ON:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_off));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_on));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 5: // Caps On Alt On
+		case HARD_KEYMODE_SHIFT_ON_ALT_ON:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_on));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_on));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 6: // Caps lock Alt Off
+		case HARD_KEYMODE_SHIFT_LOCK_ALT_OFF:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_lock));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_off));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_background_lock_caps));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 7: // Caps lock Alt On
+		case HARD_KEYMODE_SHIFT_LOCK_ALT_ON:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_lock));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_on));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_background_lock_caps));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			break;
-		case 8: // Caps lock Alt lock
+		case HARD_KEYMODE_SHIFT_LOCK_ALT_LOCK:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_lock));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_lock));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_background_lock_caps));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_background_lock_alt));
 			break;
-		case 9: // Caps Off Alt lock
+		case HARD_KEYMODE_SHIFT_OFF_ALT_LOCK:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_off));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_lock));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
 			text2.setBackgroundColor(res.getColor(R.color.indicator_background_lock_alt));
 			break;
-		case 10: // Caps On Alt lock
+		case HARD_KEYMODE_SHIFT_ON_ALT_LOCK:
 			text1.setTextColor(res.getColor(R.color.indicator_textcolor_caps_on));
 			text2.setTextColor(res.getColor(R.color.indicator_textcolor_alt_lock));
 			text1.setBackgroundColor(res.getColor(R.color.indicator_textbackground_default));
@@ -1669,7 +1669,7 @@ View.OnLongClickListener{
 		try{
 		  // mNoInput follows whether layer 1 of the composing text is empty; an exception leaves
 		  // it unchanged.
-		  if(parent.getmComposingText().size(1) == 0){
+		  if(parent.getmComposingText().size(ComposingText.LAYER1) == 0){
 			  if(!mNoInput) mNoInput = true;
 		  } else {
 			  if(mNoInput) mNoInput = false;
@@ -1945,11 +1945,11 @@ View.OnLongClickListener{
 	public void actionUp() {}
 	private void mukiHantei(float x, float y) {}
 	/**
-	 * Only kk 2 is handled, and only while the delete popup is not already showing. The popup's
+	 * Only muki 2 (up) is handled, and only while the delete popup is not already showing. The popup's
 	 * right edge lines up with the key's right edge, and its bottom with the key's top.
 	 */
-	protected void makePopup2(int kk) {
-		if(kk == 2 && !mPopupDel.isShowing()){// 2: delete key pop-up
+	protected void makePopup2(int muki) {
+		if(muki == 2 && !mPopupDel.isShowing()){// 2: delete key pop-up
 			final int[] loc = new int[2];
     		mKeyboardView.getLocationInWindow(loc);
     		final BaseKeyboard.BaseKey key = mKeyboardView.getKey();
@@ -2214,10 +2214,10 @@ View.OnLongClickListener{
 				} else {
 					mLearn = false;
 				}
-                int delsize = mWnn.getmComposingText().size(1);
+                int delsize = mWnn.getmComposingText().size(ComposingText.LAYER1);
                 if(ww.stroke != null && ww.stroke.length() > 0)delsize = ww.stroke.length();
-              	mWnn.getmComposingText().setCursor(1, delsize);
-                mWnn.onEvent(new OpenWnnEvent(-268435392, ww));
+              	mWnn.getmComposingText().setCursor(ComposingText.LAYER1, delsize);
+                mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.SELECT_EXTERNAL_CANDIDATE, ww));
       			mWnn.preword = ww.candidate;
 			}
             // Button 0 committed every entry at once, so the popup closes.
@@ -2229,7 +2229,7 @@ View.OnLongClickListener{
             // The close button cancels the list and blocks further makeCandyPop calls until
             // preCandyPop resets mCanCancel.
             mCanCancel = true;
-            mWnn.onEvent(new OpenWnnEvent(-268435454));
+            mWnn.onEvent(new OpenWnnEvent(OpenWnnEvent.CANDIDATE_POPUP_CLOSE));
    			dismissPopup();
         	return;
 		}
@@ -2294,7 +2294,7 @@ View.OnLongClickListener{
         MySurfaceView sfv = getSFV();
         if(!mCustomBG || !mHardKeyboardHidden) return;
         if(sfv != null && !sfv.isShown()) {
-        	int kbdH = ((BaseKeyboard)mKeyboardView.getKeyboard()).getHeight();
+        	int kbdH = mKeyboardView.getKeyboard().getHeight();
         	int h = kbdH + msitaH;
             getCustomBG(mWnn, mWidth, kbdH);
             sfv.setVisibility(View.VISIBLE);

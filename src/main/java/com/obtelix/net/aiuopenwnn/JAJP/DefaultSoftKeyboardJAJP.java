@@ -72,10 +72,11 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 				';', KeyEvent.KEYCODE_SEMICOLON, '\'', KeyEvent.KEYCODE_APOSTROPHE, '`', KeyEvent.KEYCODE_GRAVE,
 				'[', KeyEvent.KEYCODE_LEFT_BRACKET, ']', KeyEvent.KEYCODE_RIGHT_BRACKET, '\\', KeyEvent.KEYCODE_BACKSLASH,
 				'@', KeyEvent.KEYCODE_AT, '+', KeyEvent.KEYCODE_PLUS, '*', KeyEvent.KEYCODE_STAR, '#', KeyEvent.KEYCODE_POUND,
-				'\t', KeyEvent.KEYCODE_TAB, '\n', KeyEvent.KEYCODE_ENTER, -215, KeyEvent.KEYCODE_SPACE,
-				-214, KeyEvent.KEYCODE_DEL, -100, KeyEvent.KEYCODE_DEL, -216, KeyEvent.KEYCODE_ENTER,
-				-101, KeyEvent.KEYCODE_ENTER, -233, KeyEvent.KEYCODE_FORWARD_DEL, -136, KeyEvent.KEYCODE_FORWARD_DEL,
-				-236, KeyEvent.KEYCODE_MOVE_HOME, -237, KeyEvent.KEYCODE_MOVE_END};
+				'\t', KeyEvent.KEYCODE_TAB, '\n', KeyEvent.KEYCODE_ENTER, KEYCODE_JP12_SPACE, KeyEvent.KEYCODE_SPACE,
+				KEYCODE_JP12_BACKSPACE, KeyEvent.KEYCODE_DEL, KEYCODE_QWERTY_BACKSPACE, KeyEvent.KEYCODE_DEL,
+				KEYCODE_JP12_ENTER, KeyEvent.KEYCODE_ENTER, KEYCODE_QWERTY_ENTER, KeyEvent.KEYCODE_ENTER,
+				KEYCODE_JP12_DEL, KeyEvent.KEYCODE_FORWARD_DEL, KEYCODE_QWERTY_DEL, KeyEvent.KEYCODE_FORWARD_DEL,
+				KEYCODE_KEY_HOME, KeyEvent.KEYCODE_MOVE_HOME, KEYCODE_KEY_END, KeyEvent.KEYCODE_MOVE_END};
 		for (int i = 0; i < pairs.length; i += 2) {
 			ASCII_KEYCODE.put(pairs[i], pairs[i + 1]);
 		}
@@ -161,7 +162,7 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 		mCurrentLanguage = LANG_JA;
 	}
 
-	protected void setCnacel(boolean cancel) {
+	protected void setCancel(boolean cancel) {
 		mCancel = cancel;
 	}
 
@@ -382,10 +383,12 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 			mWnn.onEvent(new OpenWnnEvent(mPlusConv == 0 ? OpenWnnEvent.CONVERT : OpenWnnEvent.COMMIT_COMPOSING_TEXT));
 			break;
 		case KEYCODE_QWERTY_MODE:
-			setKeyMode(new int[] {4, 2, 0, 4, 5, 0, 4, 0}[mCurrentKeyMode]);
+			setKeyMode(new int[] {KEYMODE_JA_HALF_ALPHABET, KEYMODE_JA_FULL_NUMBER, KEYMODE_JA_FULL_HIRAGANA, KEYMODE_JA_HALF_ALPHABET,
+					KEYMODE_JA_HALF_NUMBER, KEYMODE_JA_FULL_HIRAGANA, KEYMODE_JA_HALF_ALPHABET, KEYMODE_JA_FULL_HIRAGANA}[mCurrentKeyMode]);
 			break;
 		case KEYCODE_QWERTY_MODE_UP:
-			setKeyMode(new int[] {3, 4, 5, 6, 1, 2, 0, 5}[mCurrentKeyMode]);
+			setKeyMode(new int[] {KEYMODE_JA_FULL_KATAKANA, KEYMODE_JA_HALF_ALPHABET, KEYMODE_JA_HALF_NUMBER, KEYMODE_JA_HALF_KATAKANA,
+					KEYMODE_JA_FULL_ALPHABET, KEYMODE_JA_FULL_NUMBER, KEYMODE_JA_FULL_HIRAGANA, KEYMODE_JA_HALF_NUMBER}[mCurrentKeyMode]);
 			break;
 		case KEYCODE_QWERTY_MODE_MIGI:
 		case KEYCODE_QWERTY_HAN_NUM:
