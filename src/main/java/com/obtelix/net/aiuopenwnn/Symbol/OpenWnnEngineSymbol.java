@@ -201,7 +201,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 		mSymbols.put("emo0", getXmlfile(R.xml.symbols_emoji0));
 		mSymbols.put("f", getXmlfile(R.xml.symbols_japan_face_list));
 
-		mCurrentList = (ArrayList) mSymbols.get("e");
+		mCurrentList = mSymbols.get("e");
 	}
 
 	@Override
@@ -312,14 +312,14 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 				}
 			} else {
 				if ((mCurrentListIterator != null) && (mCurrentListIterator.hasNext())) {
-					String str = (String)mCurrentListIterator.next();
+					String str = mCurrentListIterator.next();
 					// Plain list entries use the symbol as both reading and candidate.
 					word = new WnnWord(str, str);
 				}			
 			}
 		} else {
 			if ((mCurrentListIterator != null) && (mCurrentListIterator.hasNext())) {
-				String str = (String)mCurrentListIterator.next();
+				String str = mCurrentListIterator.next();
 				word = new WnnWord(str, str);
 			}
 		}
@@ -375,7 +375,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 								break getcandidate2;
 							} else {
 								if ((mCurrentListIterator != null) && (mCurrentListIterator.hasNext())) {
-									String str = (String)mCurrentListIterator.next();
+									String str = mCurrentListIterator.next();
 									WnnWord nextWord = new WnnWord(str,"かお");
 									addCandidate(nextWord);
 								} else {
@@ -436,7 +436,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 							break getcandidate4;
 						} else {
 							if ((mCurrentListIterator != null) && (mCurrentListIterator.hasNext())) {
-								String str = (String)mCurrentListIterator.next();
+								String str = mCurrentListIterator.next();
 								WnnWord nextWord = new WnnWord(str,"かお");
 								addCandidate(nextWord);
 							} else {
@@ -455,7 +455,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 				} while (mConvResult.size() < PREDICT_LIMIT);
 			}
 		// Null once index is past everything collected, which ends getNextCandidate.
-		return index < mConvResult.size() ? (WnnWord) mConvResult.get(index) : null;
+		return index < mConvResult.size() ? mConvResult.get(index) : null;
 	}
 
 	@Override
