@@ -107,8 +107,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 		XmlResourceParser parser = mWnn.getResources().getXml(xmlId);
 		try {
 			while ((parser.next()) != XmlPullParser.END_DOCUMENT) {
-				// 2 is XmlPullParser.START_TAG.
-				if (parser.getEventType() == 2) {
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
 					String str = parser.getName();
 					if (XMLTAG_KEY.equals(str)) {
 						String value = getXmlAttribute(parser, "value");
