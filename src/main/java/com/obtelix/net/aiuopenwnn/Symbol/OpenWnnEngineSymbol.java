@@ -195,12 +195,12 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 		mSymbols = new HashMap<String, ArrayList<String>>();
 		mConvResult = new ArrayList<WnnWord>();
 		mCandTable = new HashMap<String, WnnWord>();
-		mSymbols.put("e", getXmlfile(R.xml.symbols_latin12_list));
-		mSymbols.put("j", getXmlfile(R.xml.symbols_japan_list));
-		mSymbols.put("emo0", getXmlfile(R.xml.symbols_emoji0));
-		mSymbols.put("f", getXmlfile(R.xml.symbols_japan_face_list));
+		mSymbols.put(SYMBOL_ENGLISH, getXmlfile(R.xml.symbols_latin12_list));
+		mSymbols.put(SYMBOL_JAPANESE, getXmlfile(R.xml.symbols_japan_list));
+		mSymbols.put(EMOJI0, getXmlfile(R.xml.symbols_emoji0));
+		mSymbols.put(SYMBOL_JAPANESE_FACE, getXmlfile(R.xml.symbols_japan_face_list));
 
-		mCurrentList = mSymbols.get("e");
+		mCurrentList = mSymbols.get(SYMBOL_ENGLISH);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 			notFlag = false;
 		} else {
 
-			if(mType.equals("f") == true) {
+			if(mType.equals(SYMBOL_JAPANESE_FACE) == true) {
 				if (text == null) {
 					return 0;
 				}
@@ -301,7 +301,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 	@Override
 	public WnnWord getNextCandidate() {
 		WnnWord word = null;
-		if(mType.equals("f") == true) {
+		if(mType.equals(SYMBOL_JAPANESE_FACE) == true) {
 			if(mKaoDic == true) {
 				word = getCandidate(mOutputNum);
 				if (word != null) {
@@ -543,13 +543,13 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 
 		// Carrier lists are dropped first so changing the carrier or turning emoji off leaves no
 		// stale "emo2"/"emo3". "emo1" is not removed here.
-		if(mSymbols.containsKey("emo2") == true){
-			mSymbols.remove("emo2");
-			mSymbols.remove("emo3");
+		if(mSymbols.containsKey(EMOJI2) == true){
+			mSymbols.remove(EMOJI2);
+			mSymbols.remove(EMOJI3);
 		}
 
 		if(mUni_emoji == true){
-			mSymbols.put("emo1", getXmlfile(R.xml.symbols_google_unicode6));
+			mSymbols.put(EMOJI1, getXmlfile(R.xml.symbols_google_unicode6));
 			// Carrier 0, or any value other than 1 to 3, loads no carrier lists.
 			switch(mCarrier)
 			{
@@ -557,16 +557,16 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 				// There are nothing.
 				break;
 			case 1:
-				mSymbols.put("emo2", getXmlfile(R.xml.symbols_google_docomo_emoji0));
-				mSymbols.put("emo3", getXmlfile(R.xml.symbols_google_docomo_emoji1));
+				mSymbols.put(EMOJI2, getXmlfile(R.xml.symbols_google_docomo_emoji0));
+				mSymbols.put(EMOJI3, getXmlfile(R.xml.symbols_google_docomo_emoji1));
 				break;
 			case 2:
-				mSymbols.put("emo2", getXmlfile(R.xml.symbols_google_kddi_emoji0));
-				mSymbols.put("emo3", getXmlfile(R.xml.symbols_google_kddi_emoji1));
+				mSymbols.put(EMOJI2, getXmlfile(R.xml.symbols_google_kddi_emoji0));
+				mSymbols.put(EMOJI3, getXmlfile(R.xml.symbols_google_kddi_emoji1));
 				break;
 			case 3:
-				mSymbols.put("emo2", getXmlfile(R.xml.symbols_google_softbank_emoji0));
-				mSymbols.put("emo3", getXmlfile(R.xml.symbols_google_softbank_emoji1));
+				mSymbols.put(EMOJI2, getXmlfile(R.xml.symbols_google_softbank_emoji0));
+				mSymbols.put(EMOJI3, getXmlfile(R.xml.symbols_google_softbank_emoji1));
 				break;
 			}
 
