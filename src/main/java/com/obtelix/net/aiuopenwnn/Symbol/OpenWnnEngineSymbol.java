@@ -591,12 +591,12 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 		// false.
 		boolean result_flag = true;
 		switch (dic) {
-		case 1:
+		case DICTIONARY_TYPE_LEARN:
 			mDicSymbol.setInUseState(true);
 			mDicSymbol.clearLearnDictionary();
 			mDicSymbol.setInUseState(false);
 			break;
-		case 2:
+		case DICTIONARY_TYPE_USER:
 			mDicSymbol.setInUseState(true);
 			mDicSymbol.clearUserDictionary();
 			mDicSymbol.setInUseState(false);
