@@ -265,14 +265,14 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 	private int setSearchKey(ComposingText composingText, int inputType) {
 		int notFoundMatch = 0;
 
-		String str = composingText.toString(1);
+		String str = composingText.toString(ComposingText.LAYER1);
 
 		if (str.length() == 0) {
 			mInputHiragana = "";
 			mInputRomaji = "";
 		} else {
 			mInputHiragana = str;
-			mInputRomaji = composingText.toString(0);
+			mInputRomaji = composingText.toString(ComposingText.LAYER0);
 			notFoundMatch = mInputHiragana.length();
 		}
 
