@@ -263,7 +263,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 	 * input. Returns the reading length.
 	 */
 	private int setSearchKey(ComposingText composingText, int inputType) {
-		int notFoundMatch = 0;
+		int inputLength = 0;
 
 		String str = composingText.toString(ComposingText.LAYER1);
 
@@ -273,10 +273,10 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 		} else {
 			mInputHiragana = str;
 			mInputRomaji = composingText.toString(ComposingText.LAYER0);
-			notFoundMatch = mInputHiragana.length();
+			inputLength = mInputHiragana.length();
 		}
 
-		return notFoundMatch;
+		return inputLength;
 	}
 
 	@Override
