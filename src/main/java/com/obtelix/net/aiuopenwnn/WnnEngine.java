@@ -88,12 +88,12 @@ public interface WnnEngine {
     /**
      * Gets the user dictionary words.
      * 
-     * @param dt the dt
+     * @param first the index of the first word
      * @param limit the limit
      * 
      * @return the user dictionary words
      */
-    public WnnWord[] getUserDictionaryWords(int dt, int limit);
+    public WnnWord[] getUserDictionaryWords(int first, int limit);
 
     /**
      * 前の単語をクリアする

@@ -614,9 +614,9 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 	}
 
 	@Override
-	public WnnWord[] getUserDictionaryWords(int pageSize, int page) {
+	public WnnWord[] getUserDictionaryWords(int first, int size) {
 		mDicSymbol.setInUseState(true);
-		WnnWord [] word_list = mDicSymbol.getUserDictionaryWords(pageSize, page);
+		WnnWord [] word_list = mDicSymbol.getUserDictionaryWords(first, size);
         // Caches the total count returned later by getSize.
         mUdSize =mDicSymbol.getSize();
         mDicSymbol.setInUseState(false);
