@@ -123,14 +123,14 @@ public interface WnnEngine {
      * @return true, if successful
      */
     public boolean learn(WnnWord word);
-    public boolean learns(WnnWord[] wordsArray, WnnWord[] clWW);
-    public boolean learns2(WnnWord[] wordsArray, WnnWord[] clWW);
+    public boolean learns(WnnWord[] wordsArray, WnnWord[] previousWords);
+    public boolean learns2(WnnWord[] wordsArray, WnnWord[] previousWords);
     public WnnWord getPreWW();
     public void setMaxlen(int ml) ;
     public void notClear(boolean flag);
     public boolean initializeDictionary(int dicType, int maxLen);
     public int addWord(WnnWord word);
     public WnnWord setPreword2(WnnWord ww);
-    public void setPreferences(SharedPreferences util4);
+    public void setPreferences(SharedPreferences pref);
     public void setPreword(WnnWord ww);
 }
