@@ -485,7 +485,7 @@ public class OpenWnnDicSymbol {
 			try {
 				//学習辞書　グループ化
 				mDbLearn.execSQL( sqlStr00+sqlStr01 );
-				mDbLearn.execSQL( "insert into temp select * from "+TABLE_NAME_DIC+" group by "+COLUMN_NAME_STROKE+","+COLUMN_NAME_CANDIDATE+" order by "+COLUMN_NAME_ID+" DESC limit 300"+";" );
+				mDbLearn.execSQL( "insert into temp select * from "+TABLE_NAME_DIC+" group by "+COLUMN_NAME_STROKE+","+COLUMN_NAME_CANDIDATE+" order by "+COLUMN_NAME_ID+" DESC limit "+MAX_WORDS_IN_LEARN_DICTIONARY+";" );
 				mDbLearn.execSQL( "drop table if exists "+TABLE_NAME_DIC+";" );
 				mDbLearn.execSQL( "alter table temp rename to "+TABLE_NAME_DIC+";" );
 				mDbLearn.execSQL( "vacuum;" );
