@@ -504,18 +504,17 @@ public class OpenWnnDicSymbol {
 			mDbDic.close();
 			mDbDic = null;
 		}
-		int injfg =rule;//自動処理フラグ
 		int flag =Context.MODE_PRIVATE;//アプリが自分でコピーするので非公開のまま
 		try {
 			mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dicPath1,flag, null);
 		} catch ( Exception e ) { }
-		if( injfg == 1 && mDbDic != null ) { mDbDic.close(); mDbDic = null; }
+		if( rule == 1 && mDbDic != null ) { mDbDic.close(); mDbDic = null; }
 		if( mDbLearn != null ) {mDbLearn.close(); mDbLearn = null;}
 
 		try {
 			mDbLearn = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dicPath2,flag, null);
 		} catch ( Exception e ) { }
-		if( injfg == 1 && mDbLearn != null ) { mDbLearn.close(); mDbLearn = null; }
+		if( rule == 1 && mDbLearn != null ) { mDbLearn.close(); mDbLearn = null; }
 		return rst ;
 	}
 
