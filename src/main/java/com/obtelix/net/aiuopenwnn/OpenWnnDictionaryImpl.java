@@ -117,7 +117,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
     protected static final int TYPE_NAME_USER = 2;
     protected static final int TYPE_NAME_EX = 3;
 
-    private int mUS;
+    private int mUserWordCount;
     private int mCount;
     private int mBingo;
     private String mKey;
@@ -1108,7 +1108,7 @@ public WnnWord getNextWord1(int stringLength) {
                 cursor = (SQLiteCursor) mDbDic.query(TABLE_NAME_DIC, new String[] { COLUMN_NAME_STROKE, COLUMN_NAME_CANDIDATE }, null, null, null, null, COLUMN_NAME_STROKE);
                 int nos = cursor.getCount();
                 // The total row count is kept for getSize.
-                mUS = nos;
+                mUserWordCount = nos;
                 int elementCount = nos;
 
                 // A listSize of 0 means every row from firstIndex on. For example, 25 rows,
@@ -1673,7 +1673,7 @@ public WnnWord getNextWord1(int stringLength) {
 
     @Override
 	public int getSize() {
-		return mUS;
+		return mUserWordCount;
 	}
 
 	@Override

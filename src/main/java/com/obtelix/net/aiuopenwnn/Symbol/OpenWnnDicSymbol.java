@@ -34,7 +34,7 @@ public class OpenWnnDicSymbol {
 	private boolean mGBflag;
 
 	//辞書の単語数表示用
-	private int mUS;
+	private int mUserWordCount;
 
 	public OpenWnnDicSymbol() {  }
 	public OpenWnnDicSymbol(AIUOpenWnn wnn, OpenWnnEngineSymbol engine) {  }
@@ -222,7 +222,7 @@ public class OpenWnnDicSymbol {
 					new String[]{ COLUMN_NAME_STROKE,COLUMN_NAME_CANDIDATE },
 					null, null, null, null, COLUMN_NAME_STROKE );
 			int nwords = sqlCursor.getCount();
-			mUS = nwords;
+			mUserWordCount = nwords;
 			nwords = (limit != 0 && nwords-offset>limit)?limit:(nwords-offset);
 			if( nwords > 0 ) {
 				WnnWord[] wnnWords = new WnnWord[nwords];
@@ -461,7 +461,7 @@ public class OpenWnnDicSymbol {
 	}
 
 	public int getSize() {
-		return mUS;
+		return mUserWordCount;
 	}
 
 	public void groupbyDictionary( int learnDic ) {
