@@ -1,6 +1,7 @@
 package com.obtelix.net.aiuopenwnn;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
@@ -385,7 +386,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
             String dic = AIUOpenWnn.getCurrentIme().getApplicationInfo().dataDir + "/" + mDicFilePath;
             String stored = AIUOpenWnn.getCurrentIme().getDatabasePath(mDicFilePath).getParent()+"/";
             	try{
-                	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dic, 0, null);
+                	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dic, Context.MODE_PRIVATE, null);
                     try {mDbDic.execSQL("PRAGMA temp_store = MEMORY");} catch (Exception ee){}
                     try {mDbDic.execSQL("PRAGMA cache_size = 50000");} catch (Exception ee){}
                     try {mDbDic.execSQL("PRAGMA synchronous = OFF");} catch (Exception ee2){}
@@ -420,7 +421,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                                     dstFile.exists();
                                 }
                                 try {
-                                	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(mDicFilePath, 0, null);
+                                	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(mDicFilePath, Context.MODE_PRIVATE, null);
                                     try {mDbDic.execSQL("PRAGMA temp_store = MEMORY");} catch (Exception ee){}
                                     try {mDbDic.execSQL("PRAGMA cache_size = 50000");} catch (Exception ee){}
                                     try {mDbDic.execSQL("PRAGMA synchronous = OFF");} catch (Exception ee2){}
@@ -439,7 +440,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
             	}
                 if (learnDicName != null) {
                     try {
-                        mDbLearn = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(learnDicName, 0, null);
+                        mDbLearn = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(learnDicName, Context.MODE_PRIVATE, null);
                         try {mDbLearn.execSQL("PRAGMA temp_store = MEMORY");} catch (Exception ee){}
                         try {mDbLearn.execSQL("PRAGMA cache_size = 50000");} catch (Exception ee){}
                         try {mDbLearn.execSQL("PRAGMA synchronous = OFF");} catch (Exception ee2){}
@@ -1788,7 +1789,7 @@ public WnnWord getNextWord1(int stringLength) {
         }
         // The databases are reopened private (the app copies the files itself); languages 1 and 2
         // then close them at once, leaving both database fields null.
-        int typeflag = 0;
+        int typeflag = Context.MODE_PRIVATE;
         try {
         	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dic, typeflag, null);} catch (Exception e1){
                     mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(mDicFilePath, typeflag, null);
