@@ -189,12 +189,12 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                     String.format(NORMAL_QUERY,fastPrefixQueryBase, dicOrderBy);
                 // The same statement with limit 50 instead of limit 5, used when limitHight is
                 // set.
-                String XX = NORMAL_QUERY.replace(mLimitL,mLimitH);
-                mExactQuerySqlOrderByFreqH = String.format(XX,String.format("%s=?", elementColumnName), dicOrderBy);
+                String highLimitQuery = NORMAL_QUERY.replace(mLimitL,mLimitH);
+                mExactQuerySqlOrderByFreqH = String.format(highLimitQuery,String.format("%s=?", elementColumnName), dicOrderBy);
                 mFullPrefixQuerySqlOrderByFreqH =
-                    String.format(XX,fullPrefixQueryBase, dicOrderBy);
+                    String.format(highLimitQuery,fullPrefixQueryBase, dicOrderBy);
                 mFastPrefixQuerySqlOrderByFreqH =
-                    String.format(XX,fastPrefixQueryBase, dicOrderBy);
+                    String.format(highLimitQuery,fastPrefixQueryBase, dicOrderBy);
 
                 // Link queries match rows whose previous stroke and candidate equal the previous
                 // word, plus the prefix condition on stroke.
