@@ -198,8 +198,8 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
 
                 // Link queries match rows whose previous stroke and candidate equal the previous
                 // word, plus the prefix condition on stroke.
-                mFullLinkQuerySqlOrderByFreq = String.format(LINK_QUERY, "prevStroke", "prevCandidate", fullPrefixQueryBase, dicOrderBy);
-                mFastLinkQuerySqlOrderByFreq = String.format(LINK_QUERY, "prevStroke", "prevCandidate", fastPrefixQueryBase, dicOrderBy);
+                mFullLinkQuerySqlOrderByFreq = String.format(LINK_QUERY, COLUMN_NAME_PREVIOUS_STROKE, COLUMN_NAME_PREVIOUS_CANDIDATE, fullPrefixQueryBase, dicOrderBy);
+                mFastLinkQuerySqlOrderByFreq = String.format(LINK_QUERY, COLUMN_NAME_PREVIOUS_STROKE, COLUMN_NAME_PREVIOUS_CANDIDATE, fastPrefixQueryBase, dicOrderBy);
          }
     }
 
