@@ -394,8 +394,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                             String dicName = dic;
                             File srcFile = new File(dicName);
                             File dstFile = null;
-                            boolean b = srcFile.exists();
-                                if (b) {
+                                if (srcFile.exists()) {
                                     FileInputStream  fins = null;
                                 	FileOutputStream fous = null;
 
