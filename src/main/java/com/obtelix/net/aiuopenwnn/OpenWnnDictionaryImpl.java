@@ -1265,17 +1265,17 @@ public WnnWord getNextWord1(int stringLength) {
     public int addWordToUserDictionary(WnnWord[] words) {
         int ret = 0;
         if (mDbDic != null) {
-            String byteCountSQL = "select rowid from dic;";
-            SQLiteCursor cursor = (SQLiteCursor) mDbDic.rawQuery(byteCountSQL, null);
-            int reject = cursor.getCount();
+            String countSQL = "select rowid from dic;";
+            SQLiteCursor cursor = (SQLiteCursor) mDbDic.rawQuery(countSQL, null);
+            int dicCount = cursor.getCount();
             cursor.close();
             int accept = words.length;
             int endflag = accept;
             // Inserts stop at capacity: with a limit of 30000, 29990 existing rows and 20 words,
             // only the first 10 words are considered. If the table is already full, endflag is
             // zero or less and nothing is inserted.
-            if( accept + reject > MAX_WORDS_IN_USER_DICTIONARY){
-            	endflag = MAX_WORDS_IN_USER_DICTIONARY - reject;
+            if( accept + dicCount > MAX_WORDS_IN_USER_DICTIONARY){
+            	endflag = MAX_WORDS_IN_USER_DICTIONARY - dicCount;
             }else endflag = accept;
             mDbDic.beginTransaction();
             try {
