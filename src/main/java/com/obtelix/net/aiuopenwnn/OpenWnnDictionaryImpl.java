@@ -1,6 +1,7 @@
 package com.obtelix.net.aiuopenwnn;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteCursor;
@@ -117,7 +118,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
     protected static final int TYPE_NAME_USER = 2;
     protected static final int TYPE_NAME_EX = 3;
 
-    private int mUS;
+    private int mUserWordCount;
     private int mCount;
     private int mBingo;
     private String mKey;
@@ -188,17 +189,17 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                     String.format(NORMAL_QUERY,fastPrefixQueryBase, dicOrderBy);
                 // The same statement with limit 50 instead of limit 5, used when limitHight is
                 // set.
-                String XX = NORMAL_QUERY.replace(mLimitL,mLimitH);
-                mExactQuerySqlOrderByFreqH = String.format(XX,String.format("%s=?", elementColumnName), dicOrderBy);
+                String highLimitQuery = NORMAL_QUERY.replace(mLimitL,mLimitH);
+                mExactQuerySqlOrderByFreqH = String.format(highLimitQuery,String.format("%s=?", elementColumnName), dicOrderBy);
                 mFullPrefixQuerySqlOrderByFreqH =
-                    String.format(XX,fullPrefixQueryBase, dicOrderBy);
+                    String.format(highLimitQuery,fullPrefixQueryBase, dicOrderBy);
                 mFastPrefixQuerySqlOrderByFreqH =
-                    String.format(XX,fastPrefixQueryBase, dicOrderBy);
+                    String.format(highLimitQuery,fastPrefixQueryBase, dicOrderBy);
 
                 // Link queries match rows whose previous stroke and candidate equal the previous
                 // word, plus the prefix condition on stroke.
-                mFullLinkQuerySqlOrderByFreq = String.format(LINK_QUERY, "prevStroke", "prevCandidate", fullPrefixQueryBase, dicOrderBy);
-                mFastLinkQuerySqlOrderByFreq = String.format(LINK_QUERY, "prevStroke", "prevCandidate", fastPrefixQueryBase, dicOrderBy);
+                mFullLinkQuerySqlOrderByFreq = String.format(LINK_QUERY, COLUMN_NAME_PREVIOUS_STROKE, COLUMN_NAME_PREVIOUS_CANDIDATE, fullPrefixQueryBase, dicOrderBy);
+                mFastLinkQuerySqlOrderByFreq = String.format(LINK_QUERY, COLUMN_NAME_PREVIOUS_STROKE, COLUMN_NAME_PREVIOUS_CANDIDATE, fastPrefixQueryBase, dicOrderBy);
          }
     }
 
@@ -385,7 +386,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
             String dic = AIUOpenWnn.getCurrentIme().getApplicationInfo().dataDir + "/" + mDicFilePath;
             String stored = AIUOpenWnn.getCurrentIme().getDatabasePath(mDicFilePath).getParent()+"/";
             	try{
-                	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dic, 0, null);
+                	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dic, Context.MODE_PRIVATE, null);
                     try {mDbDic.execSQL("PRAGMA temp_store = MEMORY");} catch (Exception ee){}
                     try {mDbDic.execSQL("PRAGMA cache_size = 50000");} catch (Exception ee){}
                     try {mDbDic.execSQL("PRAGMA synchronous = OFF");} catch (Exception ee2){}
@@ -393,8 +394,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                             String dicName = dic;
                             File srcFile = new File(dicName);
                             File dstFile = null;
-                            boolean b = srcFile.exists();
-                                if (b) {
+                                if (srcFile.exists()) {
                                     FileInputStream  fins = null;
                                 	FileOutputStream fous = null;
 
@@ -420,7 +420,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                                     dstFile.exists();
                                 }
                                 try {
-                                	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(mDicFilePath, 0, null);
+                                	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(mDicFilePath, Context.MODE_PRIVATE, null);
                                     try {mDbDic.execSQL("PRAGMA temp_store = MEMORY");} catch (Exception ee){}
                                     try {mDbDic.execSQL("PRAGMA cache_size = 50000");} catch (Exception ee){}
                                     try {mDbDic.execSQL("PRAGMA synchronous = OFF");} catch (Exception ee2){}
@@ -439,7 +439,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
             	}
                 if (learnDicName != null) {
                     try {
-                        mDbLearn = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(learnDicName, 0, null);
+                        mDbLearn = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(learnDicName, Context.MODE_PRIVATE, null);
                         try {mDbLearn.execSQL("PRAGMA temp_store = MEMORY");} catch (Exception ee){}
                         try {mDbLearn.execSQL("PRAGMA cache_size = 50000");} catch (Exception ee){}
                         try {mDbLearn.execSQL("PRAGMA synchronous = OFF");} catch (Exception ee2){}
@@ -1108,7 +1108,7 @@ public WnnWord getNextWord1(int stringLength) {
                 cursor = (SQLiteCursor) mDbDic.query(TABLE_NAME_DIC, new String[] { COLUMN_NAME_STROKE, COLUMN_NAME_CANDIDATE }, null, null, null, null, COLUMN_NAME_STROKE);
                 int nos = cursor.getCount();
                 // The total row count is kept for getSize.
-                mUS = nos;
+                mUserWordCount = nos;
                 int elementCount = nos;
 
                 // A listSize of 0 means every row from firstIndex on. For example, 25 rows,
@@ -1265,17 +1265,17 @@ public WnnWord getNextWord1(int stringLength) {
     public int addWordToUserDictionary(WnnWord[] words) {
         int ret = 0;
         if (mDbDic != null) {
-            String byteCountSQL = "select rowid from dic;";
-            SQLiteCursor cursor = (SQLiteCursor) mDbDic.rawQuery(byteCountSQL, null);
-            int reject = cursor.getCount();
+            String countSQL = "select rowid from dic;";
+            SQLiteCursor cursor = (SQLiteCursor) mDbDic.rawQuery(countSQL, null);
+            int dicCount = cursor.getCount();
             cursor.close();
             int accept = words.length;
             int endflag = accept;
             // Inserts stop at capacity: with a limit of 30000, 29990 existing rows and 20 words,
             // only the first 10 words are considered. If the table is already full, endflag is
             // zero or less and nothing is inserted.
-            if( accept + reject > MAX_WORDS_IN_USER_DICTIONARY){
-            	endflag = MAX_WORDS_IN_USER_DICTIONARY - reject;
+            if( accept + dicCount > MAX_WORDS_IN_USER_DICTIONARY){
+            	endflag = MAX_WORDS_IN_USER_DICTIONARY - dicCount;
             }else endflag = accept;
             mDbDic.beginTransaction();
             try {
@@ -1673,7 +1673,7 @@ public WnnWord getNextWord1(int stringLength) {
 
     @Override
 	public int getSize() {
-		return mUS;
+		return mUserWordCount;
 	}
 
 	@Override
@@ -1788,7 +1788,7 @@ public WnnWord getNextWord1(int stringLength) {
         }
         // The databases are reopened private (the app copies the files itself); languages 1 and 2
         // then close them at once, leaving both database fields null.
-        int typeflag = 0;
+        int typeflag = Context.MODE_PRIVATE;
         try {
         	mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dic, typeflag, null);} catch (Exception e1){
                     mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(mDicFilePath, typeflag, null);

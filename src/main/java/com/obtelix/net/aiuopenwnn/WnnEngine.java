@@ -88,12 +88,12 @@ public interface WnnEngine {
     /**
      * Gets the user dictionary words.
      * 
-     * @param dt the dt
+     * @param first the index of the first word
      * @param limit the limit
      * 
      * @return the user dictionary words
      */
-    public WnnWord[] getUserDictionaryWords(int dt, int limit);
+    public WnnWord[] getUserDictionaryWords(int first, int limit);
 
     /**
      * 前の単語をクリアする
@@ -123,14 +123,14 @@ public interface WnnEngine {
      * @return true, if successful
      */
     public boolean learn(WnnWord word);
-    public boolean learns(WnnWord[] wordsArray, WnnWord[] clWW);
-    public boolean learns2(WnnWord[] wordsArray, WnnWord[] clWW);
+    public boolean learns(WnnWord[] wordsArray, WnnWord[] previousWords);
+    public boolean learns2(WnnWord[] wordsArray, WnnWord[] previousWords);
     public WnnWord getPreWW();
     public void setMaxlen(int ml) ;
     public void notClear(boolean flag);
     public boolean initializeDictionary(int dicType, int maxLen);
     public int addWord(WnnWord word);
     public WnnWord setPreword2(WnnWord ww);
-    public void setPreferences(SharedPreferences util4);
+    public void setPreferences(SharedPreferences pref);
     public void setPreword(WnnWord ww);
 }

@@ -34,7 +34,7 @@ public class OpenWnnDicSymbol {
 	private boolean mGBflag;
 
 	//辞書の単語数表示用
-	private int mUS;
+	private int mUserWordCount;
 
 	public OpenWnnDicSymbol() {  }
 	public OpenWnnDicSymbol(AIUOpenWnn wnn, OpenWnnEngineSymbol engine) {  }
@@ -222,7 +222,7 @@ public class OpenWnnDicSymbol {
 					new String[]{ COLUMN_NAME_STROKE,COLUMN_NAME_CANDIDATE },
 					null, null, null, null, COLUMN_NAME_STROKE );
 			int nwords = sqlCursor.getCount();
-			mUS = nwords;
+			mUserWordCount = nwords;
 			nwords = (limit != 0 && nwords-offset>limit)?limit:(nwords-offset);
 			if( nwords > 0 ) {
 				WnnWord[] wnnWords = new WnnWord[nwords];
@@ -461,7 +461,7 @@ public class OpenWnnDicSymbol {
 	}
 
 	public int getSize() {
-		return mUS;
+		return mUserWordCount;
 	}
 
 	public void groupbyDictionary( int learnDic ) {
@@ -485,7 +485,7 @@ public class OpenWnnDicSymbol {
 			try {
 				//学習辞書　グループ化
 				mDbLearn.execSQL( sqlStr00+sqlStr01 );
-				mDbLearn.execSQL( "insert into temp select * from "+TABLE_NAME_DIC+" group by "+COLUMN_NAME_STROKE+","+COLUMN_NAME_CANDIDATE+" order by "+COLUMN_NAME_ID+" DESC limit 300"+";" );
+				mDbLearn.execSQL( "insert into temp select * from "+TABLE_NAME_DIC+" group by "+COLUMN_NAME_STROKE+","+COLUMN_NAME_CANDIDATE+" order by "+COLUMN_NAME_ID+" DESC limit "+MAX_WORDS_IN_LEARN_DICTIONARY+";" );
 				mDbLearn.execSQL( "drop table if exists "+TABLE_NAME_DIC+";" );
 				mDbLearn.execSQL( "alter table temp rename to "+TABLE_NAME_DIC+";" );
 				mDbLearn.execSQL( "vacuum;" );
@@ -504,18 +504,17 @@ public class OpenWnnDicSymbol {
 			mDbDic.close();
 			mDbDic = null;
 		}
-		int injfg =rule;//自動処理フラグ
 		int flag =Context.MODE_PRIVATE;//アプリが自分でコピーするので非公開のまま
 		try {
 			mDbDic = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dicPath1,flag, null);
 		} catch ( Exception e ) { }
-		if( injfg == 1 && mDbDic != null ) { mDbDic.close(); mDbDic = null; }
+		if( rule == 1 && mDbDic != null ) { mDbDic.close(); mDbDic = null; }
 		if( mDbLearn != null ) {mDbLearn.close(); mDbLearn = null;}
 
 		try {
 			mDbLearn = AIUOpenWnn.getCurrentIme().openOrCreateDatabase(dicPath2,flag, null);
 		} catch ( Exception e ) { }
-		if( injfg == 1 && mDbLearn != null ) { mDbLearn.close(); mDbLearn = null; }
+		if( rule == 1 && mDbLearn != null ) { mDbLearn.close(); mDbLearn = null; }
 		return rst ;
 	}
 

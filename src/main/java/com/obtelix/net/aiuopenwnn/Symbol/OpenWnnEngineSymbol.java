@@ -107,8 +107,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 		XmlResourceParser parser = mWnn.getResources().getXml(xmlId);
 		try {
 			while ((parser.next()) != XmlPullParser.END_DOCUMENT) {
-				// 2 is XmlPullParser.START_TAG.
-				if (parser.getEventType() == 2) {
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
 					String str = parser.getName();
 					if (XMLTAG_KEY.equals(str)) {
 						String value = getXmlAttribute(parser, "value");
@@ -196,12 +195,12 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 		mSymbols = new HashMap<String, ArrayList<String>>();
 		mConvResult = new ArrayList<WnnWord>();
 		mCandTable = new HashMap<String, WnnWord>();
-		mSymbols.put("e", getXmlfile(R.xml.symbols_latin12_list));
-		mSymbols.put("j", getXmlfile(R.xml.symbols_japan_list));
-		mSymbols.put("emo0", getXmlfile(R.xml.symbols_emoji0));
-		mSymbols.put("f", getXmlfile(R.xml.symbols_japan_face_list));
+		mSymbols.put(SYMBOL_ENGLISH, getXmlfile(R.xml.symbols_latin12_list));
+		mSymbols.put(SYMBOL_JAPANESE, getXmlfile(R.xml.symbols_japan_list));
+		mSymbols.put(EMOJI0, getXmlfile(R.xml.symbols_emoji0));
+		mSymbols.put(SYMBOL_JAPANESE_FACE, getXmlfile(R.xml.symbols_japan_face_list));
 
-		mCurrentList = (ArrayList) mSymbols.get("e");
+		mCurrentList = mSymbols.get(SYMBOL_ENGLISH);
 	}
 
 	@Override
@@ -238,7 +237,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 			notFlag = false;
 		} else {
 
-			if(mType.equals("f") == true) {
+			if(mType.equals(SYMBOL_JAPANESE_FACE) == true) {
 				if (text == null) {
 					return 0;
 				}
@@ -264,20 +263,20 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 	 * input. Returns the reading length.
 	 */
 	private int setSearchKey(ComposingText composingText, int inputType) {
-		int notFoundMatch = 0;
+		int inputLength = 0;
 
-		String str = composingText.toString(1);
+		String str = composingText.toString(ComposingText.LAYER1);
 
 		if (str.length() == 0) {
 			mInputHiragana = "";
 			mInputRomaji = "";
 		} else {
 			mInputHiragana = str;
-			mInputRomaji = composingText.toString(0);
-			notFoundMatch = mInputHiragana.length();
+			mInputRomaji = composingText.toString(ComposingText.LAYER0);
+			inputLength = mInputHiragana.length();
 		}
 
-		return notFoundMatch;
+		return inputLength;
 	}
 
 	@Override
@@ -302,7 +301,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 	@Override
 	public WnnWord getNextCandidate() {
 		WnnWord word = null;
-		if(mType.equals("f") == true) {
+		if(mType.equals(SYMBOL_JAPANESE_FACE) == true) {
 			if(mKaoDic == true) {
 				word = getCandidate(mOutputNum);
 				if (word != null) {
@@ -312,14 +311,14 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 				}
 			} else {
 				if ((mCurrentListIterator != null) && (mCurrentListIterator.hasNext())) {
-					String str = (String)mCurrentListIterator.next();
+					String str = mCurrentListIterator.next();
 					// Plain list entries use the symbol as both reading and candidate.
 					word = new WnnWord(str, str);
 				}			
 			}
 		} else {
 			if ((mCurrentListIterator != null) && (mCurrentListIterator.hasNext())) {
-				String str = (String)mCurrentListIterator.next();
+				String str = mCurrentListIterator.next();
 				word = new WnnWord(str, str);
 			}
 		}
@@ -375,7 +374,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 								break getcandidate2;
 							} else {
 								if ((mCurrentListIterator != null) && (mCurrentListIterator.hasNext())) {
-									String str = (String)mCurrentListIterator.next();
+									String str = mCurrentListIterator.next();
 									WnnWord nextWord = new WnnWord(str,"かお");
 									addCandidate(nextWord);
 								} else {
@@ -436,7 +435,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 							break getcandidate4;
 						} else {
 							if ((mCurrentListIterator != null) && (mCurrentListIterator.hasNext())) {
-								String str = (String)mCurrentListIterator.next();
+								String str = mCurrentListIterator.next();
 								WnnWord nextWord = new WnnWord(str,"かお");
 								addCandidate(nextWord);
 							} else {
@@ -455,7 +454,7 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 				} while (mConvResult.size() < PREDICT_LIMIT);
 			}
 		// Null once index is past everything collected, which ends getNextCandidate.
-		return index < mConvResult.size() ? (WnnWord) mConvResult.get(index) : null;
+		return index < mConvResult.size() ? mConvResult.get(index) : null;
 	}
 
 	@Override
@@ -544,13 +543,13 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 
 		// Carrier lists are dropped first so changing the carrier or turning emoji off leaves no
 		// stale "emo2"/"emo3". "emo1" is not removed here.
-		if(mSymbols.containsKey("emo2") == true){
-			mSymbols.remove("emo2");
-			mSymbols.remove("emo3");
+		if(mSymbols.containsKey(EMOJI2) == true){
+			mSymbols.remove(EMOJI2);
+			mSymbols.remove(EMOJI3);
 		}
 
 		if(mUni_emoji == true){
-			mSymbols.put("emo1", getXmlfile(R.xml.symbols_google_unicode6));
+			mSymbols.put(EMOJI1, getXmlfile(R.xml.symbols_google_unicode6));
 			// Carrier 0, or any value other than 1 to 3, loads no carrier lists.
 			switch(mCarrier)
 			{
@@ -558,16 +557,16 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 				// There are nothing.
 				break;
 			case 1:
-				mSymbols.put("emo2", getXmlfile(R.xml.symbols_google_docomo_emoji0));
-				mSymbols.put("emo3", getXmlfile(R.xml.symbols_google_docomo_emoji1));
+				mSymbols.put(EMOJI2, getXmlfile(R.xml.symbols_google_docomo_emoji0));
+				mSymbols.put(EMOJI3, getXmlfile(R.xml.symbols_google_docomo_emoji1));
 				break;
 			case 2:
-				mSymbols.put("emo2", getXmlfile(R.xml.symbols_google_kddi_emoji0));
-				mSymbols.put("emo3", getXmlfile(R.xml.symbols_google_kddi_emoji1));
+				mSymbols.put(EMOJI2, getXmlfile(R.xml.symbols_google_kddi_emoji0));
+				mSymbols.put(EMOJI3, getXmlfile(R.xml.symbols_google_kddi_emoji1));
 				break;
 			case 3:
-				mSymbols.put("emo2", getXmlfile(R.xml.symbols_google_softbank_emoji0));
-				mSymbols.put("emo3", getXmlfile(R.xml.symbols_google_softbank_emoji1));
+				mSymbols.put(EMOJI2, getXmlfile(R.xml.symbols_google_softbank_emoji0));
+				mSymbols.put(EMOJI3, getXmlfile(R.xml.symbols_google_softbank_emoji1));
 				break;
 			}
 
@@ -592,12 +591,12 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 		// false.
 		boolean result_flag = true;
 		switch (dic) {
-		case 1:
+		case DICTIONARY_TYPE_LEARN:
 			mDicSymbol.setInUseState(true);
 			mDicSymbol.clearLearnDictionary();
 			mDicSymbol.setInUseState(false);
 			break;
-		case 2:
+		case DICTIONARY_TYPE_USER:
 			mDicSymbol.setInUseState(true);
 			mDicSymbol.clearUserDictionary();
 			mDicSymbol.setInUseState(false);
@@ -615,9 +614,9 @@ public class OpenWnnEngineSymbol implements WnnEngine {
 	}
 
 	@Override
-	public WnnWord[] getUserDictionaryWords(int pageSize, int page) {
+	public WnnWord[] getUserDictionaryWords(int first, int size) {
 		mDicSymbol.setInUseState(true);
-		WnnWord [] word_list = mDicSymbol.getUserDictionaryWords(pageSize, page);
+		WnnWord [] word_list = mDicSymbol.getUserDictionaryWords(first, size);
         // Caches the total count returned later by getSize.
         mUdSize =mDicSymbol.getSize();
         mDicSymbol.setInUseState(false);
