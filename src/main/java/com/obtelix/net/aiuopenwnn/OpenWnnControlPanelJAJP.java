@@ -542,7 +542,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 
 	    switch (mThreType) {
 	    case 0:
-		ev = new OpenWnnEvent(-268435374);
+		ev = new OpenWnnEvent(OpenWnnEvent.DICTIONARY_GROUPBY);
 		try {
 			wnn.onEvent(ev);
 		}catch (Exception e) { /* ignore */ }
@@ -550,7 +550,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	    break;
 
 	    case 1:
-		ev = new OpenWnnEvent(-268435370);
+		ev = new OpenWnnEvent(OpenWnnEvent.BACKUP_SETTINGS);
 		try {
 			wnn.onEvent(ev);
 		}catch (Exception e) { /* ignore */ }
@@ -559,7 +559,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 
 	    // After a restore, the screen closes instead of staying open.
 	    case 2:
-		ev = new OpenWnnEvent(-268435369);
+		ev = new OpenWnnEvent(OpenWnnEvent.RESTORE_SETTINGS);
 		try {
 			wnn.onEvent(ev);
 		}catch (Exception e) { /* ignore */ }
@@ -568,7 +568,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	    break;
 
 	    case 3:
-		ev = new OpenWnnEvent(-268435346);
+		ev = new OpenWnnEvent(OpenWnnEvent.CUSTOM_XML_GET);
 		try {
 			wnn.onEvent(ev);
 		}catch (Exception e) { /* ignore */ }
@@ -612,7 +612,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		// tasks (see mStartflag).
 		if(!mStartflag){
 		   OpenWnnJAJP wnn = OpenWnnJAJP.getInstance();
-		   OpenWnnEvent ev = new OpenWnnEvent(-268435415);
+		   OpenWnnEvent ev = new OpenWnnEvent(OpenWnnEvent.SETTINGS_CLOSED);
 		   try {
 			   wnn.onEvent(ev);
 		   }catch (Exception e) { /* ignore */ }

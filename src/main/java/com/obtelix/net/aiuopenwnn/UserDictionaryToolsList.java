@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * ユーザ辞書List画面の共通部分。
- * 対象の辞書はサブクラスが0xF0000045で選ぶ。単語の追加・編集はmEditViewName、一括登録はmInViewName、
+ * 対象の辞書はサブクラスがOpenWnnEvent.SELECT_DICTIONARYで選ぶ。単語の追加・編集はmEditViewName、一括登録はmInViewName、
  * ファイル取込はmInpViewNameの画面で行う。
  */
 public abstract class UserDictionaryToolsList extends Activity

@@ -204,8 +204,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 		dismissDialog();
 		if(mCheckflag==false){
 			OpenWnnJAJP wnn =OpenWnnJAJP.getInstance();
-			int code=-268435355; 
-			OpenWnnEvent ev=new OpenWnnEvent(code);
+			OpenWnnEvent ev=new OpenWnnEvent(OpenWnnEvent.DICTIONARY_EDIT_CLOSED);
 			try{wnn.onEvent(ev);}catch(Exception e){}
 		}
 		mCheckflag=false;
@@ -244,7 +243,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 			screenTransition();
 	}
     private boolean addDictionary2(WnnWord[] ww) {
-		OpenWnnEvent event = new OpenWnnEvent(-268435385, 2, ww);
+		OpenWnnEvent event = new OpenWnnEvent(OpenWnnEvent.ADD_WORDS, 2, ww);
 		boolean ret = sendEventToIME(event);
 		return ret;
 	}

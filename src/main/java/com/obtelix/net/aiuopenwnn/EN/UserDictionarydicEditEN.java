@@ -40,7 +40,7 @@ public class UserDictionarydicEditEN extends UserDictionarydicEdit {
         // Keeps the most recently created instance, so getInstance() returns null until the first
         // onCreate.
         mSelf = this;
-        OpenWnnEvent ev = new OpenWnnEvent(-268435387, 1);	//ユーザ辞書はEN
+        OpenWnnEvent ev = new OpenWnnEvent(OpenWnnEvent.SELECT_DICTIONARY, 1);	//ユーザ辞書はEN
         OpenWnnJAJP.getInstance().onEvent(ev);
     }
 

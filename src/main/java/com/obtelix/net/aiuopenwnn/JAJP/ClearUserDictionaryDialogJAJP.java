@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.obtelix.net.aiuopenwnn.OpenWnnEvent;
 import com.obtelix.net.aiuopenwnn.OpenWnnJAJP;
 import com.obtelix.net.aiuopenwnn.R;
+import com.obtelix.net.aiuopenwnn.WnnEngine;
 import com.obtelix.net.aiuopenwnn.WnnWord;
 
 /**
@@ -41,14 +42,14 @@ public class ClearUserDictionaryDialogJAJP extends DialogPreference {
 	 * preference is inflated.
 	 */
 	private void init() {
-		OpenWnnEvent ev = new OpenWnnEvent(-268435387, 0);	//ユーザ辞書編集ツールの設定項目はJAJP
+		OpenWnnEvent ev = new OpenWnnEvent(OpenWnnEvent.SELECT_DICTIONARY, 0);	//ユーザ辞書編集ツールの設定項目はJAJP
 		OpenWnnJAJP.getInstance().onEvent(ev);
 	}
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		if (positiveResult == true) {
-			OpenWnnEvent ev = new OpenWnnEvent(-268435437, 2, new WnnWord());	//ユーザ辞書をクリア
+			OpenWnnEvent ev = new OpenWnnEvent(OpenWnnEvent.INITIALIZE_DICTIONARY, WnnEngine.DICTIONARY_TYPE_USER, new WnnWord());	//ユーザ辞書をクリア
 			OpenWnnJAJP.getInstance().onEvent(ev);
 
 			Toast.makeText(mContext.getApplicationContext(), R.string.dialog_clear_user_dictionary_done, Toast.LENGTH_LONG).show();

@@ -45,7 +45,7 @@ public class DictionaryBackUpDialogPreferenceJAJP extends DialogPreference {
 	protected void onDialogClosed(boolean ok) {
 		if (ok == true) {
 			// dictionary backup event
-			OpenWnnEvent ev = new OpenWnnEvent(-268435372, new WnnWord());
+			OpenWnnEvent ev = new OpenWnnEvent(OpenWnnEvent.BACKUP_DICTIONARY, new WnnWord());
 			// An exception from the engine, including one from a null instance, counts as a
 			// failure, so closing the dialog never throws; a failure is told to the user.
 			boolean ret = false;

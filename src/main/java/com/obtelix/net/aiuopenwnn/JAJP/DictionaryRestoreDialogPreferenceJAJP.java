@@ -44,7 +44,7 @@ public class DictionaryRestoreDialogPreferenceJAJP extends DialogPreference {
 	protected void onDialogClosed(boolean ok) {
 		if (ok == true) {
 			// dictionary restore event
-			OpenWnnEvent ev = new OpenWnnEvent(-268435371);
+			OpenWnnEvent ev = new OpenWnnEvent(OpenWnnEvent.RESTORE_DICTIONARY);
 			// An exception counts as a failure; a failed or impossible restore is told to the user.
 			boolean ret = false;
 			try{

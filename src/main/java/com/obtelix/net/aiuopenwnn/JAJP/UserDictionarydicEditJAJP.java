@@ -40,7 +40,7 @@ public class UserDictionarydicEditJAJP extends UserDictionarydicEdit {
         // Keeps the most recently created instance, so getInstance() returns null until the first
         // onCreate.
         mSelf = this;
-        OpenWnnEvent ev = new OpenWnnEvent(-268435387, 0);	//ユーザ辞書はJAJP
+        OpenWnnEvent ev = new OpenWnnEvent(OpenWnnEvent.SELECT_DICTIONARY, 0);	//ユーザ辞書はJAJP
         OpenWnnJAJP.getInstance().onEvent(ev);
     }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.obtelix.net.aiuopenwnn.OpenWnnEvent;
 import com.obtelix.net.aiuopenwnn.OpenWnnJAJP;
 import com.obtelix.net.aiuopenwnn.R;
+import com.obtelix.net.aiuopenwnn.WnnEngine;
 import com.obtelix.net.aiuopenwnn.WnnWord;
 
 /**
@@ -41,14 +42,14 @@ public class ClearSymbolDictionaryDialog extends DialogPreference {
 	 * preference is inflated.
 	 */
 	private void init() {
-		OpenWnnEvent ev = new OpenWnnEvent(-268435387, 2);	//ユーザ辞書編集ツールの設定項目は顔文字
+		OpenWnnEvent ev = new OpenWnnEvent(OpenWnnEvent.SELECT_DICTIONARY, 2);	//ユーザ辞書編集ツールの設定項目は顔文字
 		OpenWnnJAJP.getInstance().onEvent(ev);
 	}
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		if (positiveResult == true) {
-			OpenWnnEvent ev = new OpenWnnEvent(-268435437, 3, new WnnWord());	//顔文字辞書をクリア
+			OpenWnnEvent ev = new OpenWnnEvent(OpenWnnEvent.INITIALIZE_DICTIONARY, WnnEngine.DICTIONARY_TYPE_SYMBOL, new WnnWord());	//顔文字辞書をクリア
 			OpenWnnJAJP.getInstance().onEvent(ev);
 
 			Toast.makeText(mContext.getApplicationContext(), R.string.dialog_clear_symbol_dictionary_done, Toast.LENGTH_LONG).show();

@@ -42,7 +42,7 @@ public class SymbolDictionaryToolsEdit extends UserDictionaryToolsEdit{
 		{
 			new OpenWnnJAJP(this.getApplicationContext());
 		}
-		OpenWnnEvent event = new OpenWnnEvent(-268435387,2);
+		OpenWnnEvent event = new OpenWnnEvent(OpenWnnEvent.SELECT_DICTIONARY,2);
 		OpenWnnJAJP.getInstance().onEvent(event);
 		super.onCreate(savedInstanceState);
 	}

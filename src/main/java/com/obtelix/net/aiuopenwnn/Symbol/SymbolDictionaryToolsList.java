@@ -36,7 +36,7 @@ public class SymbolDictionaryToolsList extends UserDictionaryToolsList{
 		{
 			new OpenWnnJAJP(this.getApplicationContext());
 		}
-		OpenWnnEvent event = new OpenWnnEvent(-268435387,2);
+		OpenWnnEvent event = new OpenWnnEvent(OpenWnnEvent.SELECT_DICTIONARY,2);
 		OpenWnnJAJP.getInstance().onEvent(event);
 	}
 

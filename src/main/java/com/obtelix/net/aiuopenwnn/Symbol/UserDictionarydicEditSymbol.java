@@ -47,7 +47,7 @@ public class UserDictionarydicEditSymbol extends UserDictionarydicEdit {
 
     	// Published only after super.onCreate has completed.
     	mSelf = this;
-		OpenWnnEvent event = new OpenWnnEvent(-268435387,2);
+		OpenWnnEvent event = new OpenWnnEvent(OpenWnnEvent.SELECT_DICTIONARY,2);
 		OpenWnnJAJP.getInstance().onEvent(event);
     }
 
