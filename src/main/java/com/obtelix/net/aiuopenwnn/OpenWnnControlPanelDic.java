@@ -68,10 +68,10 @@ public class OpenWnnControlPanelDic extends PreferenceActivity implements Shared
 		mList_pref = (ListPreference) getPreferenceScreen().findPreference("txt_code");
 		setSummary();
 
-		final PreferenceScreen nextMove1 =(PreferenceScreen) findPreference("dic_ja");
+		final PreferenceScreen japaneseImport =(PreferenceScreen) findPreference("dic_ja");
 		// Opens the dictionary editor by class name with action DIC_IN. The extras are file_name
 		// (possibly null) and moji_code (the selected encoding).
-		nextMove1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		japaneseImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			public boolean onPreferenceClick(Preference preference) {
 				String sDicName="com.obtelix.net.aiuopenwnn.JAJP.UserDictionarydicEditJAJP";
@@ -96,8 +96,8 @@ public class OpenWnnControlPanelDic extends PreferenceActivity implements Shared
 			
 		});
 
-		final PreferenceScreen nextMove2 =(PreferenceScreen) findPreference("dic_en");
-		nextMove2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		final PreferenceScreen englishImport =(PreferenceScreen) findPreference("dic_en");
+		englishImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			public boolean onPreferenceClick(Preference preference) {
 				String sDicName="com.obtelix.net.aiuopenwnn.EN.UserDictionarydicEditEN";
@@ -120,8 +120,8 @@ public class OpenWnnControlPanelDic extends PreferenceActivity implements Shared
 			
 		});
 
-		final PreferenceScreen nextMove3 =(PreferenceScreen) findPreference("dic_face");
-		nextMove3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		final PreferenceScreen faceMarkImport =(PreferenceScreen) findPreference("dic_face");
+		faceMarkImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			public boolean onPreferenceClick(Preference preference) {
 				String sDicName="com.obtelix.net.aiuopenwnn.Symbol.UserDictionarydicEditSymbol";

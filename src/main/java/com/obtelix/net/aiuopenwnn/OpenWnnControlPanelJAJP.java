@@ -96,8 +96,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
        mWnn.setActCP(this);
 	addPreferencesFromResource(R.xml.openwnn_pref_ja);
 
-	PreferenceScreen nextMove1 = (PreferenceScreen)findPreference("input_sele");
-       nextMove1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen inputMethodPicker = (PreferenceScreen)findPreference("input_sele");
+       inputMethodPicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		InputMethodManager mgr = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -106,16 +106,16 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	}});
 
 
-	PreferenceScreen nextMove2 = (PreferenceScreen)findPreference("db_seiri");
-       nextMove2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen dictionaryTidy = (PreferenceScreen)findPreference("db_seiri");
+       dictionaryTidy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		thremake(0);
 		return false;
 	}});
 
-	PreferenceScreen nextMove3 = (PreferenceScreen)findPreference("pref_backup");
-       nextMove3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen settingsBackup = (PreferenceScreen)findPreference("pref_backup");
+       settingsBackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		thremake(1);
@@ -123,8 +123,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	}});
 
 
-	PreferenceScreen nextMove4 = (PreferenceScreen)findPreference("pref_restore");
-       nextMove4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen settingsRestore = (PreferenceScreen)findPreference("pref_restore");
+       settingsRestore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		thremake(2);
@@ -132,8 +132,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	}});
 
 
-	PreferenceScreen nextMove5 = (PreferenceScreen)findPreference("db_inp");
-       nextMove5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen dictionaryImport = (PreferenceScreen)findPreference("db_inp");
+       dictionaryImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		mOpenflag = 0;
@@ -141,32 +141,32 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		return false;
 	}});
 
-       PreferenceScreen nextMove6 = (PreferenceScreen)findPreference("user_dictionary_edit_words_ja");
-       nextMove6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+       PreferenceScreen userDictionaryJa = (PreferenceScreen)findPreference("user_dictionary_edit_words_ja");
+       userDictionaryJa.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		mStartflag = true;
 		return false;
 	}});
 
-	PreferenceScreen nextMove7 = (PreferenceScreen)findPreference("user_dictionary_edit_words_en");
-       nextMove7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen userDictionaryEn = (PreferenceScreen)findPreference("user_dictionary_edit_words_en");
+       userDictionaryEn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		mStartflag = true;
 		return false;
 	}});
 
-	PreferenceScreen nextMove8 = (PreferenceScreen)findPreference("symbol_dictionary_edit_words_kao");
-       nextMove8.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen symbolDictionary = (PreferenceScreen)findPreference("symbol_dictionary_edit_words_kao");
+       symbolDictionary.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		mStartflag = true;
 		return false;
 	}});
 
-	PreferenceScreen nextMove9 = (PreferenceScreen)findPreference("custom_xml_get");
-       nextMove9.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen customXmlImport = (PreferenceScreen)findPreference("custom_xml_get");
+       customXmlImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		thremake(3);
