@@ -51,8 +51,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
     private boolean mStartflag;
 
     private PreferenceScreen mBackgroundImagePicker;
-    private PreferenceScreen mBackgroundImagePicker1;
-    private PreferenceScreen mBackgroundImagePicker2;
+    private PreferenceScreen mBackgroundImagePickerPort;
+    private PreferenceScreen mBackgroundImagePickerLand;
     private PreferenceScreen mIconFolder;
     private PreferenceScreen mCustomXmlFolder;
 
@@ -223,24 +223,24 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 			dialogOpen(false);
 		}});
 
-	mBackgroundImagePicker1 = (PreferenceScreen)findPreference(PREF_BG_IMAGE_PICKER_PORT);
-	mBackgroundImagePicker1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	mBackgroundImagePickerPort = (PreferenceScreen)findPreference(PREF_BG_IMAGE_PICKER_PORT);
+	mBackgroundImagePickerPort.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		// The target screen and key names must be set before the dialog opens, because the image
 		// callbacks write to whichever portrait or landscape keys are current.
-		mBackgroundImagePicker = mBackgroundImagePicker1;
+		mBackgroundImagePicker = mBackgroundImagePickerPort;
 		mUri = PREF_BG_IMAGE_PATH_PORT;
 		mTitle = PREF_BG_IMAGE_TITLE_PORT;
 		mAlertDialog.show();
 		return true;
 	}});
 
-	mBackgroundImagePicker2 = (PreferenceScreen)findPreference(PREF_BG_IMAGE_PICKER_LAND);
-	mBackgroundImagePicker2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	mBackgroundImagePickerLand = (PreferenceScreen)findPreference(PREF_BG_IMAGE_PICKER_LAND);
+	mBackgroundImagePickerLand.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
-		mBackgroundImagePicker = mBackgroundImagePicker2;
+		mBackgroundImagePicker = mBackgroundImagePickerLand;
 		mUri = PREF_BG_IMAGE_PATH_LAND;
 		mTitle = PREF_BG_IMAGE_TITLE_LAND;
 		mAlertDialog.show();
@@ -309,7 +309,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		       mLang.add(split[1]);
 		}
         }
-	SharedPreferences pref = mBackgroundImagePicker1.getSharedPreferences();
+	SharedPreferences pref = mBackgroundImagePickerPort.getSharedPreferences();
 	String lang = pref.getString(mGVlang, "");
 	String[] langs = null;
 		// An empty saved string means nothing is stored, so every box takes mOnOff. Otherwise the
@@ -648,8 +648,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		thread = null;
 		mProgD = null;
 		mBackgroundImagePicker = null;
-		mBackgroundImagePicker1 = null;
-		mBackgroundImagePicker2 = null;
+		mBackgroundImagePickerPort = null;
+		mBackgroundImagePickerLand = null;
 		mUri = null;
 		mTitle = null;
 		mAlertDialog = null;
@@ -671,15 +671,15 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	    String summary;
 	    final String def = getResources().getString(R.string.keyboard_background_summary);
 
-	    SharedPreferences e = mBackgroundImagePicker1.getSharedPreferences();
+	    SharedPreferences e = mBackgroundImagePickerPort.getSharedPreferences();
 	    e.getString(PREF_BG_IMAGE_PATH_PORT, "");
 	    summary = e.getString(PREF_BG_IMAGE_TITLE_PORT, def);
-	    mBackgroundImagePicker1.setSummary(summary);
+	    mBackgroundImagePickerPort.setSummary(summary);
 
-	    e = mBackgroundImagePicker2.getSharedPreferences();
+	    e = mBackgroundImagePickerLand.getSharedPreferences();
 	    e.getString(PREF_BG_IMAGE_PATH_LAND, "");
 	    summary = e.getString(PREF_BG_IMAGE_TITLE_LAND, def);
-	    mBackgroundImagePicker2.setSummary(summary);
+	    mBackgroundImagePickerLand.setSummary(summary);
 
 
 	    String uri = mIconFolder.getSharedPreferences().getString(PREF_ICON_FOLDER, "");
