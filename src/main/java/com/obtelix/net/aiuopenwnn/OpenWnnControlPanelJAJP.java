@@ -42,8 +42,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
      * background image, 2 sets the icon folder, 3 sets the custom XML folder.
      */
     private int mOpenflag;
-    private String mUri;
-    private String mTitle;
+    private String mPathKey;
+    private String mTitleKey;
     /**
      * Set true whenever this screen starts another activity or a background task, so that onPause
      * skips its IME event; onStart and onResume reset it to false.
@@ -230,8 +230,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		// The target screen and key names must be set before the dialog opens, because the image
 		// callbacks write to whichever portrait or landscape keys are current.
 		mBackgroundImagePicker = mBackgroundImagePickerPort;
-		mUri = PREF_BG_IMAGE_PATH_PORT;
-		mTitle = PREF_BG_IMAGE_TITLE_PORT;
+		mPathKey = PREF_BG_IMAGE_PATH_PORT;
+		mTitleKey = PREF_BG_IMAGE_TITLE_PORT;
 		mAlertDialog.show();
 		return true;
 	}});
@@ -241,8 +241,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		mBackgroundImagePicker = mBackgroundImagePickerLand;
-		mUri = PREF_BG_IMAGE_PATH_LAND;
-		mTitle = PREF_BG_IMAGE_TITLE_LAND;
+		mPathKey = PREF_BG_IMAGE_PATH_LAND;
+		mTitleKey = PREF_BG_IMAGE_TITLE_LAND;
 		mAlertDialog.show();
 		return true;
 	}});
@@ -419,8 +419,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		    String title = c.getString(0);
 
 		    SharedPreferences.Editor e = mBackgroundImagePicker.getEditor();
-		    e.putString(mUri, uri.toString());
-		    e.putString(mTitle, title);
+		    e.putString(mPathKey, uri.toString());
+		    e.putString(mTitleKey, title);
 		    e.commit();
 
 		   mBackgroundImagePicker.setSummary(title);
@@ -433,8 +433,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 
 	    String title = file.getName();
 	    SharedPreferences.Editor e = mBackgroundImagePicker.getEditor();
-	    e.putString(mUri, file.getPath());
-	    e.putString(mTitle, title);
+	    e.putString(mPathKey, file.getPath());
+	    e.putString(mTitleKey, title);
 	    e.commit();
 	    mBackgroundImagePicker.setSummary(title);
 	}
@@ -650,8 +650,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		mBackgroundImagePicker = null;
 		mBackgroundImagePickerPort = null;
 		mBackgroundImagePickerLand = null;
-		mUri = null;
-		mTitle = null;
+		mPathKey = null;
+		mTitleKey = null;
 		mAlertDialog = null;
 		mWnn = null;
 	}
