@@ -119,8 +119,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 			public boolean onTouch(View v,MotionEvent event){
 				switch(event.getAction()){
 				case MotionEvent.ACTION_UP:
-					mHandler.removeMessages(5);
-					mHandler.sendMessageDelayed(mHandler.obtainMessage(5),400);
+					mHandler.removeMessages(CSV);
+					mHandler.sendMessageDelayed(mHandler.obtainMessage(CSV),400);
 					break;
 				}
 				return false;
@@ -159,7 +159,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 				mRequestState=STATE_INP;
 				Bundle extras = i.getExtras();
 				if(extras!=null){
-					CharSequence s=extras.getCharSequence("android.intent.extra.TEXT");
+					CharSequence s=extras.getCharSequence(Intent.EXTRA_TEXT);
 					if(s!=null)mCsvText.setText(s);
 				}
 			}catch(Exception e){
@@ -325,12 +325,12 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_UP:
-			mHandler.removeMessages(4);
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(4),100);
+			mHandler.removeMessages(SCROLL);
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(SCROLL),100);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			mHandler.removeMessages(4);
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(4),300);
+			mHandler.removeMessages(SCROLL);
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(SCROLL),300);
 			break;
 		}
 		return false;
