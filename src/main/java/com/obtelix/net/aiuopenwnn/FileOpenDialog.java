@@ -91,10 +91,10 @@ public class FileOpenDialog implements android.content.DialogInterface.OnClickLi
 				if ( mFileList.length > 0 ) {
 
 					ArrayList<String> stArray = new ArrayList<String>();
-					ArrayList<String> stArray0 = new ArrayList<String>();
-					ArrayList<File> fileArray0 = new ArrayList<File>();
-					ArrayList<String> stArray1 = new ArrayList<String>();
-					ArrayList<File> fileArray1 = new ArrayList<File>();
+					ArrayList<String> dirNames = new ArrayList<String>();
+					ArrayList<File> dirs = new ArrayList<File>();
+					ArrayList<String> fileNames = new ArrayList<String>();
+					ArrayList<File> files = new ArrayList<File>();
 
 					mFileArray.clear();
 					// Hidden entries are skipped; directories are listed before files
@@ -102,25 +102,25 @@ public class FileOpenDialog implements android.content.DialogInterface.OnClickLi
 						String cstr = currFile.getName();
 						if (cstr.substring(0,1).equals(".") != true){
 							if (currFile.isDirectory()) {
-								stArray0.add(currFile.getName() + "/");
-								fileArray0.add(currFile);
+								dirNames.add(currFile.getName() + "/");
+								dirs.add(currFile);
 							} else {
-								stArray1.add(currFile.getName());
-								fileArray1.add(currFile);
+								fileNames.add(currFile.getName());
+								files.add(currFile);
 							}
 						}
 					}
 					// Files and labels are sorted separately by the same case-insensitive name, so
 					// index i matches in both lists. The stable sort keeps ties in the order they
 					// were added.
-					Collections.sort(fileArray0, new ListCompF());
-					Collections.sort(stArray0, new ListCompS());
-					Collections.sort(fileArray1, new ListCompF());
-					Collections.sort(stArray1, new ListCompS());
-					stArray.addAll(stArray0);
-					stArray.addAll(stArray1);
-					mFileArray.addAll(fileArray0);
-					mFileArray.addAll(fileArray1);
+					Collections.sort(dirs, new ListCompF());
+					Collections.sort(dirNames, new ListCompS());
+					Collections.sort(files, new ListCompF());
+					Collections.sort(fileNames, new ListCompS());
+					stArray.addAll(dirNames);
+					stArray.addAll(fileNames);
+					mFileArray.addAll(dirs);
+					mFileArray.addAll(files);
 					if ( mDirectorys.size() > 0 ) {
 						// "../" is added only to the labels, never to mFileArray; this is why
 						// onClick shifts the index.
