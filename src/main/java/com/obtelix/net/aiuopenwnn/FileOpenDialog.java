@@ -148,8 +148,7 @@ public class FileOpenDialog implements android.content.DialogInterface.OnClickLi
 		public int compare(File File1, File File2) {
 			String string1 = File1.getName();
 			String string2 = File2.getName();
-			int rtn = string1.toUpperCase().compareTo(string2.toUpperCase());
-			return rtn;
+			return string1.toUpperCase().compareTo(string2.toUpperCase());
 		}
 	}
 	
@@ -159,8 +158,7 @@ public class FileOpenDialog implements android.content.DialogInterface.OnClickLi
 			// ListCompF.
 			String string1 = st1.replace("/", "");
 			String string2 = st2.replace("/", "");
-			int rtn = string1.toUpperCase().compareTo(string2.toUpperCase());
-			return rtn;
+			return string1.toUpperCase().compareTo(string2.toUpperCase());
 		}
 	}
 }

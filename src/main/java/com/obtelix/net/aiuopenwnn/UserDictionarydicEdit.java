@@ -244,8 +244,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 	}
     private boolean addDictionary2(WnnWord[] ww) {
 		OpenWnnEvent event = new OpenWnnEvent(OpenWnnEvent.ADD_WORDS, 2, ww);
-		boolean ret = sendEventToIME(event);
-		return ret;
+		return sendEventToIME(event);
 	}
 	/**
 	 * 登録結果戻し.
