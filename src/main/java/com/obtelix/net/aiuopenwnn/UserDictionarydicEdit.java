@@ -352,30 +352,30 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 	protected void textCreate(){
 	}
 	private final static int SCROLL=4;
-	private final static int RETRY=1;
+	private final static int SHOW_ADDING=1;
 	private final static int CSV=5;
-	private final static int RETRY2=3;
-	private final static int RETRY1=2;
-	private final static int RETRY5=0;
+	private final static int SHOW_WAIT=3;
+	private final static int SHOW_READING=2;
+	private final static int READ_DONE=0;
 	private Handler mHandler =new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case RETRY5:
+			case READ_DONE:
 				if(mResult !=null&&mResult.size()>0){
 					mCsvText.setText(mResult.get(0));
 				}
 				mProgD.dismiss();
 				mInnum=0;
 				break;
-			case RETRY:
+			case SHOW_ADDING:
 				mProgD.setMessage(getResources().getString(R.string.handle_message1)+mInnum);
 				mProgD.show();
 				break;
-			case RETRY1:
+			case SHOW_READING:
 				mProgD.setMessage(getResources().getString(R.string.handle_message2)+mInnum);
 				mProgD.show();
 				break;
-			case RETRY2:
+			case SHOW_WAIT:
 				mProgD.setMessage(getResources().getString(R.string.handle_message3));
 				mProgD.show();
 				break;
@@ -473,7 +473,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
     	    @Override
     	    protected void onPostExecute( Boolean result ) {
 				mProgD.setMessage(getResources().getString(R.string.handle_message3));
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(RETRY5),0);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(READ_DONE),0);
     	        mProgD.dismiss();
 				if(mResult==null || mError!=null){
 					if (mError == null) {
