@@ -76,9 +76,9 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 	private ArrayList<SpannableStringBuilder> mResult;
 	private WnnWord[] wordsarray;
 	/** スレッド管理クラス. */
-	private DBFTask task2_;
+	private DBFTask mFileTask;
 	
-	private DBTask task_;
+	private DBTask mRegisterTask;
 	
 	private ScrollView mScrollV;
 	
@@ -173,8 +173,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 				mUrl1 =uri.getPath();	
 				if(mUrl1!=null)
 				{
-					task2_=new DBFTask();
-					task2_.execute();
+					mFileTask=new DBFTask();
+					mFileTask.execute();
 				}
 				else
 					Toast.makeText(getApplicationContext(),"file_error00",Toast.LENGTH_LONG).show();
@@ -190,8 +190,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 			mMojiCode = getIntent().getStringExtra("moji_code");	
 			if(mUrl1!=null)
 			{
-				task2_=new DBFTask();
-				task2_.execute();
+				mFileTask=new DBFTask();
+				mFileTask.execute();
 			}
 			else
 				Toast.makeText(getApplicationContext(),"file_error11",Toast.LENGTH_LONG).show();
@@ -259,8 +259,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 					}
 					if(mResult != null){
 //						 DB更新を実施
-						task_=new DBTask(mResult,mRegExText.getText().toString());
-						task_.execute();
+						mRegisterTask=new DBTask(mResult,mRegExText.getText().toString());
+						mRegisterTask.execute();
 					}else{
 						mInButton.setEnabled(true);
 						mCancelButton.setEnabled(true);
@@ -597,8 +597,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(task_!=null)task_.cancel(false);
-		if(task2_!=null)task2_.cancel(false);
+		if(mRegisterTask!=null)mRegisterTask.cancel(false);
+		if(mFileTask!=null)mFileTask.cancel(false);
 		mHandler.removeCallbacksAndMessages(null);
 		mInButton=null;
 		mCancelButton=null;
