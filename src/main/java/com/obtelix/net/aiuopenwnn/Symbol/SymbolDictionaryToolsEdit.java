@@ -68,8 +68,8 @@ public class SymbolDictionaryToolsEdit extends UserDictionaryToolsEdit{
 	@Override
 	protected void textCreate(){
 		// These limits are assigned before the symbol-specific title strings are read.
-		MAX_TEXT_SIZE = 30;
-		MAX_TEXT_SIZE2 = 100;
+		MAX_TEXT_SIZE = OpenWnnDicSymbol.MAX_STROKE_LENGTH;
+		MAX_TEXT_SIZE2 = OpenWnnDicSymbol.MAX_CANDIDATE_LENGTH;
 	    mtextRead = this.getResources().getString(R.string.user_dictionary_title_read2);
 	    mtextCandidate = this.getResources().getString(R.string.user_dictionary_title_candidate2);
 	}

@@ -58,8 +58,8 @@ public class UserDictionarydicEditSymbol extends UserDictionarydicEdit {
 	@Override
 	protected void textCreate(){
 		// Symbol-specific text limits, set before the title strings are read.
-		MAX_TEXT_SIZE = 30;
-		MAX_TEXT_SIZE2 = 100;
+		MAX_TEXT_SIZE = OpenWnnDicSymbol.MAX_STROKE_LENGTH;
+		MAX_TEXT_SIZE2 = OpenWnnDicSymbol.MAX_CANDIDATE_LENGTH;
 	    mtextRead = this.getResources().getString(R.string.user_dictionary_title_read2);
 	    mtextCandidate = this.getResources().getString(R.string.user_dictionary_title_candidate2);
 
