@@ -42,8 +42,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
      * background image, 2 sets the icon folder, 3 sets the custom XML folder.
      */
     private int mOpenflag;
-    private String mUri;
-    private String mTitle;
+    private String mPathKey;
+    private String mTitleKey;
     /**
      * Set true whenever this screen starts another activity or a background task, so that onPause
      * skips its IME event; onStart and onResume reset it to false.
@@ -51,8 +51,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
     private boolean mStartflag;
 
     private PreferenceScreen mBackgroundImagePicker;
-    private PreferenceScreen mBackgroundImagePicker1;
-    private PreferenceScreen mBackgroundImagePicker2;
+    private PreferenceScreen mBackgroundImagePickerPort;
+    private PreferenceScreen mBackgroundImagePickerLand;
     private PreferenceScreen mIconFolder;
     private PreferenceScreen mCustomXmlFolder;
 
@@ -96,8 +96,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
        mWnn.setActCP(this);
 	addPreferencesFromResource(R.xml.openwnn_pref_ja);
 
-	PreferenceScreen nextMove1 = (PreferenceScreen)findPreference("input_sele");
-       nextMove1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen inputMethodPicker = (PreferenceScreen)findPreference("input_sele");
+       inputMethodPicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		InputMethodManager mgr = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -106,16 +106,16 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	}});
 
 
-	PreferenceScreen nextMove2 = (PreferenceScreen)findPreference("db_seiri");
-       nextMove2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen dictionaryTidy = (PreferenceScreen)findPreference("db_seiri");
+       dictionaryTidy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		thremake(0);
 		return false;
 	}});
 
-	PreferenceScreen nextMove3 = (PreferenceScreen)findPreference("pref_backup");
-       nextMove3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen settingsBackup = (PreferenceScreen)findPreference("pref_backup");
+       settingsBackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		thremake(1);
@@ -123,8 +123,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	}});
 
 
-	PreferenceScreen nextMove4 = (PreferenceScreen)findPreference("pref_restore");
-       nextMove4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen settingsRestore = (PreferenceScreen)findPreference("pref_restore");
+       settingsRestore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		thremake(2);
@@ -132,8 +132,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	}});
 
 
-	PreferenceScreen nextMove5 = (PreferenceScreen)findPreference("db_inp");
-       nextMove5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen dictionaryImport = (PreferenceScreen)findPreference("db_inp");
+       dictionaryImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		mOpenflag = 0;
@@ -141,32 +141,32 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		return false;
 	}});
 
-       PreferenceScreen nextMove6 = (PreferenceScreen)findPreference("user_dictionary_edit_words_ja");
-       nextMove6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+       PreferenceScreen userDictionaryJa = (PreferenceScreen)findPreference("user_dictionary_edit_words_ja");
+       userDictionaryJa.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		mStartflag = true;
 		return false;
 	}});
 
-	PreferenceScreen nextMove7 = (PreferenceScreen)findPreference("user_dictionary_edit_words_en");
-       nextMove7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen userDictionaryEn = (PreferenceScreen)findPreference("user_dictionary_edit_words_en");
+       userDictionaryEn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		mStartflag = true;
 		return false;
 	}});
 
-	PreferenceScreen nextMove8 = (PreferenceScreen)findPreference("symbol_dictionary_edit_words_kao");
-       nextMove8.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen symbolDictionary = (PreferenceScreen)findPreference("symbol_dictionary_edit_words_kao");
+       symbolDictionary.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		mStartflag = true;
 		return false;
 	}});
 
-	PreferenceScreen nextMove9 = (PreferenceScreen)findPreference("custom_xml_get");
-       nextMove9.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	PreferenceScreen customXmlImport = (PreferenceScreen)findPreference("custom_xml_get");
+       customXmlImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		thremake(3);
@@ -223,26 +223,26 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 			dialogOpen(false);
 		}});
 
-	mBackgroundImagePicker1 = (PreferenceScreen)findPreference(PREF_BG_IMAGE_PICKER_PORT);
-	mBackgroundImagePicker1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	mBackgroundImagePickerPort = (PreferenceScreen)findPreference(PREF_BG_IMAGE_PICKER_PORT);
+	mBackgroundImagePickerPort.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
 		// The target screen and key names must be set before the dialog opens, because the image
 		// callbacks write to whichever portrait or landscape keys are current.
-		mBackgroundImagePicker = mBackgroundImagePicker1;
-		mUri = PREF_BG_IMAGE_PATH_PORT;
-		mTitle = PREF_BG_IMAGE_TITLE_PORT;
+		mBackgroundImagePicker = mBackgroundImagePickerPort;
+		mPathKey = PREF_BG_IMAGE_PATH_PORT;
+		mTitleKey = PREF_BG_IMAGE_TITLE_PORT;
 		mAlertDialog.show();
 		return true;
 	}});
 
-	mBackgroundImagePicker2 = (PreferenceScreen)findPreference(PREF_BG_IMAGE_PICKER_LAND);
-	mBackgroundImagePicker2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	mBackgroundImagePickerLand = (PreferenceScreen)findPreference(PREF_BG_IMAGE_PICKER_LAND);
+	mBackgroundImagePickerLand.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	@Override
 	public boolean onPreferenceClick(Preference pref) {
-		mBackgroundImagePicker = mBackgroundImagePicker2;
-		mUri = PREF_BG_IMAGE_PATH_LAND;
-		mTitle = PREF_BG_IMAGE_TITLE_LAND;
+		mBackgroundImagePicker = mBackgroundImagePickerLand;
+		mPathKey = PREF_BG_IMAGE_PATH_LAND;
+		mTitleKey = PREF_BG_IMAGE_TITLE_LAND;
 		mAlertDialog.show();
 		return true;
 	}});
@@ -309,7 +309,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		       mLang.add(split[1]);
 		}
         }
-	SharedPreferences pref = mBackgroundImagePicker1.getSharedPreferences();
+	SharedPreferences pref = mBackgroundImagePickerPort.getSharedPreferences();
 	String lang = pref.getString(mGVlang, "");
 	String[] langs = null;
 		// An empty saved string means nothing is stored, so every box takes mOnOff. Otherwise the
@@ -419,8 +419,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		    String title = c.getString(0);
 
 		    SharedPreferences.Editor e = mBackgroundImagePicker.getEditor();
-		    e.putString(mUri, uri.toString());
-		    e.putString(mTitle, title);
+		    e.putString(mPathKey, uri.toString());
+		    e.putString(mTitleKey, title);
 		    e.commit();
 
 		   mBackgroundImagePicker.setSummary(title);
@@ -433,8 +433,8 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 
 	    String title = file.getName();
 	    SharedPreferences.Editor e = mBackgroundImagePicker.getEditor();
-	    e.putString(mUri, file.getPath());
-	    e.putString(mTitle, title);
+	    e.putString(mPathKey, file.getPath());
+	    e.putString(mTitleKey, title);
 	    e.commit();
 	    mBackgroundImagePicker.setSummary(title);
 	}
@@ -542,7 +542,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 
 	    switch (mThreType) {
 	    case 0:
-		ev = new OpenWnnEvent(-268435374);
+		ev = new OpenWnnEvent(OpenWnnEvent.DICTIONARY_GROUPBY);
 		try {
 			wnn.onEvent(ev);
 		}catch (Exception e) { /* ignore */ }
@@ -550,7 +550,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	    break;
 
 	    case 1:
-		ev = new OpenWnnEvent(-268435370);
+		ev = new OpenWnnEvent(OpenWnnEvent.BACKUP_SETTINGS);
 		try {
 			wnn.onEvent(ev);
 		}catch (Exception e) { /* ignore */ }
@@ -559,7 +559,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 
 	    // After a restore, the screen closes instead of staying open.
 	    case 2:
-		ev = new OpenWnnEvent(-268435369);
+		ev = new OpenWnnEvent(OpenWnnEvent.RESTORE_SETTINGS);
 		try {
 			wnn.onEvent(ev);
 		}catch (Exception e) { /* ignore */ }
@@ -568,7 +568,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	    break;
 
 	    case 3:
-		ev = new OpenWnnEvent(-268435346);
+		ev = new OpenWnnEvent(OpenWnnEvent.CUSTOM_XML_GET);
 		try {
 			wnn.onEvent(ev);
 		}catch (Exception e) { /* ignore */ }
@@ -612,7 +612,7 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		// tasks (see mStartflag).
 		if(!mStartflag){
 		   OpenWnnJAJP wnn = OpenWnnJAJP.getInstance();
-		   OpenWnnEvent ev = new OpenWnnEvent(-268435415);
+		   OpenWnnEvent ev = new OpenWnnEvent(OpenWnnEvent.SETTINGS_CLOSED);
 		   try {
 			   wnn.onEvent(ev);
 		   }catch (Exception e) { /* ignore */ }
@@ -648,10 +648,10 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 		thread = null;
 		mProgD = null;
 		mBackgroundImagePicker = null;
-		mBackgroundImagePicker1 = null;
-		mBackgroundImagePicker2 = null;
-		mUri = null;
-		mTitle = null;
+		mBackgroundImagePickerPort = null;
+		mBackgroundImagePickerLand = null;
+		mPathKey = null;
+		mTitleKey = null;
 		mAlertDialog = null;
 		mWnn = null;
 	}
@@ -671,15 +671,15 @@ public class OpenWnnControlPanelJAJP extends PreferenceActivity implements Runna
 	    String summary;
 	    final String def = getResources().getString(R.string.keyboard_background_summary);
 
-	    SharedPreferences e = mBackgroundImagePicker1.getSharedPreferences();
+	    SharedPreferences e = mBackgroundImagePickerPort.getSharedPreferences();
 	    e.getString(PREF_BG_IMAGE_PATH_PORT, "");
 	    summary = e.getString(PREF_BG_IMAGE_TITLE_PORT, def);
-	    mBackgroundImagePicker1.setSummary(summary);
+	    mBackgroundImagePickerPort.setSummary(summary);
 
-	    e = mBackgroundImagePicker2.getSharedPreferences();
+	    e = mBackgroundImagePickerLand.getSharedPreferences();
 	    e.getString(PREF_BG_IMAGE_PATH_LAND, "");
 	    summary = e.getString(PREF_BG_IMAGE_TITLE_LAND, def);
-	    mBackgroundImagePicker2.setSummary(summary);
+	    mBackgroundImagePickerLand.setSummary(summary);
 
 
 	    String uri = mIconFolder.getSharedPreferences().getString(PREF_ICON_FOLDER, "");

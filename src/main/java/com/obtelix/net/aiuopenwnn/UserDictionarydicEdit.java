@@ -76,9 +76,9 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 	private ArrayList<SpannableStringBuilder> mResult;
 	private WnnWord[] wordsarray;
 	/** スレッド管理クラス. */
-	private DBFTask task2_;
+	private DBFTask mFileTask;
 	
-	private DBTask task_;
+	private DBTask mRegisterTask;
 	
 	private ScrollView mScrollV;
 	
@@ -119,8 +119,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 			public boolean onTouch(View v,MotionEvent event){
 				switch(event.getAction()){
 				case MotionEvent.ACTION_UP:
-					mHandler.removeMessages(5);
-					mHandler.sendMessageDelayed(mHandler.obtainMessage(5),400);
+					mHandler.removeMessages(CSV);
+					mHandler.sendMessageDelayed(mHandler.obtainMessage(CSV),400);
 					break;
 				}
 				return false;
@@ -159,7 +159,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 				mRequestState=STATE_INP;
 				Bundle extras = i.getExtras();
 				if(extras!=null){
-					CharSequence s=extras.getCharSequence("android.intent.extra.TEXT");
+					CharSequence s=extras.getCharSequence(Intent.EXTRA_TEXT);
 					if(s!=null)mCsvText.setText(s);
 				}
 			}catch(Exception e){
@@ -173,8 +173,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 				mUrl1 =uri.getPath();	
 				if(mUrl1!=null)
 				{
-					task2_=new DBFTask();
-					task2_.execute();
+					mFileTask=new DBFTask();
+					mFileTask.execute();
 				}
 				else
 					Toast.makeText(getApplicationContext(),"file_error00",Toast.LENGTH_LONG).show();
@@ -190,8 +190,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 			mMojiCode = getIntent().getStringExtra("moji_code");	
 			if(mUrl1!=null)
 			{
-				task2_=new DBFTask();
-				task2_.execute();
+				mFileTask=new DBFTask();
+				mFileTask.execute();
 			}
 			else
 				Toast.makeText(getApplicationContext(),"file_error11",Toast.LENGTH_LONG).show();
@@ -204,8 +204,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 		dismissDialog();
 		if(mCheckflag==false){
 			OpenWnnJAJP wnn =OpenWnnJAJP.getInstance();
-			int code=-268435355; 
-			OpenWnnEvent ev=new OpenWnnEvent(code);
+			OpenWnnEvent ev=new OpenWnnEvent(OpenWnnEvent.DICTIONARY_EDIT_CLOSED);
 			try{wnn.onEvent(ev);}catch(Exception e){}
 		}
 		mCheckflag=false;
@@ -244,9 +243,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 			screenTransition();
 	}
     private boolean addDictionary2(WnnWord[] ww) {
-		OpenWnnEvent event = new OpenWnnEvent(-268435385, 2, ww);
-		boolean ret = sendEventToIME(event);
-		return ret;
+		OpenWnnEvent event = new OpenWnnEvent(OpenWnnEvent.ADD_WORDS, 2, ww);
+		return sendEventToIME(event);
 	}
 	/**
 	 * 登録結果戻し.
@@ -261,8 +259,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 					}
 					if(mResult != null){
 //						 DB更新を実施
-						task_=new DBTask(mResult,mRegExText.getText().toString());
-						task_.execute();
+						mRegisterTask=new DBTask(mResult,mRegExText.getText().toString());
+						mRegisterTask.execute();
 					}else{
 						mInButton.setEnabled(true);
 						mCancelButton.setEnabled(true);
@@ -326,12 +324,12 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_UP:
-			mHandler.removeMessages(4);
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(4),100);
+			mHandler.removeMessages(SCROLL);
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(SCROLL),100);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			mHandler.removeMessages(4);
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(4),300);
+			mHandler.removeMessages(SCROLL);
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(SCROLL),300);
 			break;
 		}
 		return false;
@@ -354,30 +352,30 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 	protected void textCreate(){
 	}
 	private final static int SCROLL=4;
-	private final static int RETRY=1;
+	private final static int SHOW_ADDING=1;
 	private final static int CSV=5;
-	private final static int RETRY2=3;
-	private final static int RETRY1=2;
-	private final static int RETRY5=0;
+	private final static int SHOW_WAIT=3;
+	private final static int SHOW_READING=2;
+	private final static int READ_DONE=0;
 	private Handler mHandler =new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case RETRY5:
+			case READ_DONE:
 				if(mResult !=null&&mResult.size()>0){
 					mCsvText.setText(mResult.get(0));
 				}
 				mProgD.dismiss();
 				mInnum=0;
 				break;
-			case RETRY:
+			case SHOW_ADDING:
 				mProgD.setMessage(getResources().getString(R.string.handle_message1)+mInnum);
 				mProgD.show();
 				break;
-			case RETRY1:
+			case SHOW_READING:
 				mProgD.setMessage(getResources().getString(R.string.handle_message2)+mInnum);
 				mProgD.show();
 				break;
-			case RETRY2:
+			case SHOW_WAIT:
 				mProgD.setMessage(getResources().getString(R.string.handle_message3));
 				mProgD.show();
 				break;
@@ -475,7 +473,7 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
     	    @Override
     	    protected void onPostExecute( Boolean result ) {
 				mProgD.setMessage(getResources().getString(R.string.handle_message3));
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(RETRY5),0);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(READ_DONE),0);
     	        mProgD.dismiss();
 				if(mResult==null || mError!=null){
 					if (mError == null) {
@@ -599,8 +597,8 @@ public abstract class UserDictionarydicEdit extends UserDictionaryToolsEdit
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(task_!=null)task_.cancel(false);
-		if(task2_!=null)task2_.cancel(false);
+		if(mRegisterTask!=null)mRegisterTask.cancel(false);
+		if(mFileTask!=null)mFileTask.cancel(false);
 		mHandler.removeCallbacksAndMessages(null);
 		mInButton=null;
 		mCancelButton=null;

@@ -47,7 +47,7 @@ public class UserDictionarydicEditSymbol extends UserDictionarydicEdit {
 
     	// Published only after super.onCreate has completed.
     	mSelf = this;
-		OpenWnnEvent event = new OpenWnnEvent(-268435387,2);
+		OpenWnnEvent event = new OpenWnnEvent(OpenWnnEvent.SELECT_DICTIONARY,2);
 		OpenWnnJAJP.getInstance().onEvent(event);
     }
 
@@ -58,8 +58,8 @@ public class UserDictionarydicEditSymbol extends UserDictionarydicEdit {
 	@Override
 	protected void textCreate(){
 		// Symbol-specific text limits, set before the title strings are read.
-		MAX_TEXT_SIZE = 30;
-		MAX_TEXT_SIZE2 = 100;
+		MAX_TEXT_SIZE = OpenWnnDicSymbol.MAX_STROKE_LENGTH;
+		MAX_TEXT_SIZE2 = OpenWnnDicSymbol.MAX_CANDIDATE_LENGTH;
 	    mtextRead = this.getResources().getString(R.string.user_dictionary_title_read2);
 	    mtextCandidate = this.getResources().getString(R.string.user_dictionary_title_candidate2);
 
