@@ -130,7 +130,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
     /**
      * Static and shared by every instance; searchWord clears it after each search.
      */
-    public static boolean limitHight;
+    public static boolean limitHigh;
     private boolean mConvflag;
     private static String mLimitL = "limit 5;";
     private static String mLimitM = "limit 10;";
@@ -187,7 +187,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                     String.format(NORMAL_QUERY,fullPrefixQueryBase, dicOrderBy);
                 mFastPrefixQuerySqlOrderByFreq =
                     String.format(NORMAL_QUERY,fastPrefixQueryBase, dicOrderBy);
-                // The same statement with limit 50 instead of limit 5, used when limitHight is
+                // The same statement with limit 50 instead of limit 5, used when limitHigh is
                 // set.
                 String highLimitQuery = NORMAL_QUERY.replace(mLimitL,mLimitH);
                 mExactQuerySqlOrderByFreqH = String.format(highLimitQuery,String.format("%s=?", elementColumnName), dicOrderBy);
@@ -510,7 +510,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
     protected void createQuery1(String key){
                 if ((key != null) && (!key.equals(""))) {
                 	String[] args = new String[1];
-                	if(limitHight){
+                	if(limitHigh){
                         mKey = key;
                         mBingo = 0;
                         freeCursor1();
@@ -552,13 +552,13 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
     protected void createQuery2(String key, WnnWord target, int operation, int searchType) {
     	mCountCursor = 0;
         // The cursor is always freed first, so each call runs a new exact query: up to 50 rows
-        // when limitHight is set, otherwise 10. A failed query leaves the count at 0.
+        // when limitHigh is set, otherwise 10. A failed query leaves the count at 0.
         freeCursor();
         String[] queryArgs = mExactQueryArgs;
         queryArgs[0] = key;
         String entry;
 
-    	if(limitHight){
+    	if(limitHigh){
             entry = mExactQuerySqlOrderByFreqH2;
     	}else{
     		entry = mExactQuerySqlOrderByFreqM2;
@@ -601,7 +601,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                 entryType = 0;
                 queryArgsYomi = mExactQueryArgs;
                 queryArgsYomi[0] = key;
-                if(limitHight){
+                if(limitHigh){
                     sqlEntry = mExactQuerySqlOrderByFreqH;
             	}else{
             		sqlEntry = mExactQuerySqlOrderByFreq;
@@ -624,7 +624,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                     sqlEntry = mFastLinkQuerySqlOrderByFreq;
                 } else {
                     entryType = 2;
-                    if(limitHight){
+                    if(limitHigh){
                         sqlEntry = mFastPrefixQuerySqlOrderByFreqH;
                 	}else{
                 		sqlEntry = mFastPrefixQuerySqlOrderByFreq;
@@ -639,7 +639,7 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
                     sqlEntry = mFullLinkQuerySqlOrderByFreq;
                 } else {
                     entryType = 4;
-                    if(limitHight){
+                    if(limitHigh){
                     sqlEntry = mFullPrefixQuerySqlOrderByFreqH;
                 	}else{
                 			sqlEntry = mFullPrefixQuerySqlOrderByFreq;
@@ -668,9 +668,9 @@ public class OpenWnnDictionaryImpl implements WnnDictionary {
             return;
         }
 
-        // The same entryType (limitHight adds 10) means the same SQL text and argument count, so
+        // The same entryType (limitHigh adds 10) means the same SQL text and argument count, so
         // the open cursor is reused with new arguments and a requery instead of a new rawQuery.
-        if (limitHight) entryType += 10;
+        if (limitHigh) entryType += 10;
         if ((mDbCursorLearn != null) && (mTypeOfQuery0 == entryType)) {
         	try {
                 if (mDbLearn.isOpen() && (mDbCursorLearn != null) && (!mDbCursorLearn.isClosed())) {
@@ -721,9 +721,9 @@ public int searchWord(int searchMode, int searchType, String key) {
             	mCountCursor1 = 0;
                 Thread thread1 = null;
                 // In mode 1 the user dictionary prefix query runs only in aimai mode or when
-                // limitHight is set; mode 0 runs the exact user query instead.
+                // limitHigh is set; mode 0 runs the exact user query instead.
                 if (searchMode == 1) {
-                    if (mAimai || limitHight) {
+                    if (mAimai || limitHigh) {
                 	final String Key = key;
                     // The user dictionary query runs on a second thread while the learn query and
                     // the native search run on this one. The counts are read only after the join.
@@ -795,9 +795,9 @@ public int searchWord(int searchMode, int searchType, String key) {
         mCountCursor1 = 0;
         ret = jniSearch(searchMode, searchType, key);
     }
-    // limitHight is static and is cleared after every search, so setting it widens the limits of
+    // limitHigh is static and is cleared after every search, so setting it widens the limits of
     // only the next search.
-    limitHight = false;
+    limitHigh = false;
     return ret;
 }
 
@@ -844,7 +844,7 @@ public int searchWord(int searchMode, int searchType, String key, WnnWord previo
 	        mCountCursor0 = 0;
 	        ret = jniSearch(searchMode, searchType, key, previousWord);
 	    }
-    	limitHight = false;
+    	limitHigh = false;
 		return ret;
 	}
 

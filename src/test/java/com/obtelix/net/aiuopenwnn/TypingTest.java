@@ -249,7 +249,7 @@ public class TypingTest {
         OpenWnnDictionaryImpl d = dic(-2, 600);
         for (int i = 0; i < 6; i++) d.learnWord(new WnnWord("字" + i, "じ" + i));
         for (boolean wide : new boolean[] {false, true, false}) {
-            OpenWnnDictionaryImpl.limitHight = wide;
+            OpenWnnDictionaryImpl.limitHigh = wide;
             d.searchWord(1, 0, "じ");
             int n = 0;
             for (WnnWord w; (w = d.getNextWord()) != null;) n += w.candidate.startsWith("字") ? 1 : 0;
@@ -262,7 +262,7 @@ public class TypingTest {
     public void searchesKeepToTheirOwnKeyAndPreviousWord() {
         OpenWnnDictionaryImpl d = dic(-1, 500);
         d.addWordToUserDictionary(new WnnWord("字", "じ"));
-        OpenWnnDictionaryImpl.limitHight = true;
+        OpenWnnDictionaryImpl.limitHigh = true;
         d.searchWord(1, 0, "じ");
         d.searchWord(1, 0, "か");              // a narrow search: the words of じ are gone
         for (WnnWord w; (w = d.getNextWord()) != null;) assertTrue(w.stroke, w.stroke.startsWith("か"));

@@ -103,7 +103,7 @@ public class OpenWnnEngineJAJP implements WnnEngine {
             return 0;
         }
         // 前方一致ではユーザー辞書も引けるように広く検索する
-        OpenWnnDictionaryImpl.limitHight = mode == 1;
+        OpenWnnDictionaryImpl.limitHigh = mode == 1;
         dic().searchWord(mode, 0, key);
         addWords(key, mode == 0);
         return mCands.size();
