@@ -83,7 +83,7 @@ public class AIUOpenWnn extends MyInputMethodService implements
 	protected boolean mDirectInputMode = true;
 	
 	
-	protected EditorInfo e1, mTargetEditorInfo, e3;
+	protected EditorInfo mTargetEditorInfo;
 	
 	public boolean mFullmode = false;
 	
