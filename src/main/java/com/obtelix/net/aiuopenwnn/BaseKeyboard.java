@@ -112,7 +112,7 @@ public class BaseKeyboard extends Keyboard{
 		mVerGap=ver;
 	}
 	
-	public static void chngeKey(int k){
+	public static void changeKey(int k){
 		mCK = k;
 	}
 	@Override
@@ -183,7 +183,7 @@ public class BaseKeyboard extends Keyboard{
 					key.mKbnum = 1;
 					break;				
 		}
-		// After chngeKey(1), keys 35 and 36 of the keyboard being built get new codes and icons.
+		// After changeKey(1), keys 35 and 36 of the keyboard being built get new codes and icons.
 		// mCK is reset only after index 36, so a keyboard with fewer keys leaves it set for the
 		// next one.
 		if(mCK == 1){

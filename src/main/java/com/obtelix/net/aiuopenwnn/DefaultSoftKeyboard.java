@@ -621,11 +621,11 @@ View.OnLongClickListener{
                 if (mCurrentKeyboardType == KEYBOARD_QWERTYFULL) {
                 	id = R.xml.kbdfull_qwerty_jp;
                 } else if (mCurrentKeyboardType == KEYBOARD_QWERTY1 && !mAiunum){
-                	// chngeKey is a static setting on BaseKeyboard. It must run before the
+                	// changeKey is a static setting on BaseKeyboard. It must run before the
                 	// BaseKeyboard below is built, and it stays in effect for keyboards built
                 	// later.
-                	if (mqtType == 1) BaseKeyboard.chngeKey(KEYBOARD_12KEY);
-                	else BaseKeyboard.chngeKey(KEYBOARD_QWERTY);
+                	if (mqtType == 1) BaseKeyboard.changeKey(KEYBOARD_12KEY);
+                	else BaseKeyboard.changeKey(KEYBOARD_QWERTY);
         		}
                 if (mCurrentKeyMode == KEYMODE_JA_HALF_NUMBER || mCurrentKeyMode == KEYMODE_JA_FULL_NUMBER) {
                 	// mNumType picks the number layout. 0 changes the id only on QWERTY1 with
@@ -634,7 +634,7 @@ View.OnLongClickListener{
                 	switch (mNumType){
                 	case 0:
     					if (mCurrentKeyboardType == KEYBOARD_QWERTY1 && mAiunum) {
-    						BaseKeyboard.chngeKey(KEYBOARD_QWERTY);
+    						BaseKeyboard.changeKey(KEYBOARD_QWERTY);
         					if(mCurrentKeyMode == KEYMODE_JA_HALF_NUMBER) {
         						if(mShiftOn == KEYBOARD_SHIFT_ON) id = R.xml.aiu4naka_jp_half_symbols_shift;
         						else id = R.xml.aiu4naka_jp_half_symbols;
@@ -859,7 +859,7 @@ View.OnLongClickListener{
         // Key icons from the icon folder, by file name without the extension.
         File[] icons = new File(pref.getString("icon_folder_path", "")).listFiles();
         HashMap<String, Bitmap> iconMap = null;
-        // The keys that chngeKey swaps read their icons from the drawable map.
+        // The keys that changeKey swaps read their icons from the drawable map.
         HashMap<String, BitmapDrawable> drawMap = null;
         if (icons != null) {
         	iconMap = new HashMap<String, Bitmap>();
