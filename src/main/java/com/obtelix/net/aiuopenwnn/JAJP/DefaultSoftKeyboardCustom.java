@@ -751,18 +751,18 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 		// Keys pass here only for mOnCode -210..-201, for mType outside 7..10, or once m2Flag is
 		// set. Otherwise the key is dropped, popup and key tops are reset, and m2Flag is set so
 		// later keys go through.
-		if (((-210 <= mOnCode) && (-201 >= mOnCode)) ||
+		if (((KEYCODE_JP12_0 <= mOnCode) && (KEYCODE_JP12_1 >= mOnCode)) ||
 				(mType < 7 || mType > 10) || m2Flag){
 			switch (mOnCode) {
-			case -222://記号
+			case KEYCODE_JP12_EMOJI://記号
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
 				case 2:
-					mKeycode = -127;//ムシ
+					mKeycode = AIU_MUSH;
 					break;
 				case 3:
-					mKeycode = -142;//顔文字
+					mKeycode = SYM_KAO;//顔文字
 					break;
 				default:
 					break;
@@ -771,27 +771,27 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				// direction.
 				fmuki = 0;
 				break;	
-			case -213:
+			case KEYCODE_JP12_ASTER:
 			case -212:
-			case -211:
-			case -210:
-			case -209:
-			case -208:
-			case -207:
-			case -206:
-			case -205:
-			case -204:
-			case -203:
-			case -202:
-			case -201:
+			case KEYCODE_JP12_SHARP:
+			case KEYCODE_JP12_0:
+			case KEYCODE_JP12_9:
+			case KEYCODE_JP12_8:
+			case KEYCODE_JP12_7:
+			case KEYCODE_JP12_6:
+			case KEYCODE_JP12_5:
+			case KEYCODE_JP12_4:
+			case KEYCODE_JP12_3:
+			case KEYCODE_JP12_2:
+			case KEYCODE_JP12_1:
 				if (mCancel || (mRelkey != 0)) return;
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
 				case 2:
-					if (mOnCode == -213) {
+					if (mOnCode == KEYCODE_JP12_ASTER) {
 						if(getKeyMode() == 4 || getKeyMode() == 1 ) {
-							mKeycode = -231;//direct
+							mKeycode = KEYCODE_JP12_ASTER_UE;//direct
 						} else {
 							mKeycode = mOnCode;
 						}
@@ -800,9 +800,9 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					}
 					break;
 				case 1:
-					if (mOnCode == -213) {
+					if (mOnCode == KEYCODE_JP12_ASTER) {
 						if(getKeyMode() == 4 || getKeyMode() == 1 ) {
-							mKeycode = -1;//caps
+							mKeycode = KEYCODE_QWERTY_SHIFT;//caps
 						} else {
 							mKeycode = mOnCode;
 						}
@@ -819,15 +819,15 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					break;
 				}
 				break;
-			case -146:
-			case -147:
-			case -145:
+			case MAE_ZEN_BS:
+			case ATO_ZEN_DEL:
+			case ZEN_CLEAR:
 			case KEYCODE_CANCEL:
 				dismissDelPopup();
 				mkettei = true;
 				mKeycode = mOnCode;
 				break;	
-			case -138://dicseiri
+			case WORD_GROUPBY://dicseiri
 				fmuki = flickSelectKey();
 				switch (fmuki) {
 				case 0:
@@ -838,18 +838,18 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 				fmuki = 0;
 				break;
-			case -114:
+			case KEYCODE_QWERTY_MODE:
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
 				case 2:
-					mKeycode = -115;//hanzen
+					mKeycode = KEYCODE_QWERTY_MODE_UP;//hanzen
 					break;
 				case 3:
-					if (mKeycode == -218) {
-						mKeycode = -135;//aiunum
+					if (mKeycode == KEYCODE_JP12_LEFT) {
+						mKeycode = AIU_NUM_OPEN;
 					} else {
-						mKeycode = -118;//hannum
+						mKeycode = KEYCODE_QWERTY_MODE_MIGI;//hannum
 					}
 					break;
 				default:
@@ -857,26 +857,26 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 				fmuki = 0;
 				break;
-			case -106:
+			case KEYCODE_QWERTY_EMOJI:
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
 				case 1:
 				case 4:
-					mKeycode = -149;//gvoice
+					mKeycode = AIU_GVOICE;
 					break;
 				case 2:
-					mKeycode = -127;//ムシ
+					mKeycode = AIU_MUSH;
 					break;
 				case 3:
-					mKeycode = -142;//顔文字
+					mKeycode = SYM_KAO;//顔文字
 					break;
 				default:
 					break;
 				}
 				fmuki = 0;
 				break;
-			case -235://down
+			case KEYCODE_JP12_DOWN:
 				// mCancel is set once a flick has stopped repeat, so later repeat calls in this
 				// touch are ignored.
 				if (mCancel) return;
@@ -897,7 +897,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 				fmuki = 0;
 				break;
-			case -234://up
+			case KEYCODE_JP12_UP:
 				if (mCancel) return;
 				mkettei = true;
 				fmuki = flickSelectKey();
@@ -916,8 +916,8 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 				fmuki = 0;
 				break;	
-			case -216:
-			case -101:
+			case KEYCODE_JP12_ENTER:
+			case KEYCODE_QWERTY_ENTER:
 				if (mCancel ) return;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
@@ -952,7 +952,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 				fmuki = 0;
 				break;
-			case -217://right
+			case KEYCODE_JP12_RIGHT:
 				if (mCancel) return;
 				mkettei = true;
 				fmuki = flickSelectKey();
@@ -962,21 +962,21 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					// and down otherwise. Other types send left instead.
 					if (getKeyboardType() == 2 || getKeyboardType() == 3) {
 						if (mHomeend_flag == 1) {
-							mKeycode = -237;
+							mKeycode = KEYCODE_KEY_END;
 							break;
 						} else {
-							mKeycode = -235;//down
+							mKeycode = KEYCODE_JP12_DOWN;
 							break;
 						}
 					} else {
-						mKeycode = -218;//left
+						mKeycode = KEYCODE_JP12_LEFT;
 						break;
 					}
 				case 2:
-					mKeycode = -236;
+					mKeycode = KEYCODE_KEY_HOME;
 					break;
 				case 4:
-					mKeycode = -237;
+					mKeycode = KEYCODE_KEY_END;
 					break;
 				case 0:
 				case 3:
@@ -989,29 +989,29 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 				fmuki = 0;
 				break;				
-			case -218://left
+			case KEYCODE_JP12_LEFT:
 				if (mCancel) return;
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
 				case 2:
-					mKeycode = -236;
+					mKeycode = KEYCODE_KEY_HOME;
 					break;
 				case 3:
 					if (getKeyboardType() == 2 || getKeyboardType() == 3) {
 						if (mHomeend_flag == 2) {
-							mKeycode = -237;
+							mKeycode = KEYCODE_KEY_END;
 							break;
 						} else {
-							mKeycode = -235;//down
+							mKeycode = KEYCODE_JP12_DOWN;
 							break;
 						}
 					} else {
-						mKeycode = -217;//right
+						mKeycode = KEYCODE_JP12_RIGHT;
 						break;
 					}
 				case 4:
-					mKeycode = -237;
+					mKeycode = KEYCODE_KEY_END;
 					break;
 				case 0:
 					break;
@@ -1023,15 +1023,15 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 				fmuki = 0;
 				break;
-			case -219://[reverse]
-			case -117://[undo1]
+			case KEYCODE_JP12_REVERSE://[reverse]
+			case KEYCODE_UNDO://[undo1]
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
 				case 2:
 					if (mAction && mDown) {
 						mDown = false;
-						mKeycode = -139;//line
+						mKeycode = KEYCODE_LINETXT;
 					}else {
 						mKeycode = KEYCODE_CANCEL;
 					}
@@ -1039,7 +1039,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				case 3:
 					if (mAction && mDown) {
 						mDown = false;
-						mKeycode = -144;//full
+						mKeycode = KEYCODE_FULL;
 					}else {
 						mKeycode = KEYCODE_CANCEL;
 					}
@@ -1056,20 +1056,20 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				break;
 			// Space acts like -215 only in key mode 4; in other modes it goes to the parent
 			// unchanged.
-			case 32:
+			case CODE_HANSPE:
 				if(getKeyMode() != 4 ) {
 					break;
 				}
-			case -215:
+			case KEYCODE_JP12_SPACE:
 				if (mCancel ) return;
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
 				case 1:
-					mKeycode = -125;//並べ替え
+					mKeycode = KEYCODE_CONV_HIDARI;//並べ替え
 					break;
 				case 2:
-						mKeycode = -130;//全角空白
+						mKeycode = KEYCODE_JP12_SPACE_UE;//全角空白
 						// Space flicks stop key repeat, so the space is sent once.
 						mHandler.removeCallbacks(repeatOnkey);
 						mNonrepeat = true;
@@ -1077,7 +1077,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					break;
 				case 3:
 				case 4:
-					mKeycode = -131;//半角空白
+					mKeycode = KEYCODE_JP12_SPACE_SITA;//半角空白
 					mHandler.removeCallbacks(repeatOnkey);
 					mNonrepeat = true;
 					mCancel = true;
@@ -1089,13 +1089,13 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}				
 				fmuki = 0;
 				break;
-			case 12288:
+			case KEYCODE_CONV:
 				if (mCancel) return;
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
 				case 2:
-					mKeycode = -123;
+					mKeycode = KEYCODE_CONV_UE;
 					mHandler.removeCallbacks(repeatOnkey);
 					mNonrepeat = true;
 					mCancel = true;
@@ -1105,7 +1105,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					mKeycode = -305;//えいすう
 					break;
 				case 1:
-					mKeycode = -125;//並べ替え
+					mKeycode = KEYCODE_CONV_HIDARI;//並べ替え
 					break;
 				case 0:
 				default:
@@ -1113,13 +1113,13 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 				fmuki = 0;
 				break;
-			case -1:
+			case KEYCODE_QWERTY_SHIFT:
 				if(getKeyMode() == 4 ) {
 					fmuki = flickSelectKey();
 					switch (fmuki) {
 					case 2:
 						mkettei = true;
-						mKeycode = -231;//direct
+						mKeycode = KEYCODE_JP12_ASTER_UE;//direct
 						break;
 					default:
 						break;
@@ -1127,8 +1127,8 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 				break;
 				
-			case -100:
-			case -214:
+			case KEYCODE_QWERTY_BACKSPACE:
+			case KEYCODE_JP12_BACKSPACE:
 				if (mCancel ) return;
 				mkettei = true;
 				fmuki = flickSelectKey();
@@ -1136,7 +1136,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				case 1:
 					if (mAction && mDown) {
 						mDown = false;
-						mKeycode = -140;
+						mKeycode = COMP_CLEAR;
 						mHandler.removeCallbacks(repeatOnkey);
 						mNonrepeat = true;
 						mCancel = true;
@@ -1152,34 +1152,34 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					break;
 				case 3:
 				case 4:
-					mKeycode = -233;//DEL
+					mKeycode = KEYCODE_JP12_DEL;
 					break;
 				default:
 					break;
 				}
 				fmuki = 0;
 				break;
-			case 65311://?
-			case 65281://!
+			case CODE_HATENA://?
+			case CODE_BICKRI://!
 				mkettei = true;
 				if (getKeyMode() == 0 ){
 					if (mPlusConv == 0 || mPlusConv == 1) {
-						mKeycode = -129;
+						mKeycode = PLUS_CONV;
 					}	
 				}
 				break;
-			case 46:
+			case CODE_DOT:
 				if (getKeyMode() == 4 ){
 					fmuki = flickSelectKey();
 					switch (fmuki) {
 					case 3:
-						primaryCode = 32;
-						mKeycode = -122;
+						primaryCode = CODE_HANSPE;
+						mKeycode = W_CODE;
 						mkettei = true;
 						break;
 					case 1:
-						primaryCode = 32;
-						mKeycode = -132;
+						primaryCode = CODE_HANSPE;
+						mKeycode = DELW_CODE;
 						mkettei = true;
 						break;
 					default:
@@ -1188,7 +1188,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				} else {
 					if (getKeyMode() == 0 ){
 						if (mPlusConv == 0 || mPlusConv == 1) {
-							mKeycode = -129;
+							mKeycode = PLUS_CONV;
 							mkettei = true;
 						}	
 					}	
@@ -1200,13 +1200,13 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				// Lowercase a-z and U+30FC (12540) take their flick result here: case swap, a
 				// digit or a symbol. Digits are '0'..'9' = 48..57.
 				if ((97 <= mOnCode && 122 >= mOnCode) ||
-						(mOnCode == 12540)) {
+						(mOnCode == CODE_CHOUON)) {
 					if (mRelkey != 0 ) return;
 					if (getKeyMode() == 4 ){
 						fmuki = flickSelectKey();
 						switch (fmuki) {
 						case 3:
-							primaryCode = 32;
+							primaryCode = CODE_HANSPE;
 							if (mShiftOn == 1) {
 								if (Character.isUpperCase(mOnCode)) {
 									mOnCode = Character.toLowerCase(mOnCode);
@@ -1214,7 +1214,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 									mOnCode = Character.toUpperCase(mOnCode);
 								}
 							}
-							mKeycode = -122;
+							mKeycode = W_CODE;
 							break;
 						case 2:
 							if (getKeyboardType() == 2 || getKeyboardType() == 3 || getKeyboardType() == 0) {
@@ -1224,11 +1224,11 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 									mOnCode = Character.toUpperCase(mOnCode);
 								}
 							}
-							mKeycode = -133;//alpha
+							mKeycode = ALFA_INPUT;
 							break;
 						case 4:
 							if (getKeyboardType() == 0) {
-								mKeycode = -133;//alpha
+								mKeycode = ALFA_INPUT;
 								switch (mOnCode) {
 								case 99:
 									mOnCode = 51;
@@ -1264,7 +1264,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 							} else if (getKeyboardType() == 2 || getKeyboardType() == 3) {
 								// Down flick gives a digit, for example 'q' (113) becomes '1'
 								// (49).
-								mKeycode = -133;//alpha
+								mKeycode = ALFA_INPUT;
 								switch (mOnCode) {
 								case 119:
 									mOnCode = 50;
@@ -1314,14 +1314,14 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 								// On type 0, a vowel code that differs from the pressed key
 								// becomes -122, and a matching vowel skips direction handling.
 								if (mOnCode != mKeycode) {
-									mKeycode = -122;
+									mKeycode = W_CODE;
 								}
 								break;
 							default:
 								fmuki = flickSelectKey();
 								switch (fmuki) {
 								case 2:
-									mKeycode = -133;//alpha
+									mKeycode = ALFA_INPUT;
 									switch (mOnCode) {
 									case 97:
 									case 101:
@@ -1329,14 +1329,14 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 									case 111:
 									case 117:
 										primaryCode = 121;
-										mKeycode = -122;
+										mKeycode = W_CODE;
 										break;
 									case 98:
 										// 'b' and 'g' take this path only when mDansuu is 4 and 5
 										// respectively.
 										if (mDansuu == 4) {
 											primaryCode = 121;
-											mKeycode = -122;
+											mKeycode = W_CODE;
 										}
 										break;
 									case 99:
@@ -1348,7 +1348,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 									case 103:
 										if (mDansuu == 5) {
 											primaryCode = 121;
-											mKeycode = -122;
+											mKeycode = W_CODE;
 										}
 										break;
 									case 108:
@@ -1377,62 +1377,62 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 										break;
 									// 12540 becomes U+2013 (8211) here, U+2010 (8208) on direction
 									// 1 and U+301C (12316) on direction 4.
-									case 12540:
+									case CODE_CHOUON:
 										mOnCode = 8211;
 										break;
 									}
 									break;
 								case 1:
-									if (mOnCode == 12540) {
-										mKeycode = -133;//alpha
+									if (mOnCode == CODE_CHOUON) {
+										mKeycode = ALFA_INPUT;
 										mOnCode = 8208;
 									} else {
 										primaryCode = 121;
-										mKeycode = -122;
+										mKeycode = W_CODE;
 
 									}
 									break;
 								case 3:
 									primaryCode = mOnCode;
-									mKeycode = -122;
+									mKeycode = W_CODE;
 									break;
 								case 4:
 									switch (mOnCode) {
 									case 97:
 										primaryCode = mOnCode;
-										mKeycode = -122;
+										mKeycode = W_CODE;
 										break;
 									case 101:
 										primaryCode = mOnCode;
-										mKeycode = -122;
+										mKeycode = W_CODE;
 										break;
 									case 105:
 										primaryCode = mOnCode;
-										mKeycode = -122;
+										mKeycode = W_CODE;
 										break;
 									case 111:
 										primaryCode = mOnCode;
-										mKeycode = -122;
+										mKeycode = W_CODE;
 										break;
 									case 117:
 										primaryCode = mOnCode;
-										mKeycode = -122;
+										mKeycode = W_CODE;
 										break;
 									case 98:
 										if (mDansuu == 4) {
 											primaryCode = mOnCode;
-											mKeycode = -122;
+											mKeycode = W_CODE;
 
 										}
 										break;
 									case 103:
 										if (mDansuu == 5) {
 											primaryCode = mOnCode;
-											mKeycode = -122;
+											mKeycode = W_CODE;
 										}
 										break;
-									case 12540:
-										mKeycode = -133;//alpha
+									case CODE_CHOUON:
+										mKeycode = ALFA_INPUT;
 										mOnCode = 12316;
 										break;
 									}
@@ -1444,24 +1444,24 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 							}
 						} else if (getKeyboardType() == 2 || getKeyboardType() == 3) {
 							fmuki = flickSelectKey();
-							mKeycode = -133;//alpha
+							mKeycode = ALFA_INPUT;
 							switch (fmuki) {
 							case 1:
 								switch (mOnCode) {
-								case 12540:
+								case CODE_CHOUON:
 									mOnCode = 8208;
 									break;
 								}
 								break;
 							case 2:
 								switch (mOnCode) {
-								case 12540:
+								case CODE_CHOUON:
 									mOnCode = 8211;
 									break;
 								}
 								break;	
 							case 4:
-								mKeycode = -133;//alpha
+								mKeycode = ALFA_INPUT;
 								switch (mOnCode) {
 								case 119:
 									mOnCode = 50;
@@ -1490,8 +1490,8 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 								case 113:
 									mOnCode = 49;
 									break;
-								case 12540:
-									mKeycode = -133;//alpha
+								case CODE_CHOUON:
+									mKeycode = ALFA_INPUT;
 									mOnCode = 12316;
 									break;
 								case 121:
@@ -1513,16 +1513,16 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						fmuki = flickSelectKey();
 						switch (fmuki) {
 						case 3:
-							primaryCode = 32;
-							mKeycode = -122;
+							primaryCode = CODE_HANSPE;
+							mKeycode = W_CODE;
 							break;
 						case 2:
 							mOnCode = Character.toUpperCase(mOnCode);
-							mKeycode = -133;//alpha
+							mKeycode = ALFA_INPUT;
 							break;
 						case 4:
 							mOnCode = Character.toLowerCase(mOnCode);
-							mKeycode = -133;//alpha
+							mKeycode = ALFA_INPUT;
 							break;
 						default:
 							break;
@@ -1630,24 +1630,24 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 		}
 		// These control keys use the mHansize2 dead zone; all other keys use mHansize.
 		switch (mOnCode) {
-		case -214:
-		case -106:
-		case -114:
-		case -136:
-		case -100:
-		case -101:
-		case -117:
-		case -219:
-		case 32:
-		case -215:
-		case 12288:
-		case -216:
-		case -222:
-		case -218:
-		case -217:
-		case -235:
-		case -233:
-		case -234:
+		case KEYCODE_JP12_BACKSPACE:
+		case KEYCODE_QWERTY_EMOJI:
+		case KEYCODE_QWERTY_MODE:
+		case KEYCODE_QWERTY_DEL:
+		case KEYCODE_QWERTY_BACKSPACE:
+		case KEYCODE_QWERTY_ENTER:
+		case KEYCODE_UNDO:
+		case KEYCODE_JP12_REVERSE:
+		case CODE_HANSPE:
+		case KEYCODE_JP12_SPACE:
+		case KEYCODE_CONV:
+		case KEYCODE_JP12_ENTER:
+		case KEYCODE_JP12_EMOJI:
+		case KEYCODE_JP12_LEFT:
+		case KEYCODE_JP12_RIGHT:
+		case KEYCODE_JP12_DOWN:
+		case KEYCODE_JP12_DEL:
+		case KEYCODE_JP12_UP:
 			mdf = mHansize2;
 			break;
 		default:
@@ -1686,7 +1686,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 		if (!mCustomFlick) {
 			// -214 and -100 redraw their popup on every move; other keys rebuild it only when the
 			// direction changes.
-			if ( (mOnCode == -214) || (mOnCode == -100) ) {
+			if ( (mOnCode == KEYCODE_JP12_BACKSPACE) || (mOnCode == KEYCODE_QWERTY_BACKSPACE) ) {
 				makePopup2(mMuki);
 			} else {	
 				if (mPreMuki != mMuki ) {
