@@ -1949,7 +1949,7 @@ View.OnLongClickListener{
 	 * right edge lines up with the key's right edge, and its bottom with the key's top.
 	 */
 	protected void makePopup2(int muki) {
-		if(muki == 2 && !mPopupDel.isShowing()){// 2: delete key pop-up
+		if(muki == FLICK_UE && !mPopupDel.isShowing()){// delete key pop-up
 			final int[] loc = new int[2];
     		mKeyboardView.getLocationInWindow(loc);
     		final BaseKeyboard.BaseKey key = mKeyboardView.getKey();
@@ -2055,7 +2055,7 @@ View.OnLongClickListener{
 		else mEqPop = false;
 		mPoptable = table;
 		mIndex = index;
-    	makePopup(0);
+    	makePopup(FLICK_NON);
 	}
     /**
      * Shows a placeholder popup with one WAIT! button over the keyboard area until makeCandyPop

@@ -221,7 +221,7 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 		mOnCode = primaryCode;
 		mRelkey = 0;
 		mCancel = false;
-		fmuki = 0;
+		fmuki = FLICK_NON;
 		mrepeatnum = 0;
 		if (key instanceof BaseKeyboard.BaseKey) mKeyboardView.setOnkey(key);
 		String[][] f = flickTable();
@@ -274,8 +274,8 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 	public void onKey(int primaryCode, Keyboard.Key key) {
 		if (mWnn == null || (mRelkey != 0 && !mRepeating)) return;
 		int code = mKeycode;
-		int d = mflick ? fmuki : 0;
-		fmuki = 0;
+		int d = mflick ? fmuki : FLICK_NON;
+		fmuki = FLICK_NON;
 		String[] cycle = mCurrentCycleTable;
 		mCurrentCycleTable = null;
 		int i = keyIndex(code);
@@ -283,7 +283,7 @@ public class DefaultSoftKeyboardJAJP extends DefaultSoftKeyboard {
 			String[][] t = isAlpha() ? (mShiftOn == KEYBOARD_SHIFT_ON ? ALPHA_U : ALPHA) : KANA;
 			String[][] f = flickTable();
 			if (f == null) return;
-			if (d > 0) {
+			if (d > FLICK_NON) {
 				if (!f[i][d].equals("")) inputChar(f[i][d].charAt(0));
 			} else if (i < 10 && mType >= 7 && mType <= 10
 					&& (!isAlpha() || mCurrentKeyMode == KEYMODE_JA_HALF_ALPHABET && (m2tType == 2 || m2tType == 3))) {
