@@ -57,7 +57,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 mScevY1 = event.getY();
                 mX = 0;
                 mY = 0;
-                mMuki = 0;
+                mMuki = FLICK_NON;
                 {
                     int[] loc = new int[2];
                     mKeyboardView.getLocationInWindow(loc);
@@ -101,9 +101,9 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 mukiHantei(event.getX(), event.getY());
 
                 switch (mMuki) {
-                case 0:
+                case FLICK_NON:
                     break;
-                case 1:
+                case FLICK_HIDARI:
                     switch (mOnCode) {
                     case KEYCODE_JP12_ENTER:
                     case KEYCODE_QWERTY_ENTER:
@@ -140,7 +140,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         break;
                     }
                     break;
-                case 2:
+                case FLICK_UE:
                     switch (mOnCode) {
                     case KEYCODE_JP12_REVERSE:
                     case KEYCODE_UNDO:
@@ -174,7 +174,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         break;
                     }
                     break;
-                case 3:
+                case FLICK_MIGI:
                     switch (mOnCode) {
                     case KEYCODE_JP12_REVERSE:
                     case KEYCODE_UNDO:
@@ -233,7 +233,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
             // When one_flick is on, the direction locks once it leaves the centre (mMuki != 0). It
             // is then not re-evaluated until ACTION_DOWN resets mMuki to 0. When off, every call
             // re-judges the direction from scratch.
-            if (mOneFlick == false || mMuki == 0) { // judgment from start
+            if (mOneFlick == false || mMuki == FLICK_NON) { // judgment from start
                 // Displacement is start minus current, always measured from the ACTION_DOWN point,
                 // not from the previous event. A positive mX means the finger moved left, and a
                 // positive mY means it moved up.
@@ -292,26 +292,26 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     // threshold. onTouch and onKey both rely on these values.
                     if (mDai < 0) {// minus
                         if (mDai == mX) {
-                            mMuki = 3;
+                            mMuki = FLICK_MIGI;
                         }
                         // If mX == mY exactly (same sign and size), both tests match and this
                         // later one wins, so the result is vertical. If mX == -mY, only the
                         // horizontal test matches.
                         if (mDai == mY) {
-                            mMuki = 4;
+                            mMuki = FLICK_SITA;
                         }
                     }
                     else {// plus
                         if (mDai == mX) {
-                            mMuki = 1;
+                            mMuki = FLICK_HIDARI;
                         }
                         if (mDai == mY) {
-                            mMuki = 2;
+                            mMuki = FLICK_UE;
                         }
                     }
                 }
                 else {// When it is within fixed value: 0 point
-                    mMuki = 0;
+                    mMuki = FLICK_NON;
                 }
                 
                 switch ( mOnCode ) {
@@ -438,33 +438,33 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     break;
                 }
                 // Cleared so a later call does not reuse this direction.
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case KEYCODE_JP12_EMOJI:
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 2:
+                case FLICK_UE:
                     mKeycode = AIU_MUSH;
                     break;
-                case 3:
+                case FLICK_MIGI:
                     mKeycode = SYM_KAO;
                     break;
                 default:
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case KEYCODE_JP12_REVERSE:
             case KEYCODE_UNDO:
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 0:
-                case 1:
-                case 4:
+                case FLICK_NON:
+                case FLICK_HIDARI:
+                case FLICK_SITA:
                     break;
-                case 2:
+                case FLICK_UE:
                     // The held variant is sent once, and clearing mDown makes any further call
                     // during the same touch send -3 instead.
                     if (mAction && mDown) {
@@ -474,7 +474,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         mKeycode = KEYCODE_CANCEL;
                     }
                     break;
-                case 3:
+                case FLICK_MIGI:
                     if (mAction && mDown) {
                         mDown = false;
                         mKeycode = KEYCODE_FULL;
@@ -486,7 +486,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     mKeycode = KEYCODE_CANCEL;
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case KEYCODE_JP12_LEFT:
                 if (mCancel) {
@@ -495,12 +495,12 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 0:
+                case FLICK_NON:
                     break;
-                case 2:
+                case FLICK_UE:
                     mKeycode = KEYCODE_KEY_HOME;
                     break;
-                case 3:
+                case FLICK_MIGI:
                     if (getKeyboardType() != 2 && getKeyboardType() != 3) {
                         mKeycode = KEYCODE_JP12_RIGHT;
                     } else if (mHomeend_flag == 1) {
@@ -509,7 +509,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         mKeycode = KEYCODE_JP12_DOWN;
                     }
                     break;
-                case 4:
+                case FLICK_SITA:
                     mKeycode = KEYCODE_KEY_END;
                     break;
                 default:
@@ -518,7 +518,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     mCancel = true;
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case KEYCODE_JP12_RIGHT:
                 if (mCancel) {
@@ -527,9 +527,9 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 0:
+                case FLICK_NON:
                     break;
-                case 1:
+                case FLICK_HIDARI:
                     if (getKeyboardType() != 2 && getKeyboardType() != 3) {
                         mKeycode = KEYCODE_JP12_LEFT;
                     } else if (mHomeend_flag == 2) {
@@ -538,10 +538,10 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         mKeycode = KEYCODE_JP12_DOWN;
                     }
                     break;
-                case 2:
+                case FLICK_UE:
                     mKeycode = KEYCODE_KEY_HOME;
                     break;
-                case 4:
+                case FLICK_SITA:
                     mKeycode = KEYCODE_KEY_END;
                     break;
                 default:
@@ -550,7 +550,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     mCancel = true;
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case KEYCODE_JP12_ENTER:
             case KEYCODE_QWERTY_ENTER:
@@ -561,11 +561,11 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 // mkettei false and keep the code passed in.
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 0:
-                case 3:
-                case 4:
+                case FLICK_NON:
+                case FLICK_MIGI:
+                case FLICK_SITA:
                     break;
-                case 1:
+                case FLICK_HIDARI:
                     mkettei = true;
                     if (mAction && mDown) {
                         mDown = false;
@@ -574,7 +574,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         mKeycode = KEYCODE_CANCEL;
                     }
                     break;
-                case 2:
+                case FLICK_UE:
                     mkettei = true;
                     if (mAction && mDown) {
                         mDown = false;
@@ -587,7 +587,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     mKeycode = KEYCODE_CANCEL;
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case CODE_HANSPE:
                 // Outside key mode 4 this key takes no flick handling and keeps its code.
@@ -602,17 +602,17 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 1:
+                case FLICK_HIDARI:
                     mKeycode = KEYCODE_CONV_HIDARI;
                     break;
-                case 2:
+                case FLICK_UE:
                     mKeycode = KEYCODE_JP12_SPACE_UE;
                     mHandler.removeCallbacks(repeatOnkey);
                     mNonrepeat = true;
                     mCancel = true;
                     break;
-                case 3:
-                case 4:
+                case FLICK_MIGI:
+                case FLICK_SITA:
                     mKeycode = KEYCODE_JP12_SPACE_SITA;
                     mHandler.removeCallbacks(repeatOnkey);
                     mNonrepeat = true;
@@ -621,7 +621,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 default:
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case KEYCODE_JP12_BACKSPACE:
             case KEYCODE_QWERTY_BACKSPACE:
@@ -631,7 +631,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 1:
+                case FLICK_HIDARI:
                     if (mAction && mDown) {
                         mDown = false;
                         mKeycode = COMP_CLEAR;
@@ -642,20 +642,20 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         mKeycode = KEYCODE_CANCEL;
                     }
                     break;
-                case 2:
+                case FLICK_UE:
                     mKeycode = KEYCODE_CANCEL;
                     mHandler.removeCallbacks(repeatOnkey);
                     mNonrepeat = true;
                     mCancel = true;
                     break;
-                case 3:
-                case 4:
+                case FLICK_MIGI:
+                case FLICK_SITA:
                     mKeycode = KEYCODE_JP12_DEL;
                     break;
                 default:
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case ATO_ZEN_DEL:
             case MAE_ZEN_BS:
@@ -668,22 +668,22 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
             case WORD_GROUPBY:
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 0:
+                case FLICK_NON:
                     break;
                 default:
                     mKeycode = KEYCODE_CANCEL;
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case KEYCODE_QWERTY_MODE:
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 2:
+                case FLICK_UE:
                     mKeycode = KEYCODE_QWERTY_MODE_UP;
                     break;
-                case 3:
+                case FLICK_MIGI:
                     // This tests the code passed in (mKeycode still equals primaryCode here), not
                     // mOnCode.
                     if (mKeycode == KEYCODE_JP12_LEFT) {
@@ -695,28 +695,28 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 default:
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case KEYCODE_QWERTY_EMOJI:
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 1:
+                case FLICK_HIDARI:
                     mKeycode = AIU_GVOICE;
                     break;
-                case 2:
+                case FLICK_UE:
                     mKeycode = AIU_MUSH;
                     break;
-                case 3:
+                case FLICK_MIGI:
                     mKeycode = SYM_KAO;
                     break;
-                case 4:
+                case FLICK_SITA:
                     mKeycode = AIU_GVOICE;
                     break;
                 default:
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case KEYCODE_QWERTY_SHIFT:
                 // Flick handling for this key applies only in key modes 4 and 1.
@@ -725,7 +725,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 }
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 2:
+                case FLICK_UE:
                     mKeycode = KEYCODE_JP12_ASTER_UE;
                     mkettei = true;
                     break;
@@ -737,14 +737,14 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 if (getKeyMode() == 4) {
                     fmuki = flickSelectKey();
                     switch (fmuki) {
-                    case 1:
+                    case FLICK_HIDARI:
                         // Replacing primaryCode changes the code handed to super.onKey, while
                         // mKeycode carries the chosen action.
                         primaryCode = CODE_HANSPE;
                         mKeycode = DELW_CODE;
                         mkettei = true;
                         break;
-                    case 3:
+                    case FLICK_MIGI:
                         primaryCode = CODE_HANSPE;
                         mKeycode = W_CODE;
                         mkettei = true;
@@ -764,23 +764,23 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 mkettei = true;
                 fmuki = flickSelectKey();
                 switch (fmuki) {
-                case 1:
+                case FLICK_HIDARI:
                     mKeycode = KEYCODE_CONV_HIDARI;
                     break;
-                case 2:
+                case FLICK_UE:
                     mKeycode = KEYCODE_CONV_UE;
                     mHandler.removeCallbacks(repeatOnkey);
                     mNonrepeat = true;
                     mCancel = true;
                     break;
-                case 3:
-                case 4:
+                case FLICK_MIGI:
+                case FLICK_SITA:
                     mKeycode = -305;
                     break;
                 default:
                     break;
                 }
-                fmuki = 0;
+                fmuki = FLICK_NON;
                 break;
             case CODE_BICKRI:
             case CODE_HATENA:
@@ -800,12 +800,12 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     mkettei = true;
                     fmuki = flickSelectKey();
                     switch (fmuki) {
-                    case 0:
-                    case 3:
-                    case 4:
+                    case FLICK_NON:
+                    case FLICK_MIGI:
+                    case FLICK_SITA:
                         mKeycode = mOnCode;
                         break;
-                    case 2:
+                    case FLICK_UE:
                         // -213 flicked in direction 2 gets its own code. Any other key in this
                         // range falls through to the direction 1 handling.
                         if (mOnCode == KEYCODE_JP12_ASTER) {
@@ -813,7 +813,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                             break;
                         }
                         // fall through
-                    case 1:
+                    case FLICK_HIDARI:
                         // In key modes 4 and 1, -213 is sent as -1. Otherwise the key keeps its
                         // own code.
                         if (mOnCode == KEYCODE_JP12_ASTER && (getKeyMode() == 4 || getKeyMode() == 1)) {
@@ -841,10 +841,10 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 if (getKeyMode() == 4) {// English
                     fmuki = flickSelectKey();
                     switch (fmuki) {
-                    case 2:
+                    case FLICK_UE:
                         mKeycode = ALFA_INPUT;
                         break;
-                    case 3:
+                    case FLICK_MIGI:
                         primaryCode = CODE_HANSPE;
                         // With shift on, the letter's case is flipped before it is sent along with
                         // a space code.
@@ -857,7 +857,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         }
                         mKeycode = W_CODE;
                         break;
-                    case 4:
+                    case FLICK_SITA:
                         // The letter-to-digit table depends on the keyboard type. Letters not
                         // listed keep their code but are still sent with -133.
                         if (getKeyboardType() == 0) {
@@ -955,7 +955,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         default:
                             fmuki = flickSelectKey();
                             switch (fmuki) {
-                            case 1:
+                            case FLICK_HIDARI:
                                 if (mOnCode == CODE_CHOUON) {
                                     mKeycode = ALFA_INPUT;
                                     mOnCode = 8208;
@@ -965,7 +965,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                     mKeycode = W_CODE;
                                 }
                                 break;
-                            case 2:
+                            case FLICK_UE:
                                 mKeycode = ALFA_INPUT;
                                 switch (mOnCode) {
                                 case 'a':
@@ -1027,11 +1027,11 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                                     break;
                                 }
                                 break;
-                            case 3:
+                            case FLICK_MIGI:
                                 primaryCode = mOnCode;
                                 mKeycode = W_CODE;
                                 break;
-                            case 4:
+                            case FLICK_SITA:
                                 switch (mOnCode) {
                                 case 'a':
                                 case 'e':
@@ -1072,17 +1072,17 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                         // unless overridden below.
                         mKeycode = ALFA_INPUT;
                         switch (fmuki) {
-                        case 1:
+                        case FLICK_HIDARI:
                             if (mOnCode == CODE_CHOUON) {
                                 mOnCode = 8208;
                             }
                             break;
-                        case 2:
+                        case FLICK_UE:
                             if (mOnCode == CODE_CHOUON) {
                                 mOnCode = 8211;
                             }
                             break;
-                        case 4:
+                        case FLICK_SITA:
                             mKeycode = ALFA_INPUT;
                             switch (mOnCode) {
                             case 'e':
@@ -1137,15 +1137,15 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 if (getKeyMode() == 1) {
                     fmuki = flickSelectKey();
                     switch (fmuki) {
-                    case 2:
+                    case FLICK_UE:
                         mKeycode = ALFA_INPUT;
                         mOnCode = Character.toUpperCase(mOnCode);
                         break;
-                    case 3:
+                    case FLICK_MIGI:
                         primaryCode = CODE_HANSPE;
                         mKeycode = W_CODE;
                         break;
-                    case 4:
+                    case FLICK_SITA:
                         mKeycode = ALFA_INPUT;
                         mOnCode = Character.toLowerCase(mOnCode);
                         break;
