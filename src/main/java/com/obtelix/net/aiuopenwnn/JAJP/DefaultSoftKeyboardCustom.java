@@ -387,8 +387,8 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 		case MotionEvent.ACTION_DOWN:
 			// Touch-down clears direction, pending text and hold state so nothing carries over
 			// from the previous touch.
-			mPreMuki =0;
-			mMuki = 0;
+			mPreMuki =FLICK_NON;
+			mMuki = FLICK_NON;
 			mString = null;
 			if ((mVibTiming == 1 || mVibTiming == 2) && mVibOk) playSoundAndVibration();
 			if ((mSound != null)) playSoundAndVibration();
@@ -438,9 +438,9 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 			}
 			switch (mMuki) {
-			case 0:
+			case FLICK_NON:
 				break;
-			case 1:
+			case FLICK_HIDARI:
 				switch (mOnCode) {
 				case KEYCODE_JP12_ENTER:
 				case KEYCODE_QWERTY_ENTER:
@@ -463,7 +463,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					break;
 				}
 				break;
-			case 2:
+			case FLICK_UE:
 				switch (mOnCode) {
 				case KEYCODE_JP12_REVERSE://[reverse]
 				case KEYCODE_UNDO://[undo1]
@@ -485,7 +485,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					break;
 				}
 				break;
-			case 3:
+			case FLICK_MIGI:
 				switch (mOnCode) {
 				case KEYCODE_JP12_REVERSE:
 				case KEYCODE_UNDO:
@@ -758,10 +758,10 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 2:
+				case FLICK_UE:
 					mKeycode = AIU_MUSH;
 					break;
-				case 3:
+				case FLICK_MIGI:
 					mKeycode = SYM_KAO;//顔文字
 					break;
 				default:
@@ -769,7 +769,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				}
 				// Each branch resets fmuki to 0 after reading it, so the next key starts from no
 				// direction.
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;	
 			case KEYCODE_JP12_ASTER:
 			case -212:
@@ -788,7 +788,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 2:
+				case FLICK_UE:
 					if (mOnCode == KEYCODE_JP12_ASTER) {
 						if(getKeyMode() == 4 || getKeyMode() == 1 ) {
 							mKeycode = KEYCODE_JP12_ASTER_UE;//direct
@@ -799,7 +799,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mKeycode = mOnCode;
 					}
 					break;
-				case 1:
+				case FLICK_HIDARI:
 					if (mOnCode == KEYCODE_JP12_ASTER) {
 						if(getKeyMode() == 4 || getKeyMode() == 1 ) {
 							mKeycode = KEYCODE_QWERTY_SHIFT;//caps
@@ -810,9 +810,9 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mKeycode = mOnCode;
 					}
 					break;
-				case 0:
-				case 3:
-				case 4:
+				case FLICK_NON:
+				case FLICK_MIGI:
+				case FLICK_SITA:
 					mKeycode = mOnCode;
 					break;
 				default:
@@ -830,22 +830,22 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			case WORD_GROUPBY://dicseiri
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 0:
+				case FLICK_NON:
 					break;
 				default:
 					mKeycode = KEYCODE_CANCEL;
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;
 			case KEYCODE_QWERTY_MODE:
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 2:
+				case FLICK_UE:
 					mKeycode = KEYCODE_QWERTY_MODE_UP;//hanzen
 					break;
-				case 3:
+				case FLICK_MIGI:
 					if (mKeycode == KEYCODE_JP12_LEFT) {
 						mKeycode = AIU_NUM_OPEN;
 					} else {
@@ -855,26 +855,26 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				default:
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;
 			case KEYCODE_QWERTY_EMOJI:
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 1:
-				case 4:
+				case FLICK_HIDARI:
+				case FLICK_SITA:
 					mKeycode = AIU_GVOICE;
 					break;
-				case 2:
+				case FLICK_UE:
 					mKeycode = AIU_MUSH;
 					break;
-				case 3:
+				case FLICK_MIGI:
 					mKeycode = SYM_KAO;//顔文字
 					break;
 				default:
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;
 			case KEYCODE_JP12_DOWN:
 				// mCancel is set once a flick has stopped repeat, so later repeat calls in this
@@ -895,7 +895,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					mCancel = true;
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;
 			case KEYCODE_JP12_UP:
 				if (mCancel) return;
@@ -914,14 +914,14 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					mCancel = true;
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;	
 			case KEYCODE_JP12_ENTER:
 			case KEYCODE_QWERTY_ENTER:
 				if (mCancel ) return;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 1:
+				case FLICK_HIDARI:
 					mkettei = true;
 					// Hide and settings fire only after the long flick in onTouch has set mAction.
 					// Clearing mDown keeps them to once per touch, and a short flick sends nothing
@@ -933,7 +933,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mKeycode = KEYCODE_CANCEL;
 					}
 					break;
-				case 2:
+				case FLICK_UE:
 					mkettei = true;
 					if (mAction && mDown) {
 						mDown = false;
@@ -942,22 +942,22 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mKeycode = KEYCODE_CANCEL;
 					}
 					break;
-				case 0:
-				case 3:
-				case 4:
+				case FLICK_NON:
+				case FLICK_MIGI:
+				case FLICK_SITA:
 					break;
 				default:
 					mKeycode = KEYCODE_CANCEL;
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;
 			case KEYCODE_JP12_RIGHT:
 				if (mCancel) return;
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 1:
+				case FLICK_HIDARI:
 					// On keyboard types 2 and 3, a left flick gives -237 when mHomeend_flag is 1
 					// and down otherwise. Other types send left instead.
 					if (getKeyboardType() == 2 || getKeyboardType() == 3) {
@@ -972,14 +972,14 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mKeycode = KEYCODE_JP12_LEFT;
 						break;
 					}
-				case 2:
+				case FLICK_UE:
 					mKeycode = KEYCODE_KEY_HOME;
 					break;
-				case 4:
+				case FLICK_SITA:
 					mKeycode = KEYCODE_KEY_END;
 					break;
-				case 0:
-				case 3:
+				case FLICK_NON:
+				case FLICK_MIGI:
 					break;
 				default:
 					mHandler.removeCallbacks(repeatOnkey);
@@ -987,17 +987,17 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					mCancel = true;
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;				
 			case KEYCODE_JP12_LEFT:
 				if (mCancel) return;
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 2:
+				case FLICK_UE:
 					mKeycode = KEYCODE_KEY_HOME;
 					break;
-				case 3:
+				case FLICK_MIGI:
 					if (getKeyboardType() == 2 || getKeyboardType() == 3) {
 						if (mHomeend_flag == 2) {
 							mKeycode = KEYCODE_KEY_END;
@@ -1010,10 +1010,10 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mKeycode = KEYCODE_JP12_RIGHT;
 						break;
 					}
-				case 4:
+				case FLICK_SITA:
 					mKeycode = KEYCODE_KEY_END;
 					break;
-				case 0:
+				case FLICK_NON:
 					break;
 				default:
 					mHandler.removeCallbacks(repeatOnkey);
@@ -1021,14 +1021,14 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					mCancel = true;
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;
 			case KEYCODE_JP12_REVERSE://[reverse]
 			case KEYCODE_UNDO://[undo1]
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 2:
+				case FLICK_UE:
 					if (mAction && mDown) {
 						mDown = false;
 						mKeycode = KEYCODE_LINETXT;
@@ -1036,7 +1036,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mKeycode = KEYCODE_CANCEL;
 					}
 					break;
-				case 3:
+				case FLICK_MIGI:
 					if (mAction && mDown) {
 						mDown = false;
 						mKeycode = KEYCODE_FULL;
@@ -1044,15 +1044,15 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mKeycode = KEYCODE_CANCEL;
 					}
 					break;
-				case 0:
-				case 1:
-				case 4:
+				case FLICK_NON:
+				case FLICK_HIDARI:
+				case FLICK_SITA:
 					break;
 				default:
 					mKeycode = KEYCODE_CANCEL;
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;
 			// Space acts like -215 only in key mode 4; in other modes it goes to the parent
 			// unchanged.
@@ -1065,59 +1065,59 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 1:
+				case FLICK_HIDARI:
 					mKeycode = KEYCODE_CONV_HIDARI;//並べ替え
 					break;
-				case 2:
+				case FLICK_UE:
 						mKeycode = KEYCODE_JP12_SPACE_UE;//全角空白
 						// Space flicks stop key repeat, so the space is sent once.
 						mHandler.removeCallbacks(repeatOnkey);
 						mNonrepeat = true;
 						mCancel = true;
 					break;
-				case 3:
-				case 4:
+				case FLICK_MIGI:
+				case FLICK_SITA:
 					mKeycode = KEYCODE_JP12_SPACE_SITA;//半角空白
 					mHandler.removeCallbacks(repeatOnkey);
 					mNonrepeat = true;
 					mCancel = true;
 					break;
-				case 0:
+				case FLICK_NON:
 					break;
 				default:
 					break;
 				}				
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;
 			case KEYCODE_CONV:
 				if (mCancel) return;
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 2:
+				case FLICK_UE:
 					mKeycode = KEYCODE_CONV_UE;
 					mHandler.removeCallbacks(repeatOnkey);
 					mNonrepeat = true;
 					mCancel = true;
 					break;
-				case 3:
-				case 4:
+				case FLICK_MIGI:
+				case FLICK_SITA:
 					mKeycode = -305;//えいすう
 					break;
-				case 1:
+				case FLICK_HIDARI:
 					mKeycode = KEYCODE_CONV_HIDARI;//並べ替え
 					break;
-				case 0:
+				case FLICK_NON:
 				default:
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;
 			case KEYCODE_QWERTY_SHIFT:
 				if(getKeyMode() == 4 ) {
 					fmuki = flickSelectKey();
 					switch (fmuki) {
-					case 2:
+					case FLICK_UE:
 						mkettei = true;
 						mKeycode = KEYCODE_JP12_ASTER_UE;//direct
 						break;
@@ -1133,7 +1133,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				mkettei = true;
 				fmuki = flickSelectKey();
 				switch (fmuki) {
-				case 1:
+				case FLICK_HIDARI:
 					if (mAction && mDown) {
 						mDown = false;
 						mKeycode = COMP_CLEAR;
@@ -1144,20 +1144,20 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						mKeycode = KEYCODE_CANCEL;
 					}
 					break;
-				case 2:
+				case FLICK_UE:
 					mKeycode = KEYCODE_CANCEL;
 					mHandler.removeCallbacks(repeatOnkey);
 					mNonrepeat = true;
 					mCancel = true;
 					break;
-				case 3:
-				case 4:
+				case FLICK_MIGI:
+				case FLICK_SITA:
 					mKeycode = KEYCODE_JP12_DEL;
 					break;
 				default:
 					break;
 				}
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				break;
 			case CODE_HATENA://?
 			case CODE_BICKRI://!
@@ -1172,12 +1172,12 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				if (getKeyMode() == 4 ){
 					fmuki = flickSelectKey();
 					switch (fmuki) {
-					case 3:
+					case FLICK_MIGI:
 						primaryCode = CODE_HANSPE;
 						mKeycode = W_CODE;
 						mkettei = true;
 						break;
-					case 1:
+					case FLICK_HIDARI:
 						primaryCode = CODE_HANSPE;
 						mKeycode = DELW_CODE;
 						mkettei = true;
@@ -1205,7 +1205,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					if (getKeyMode() == 4 ){
 						fmuki = flickSelectKey();
 						switch (fmuki) {
-						case 3:
+						case FLICK_MIGI:
 							primaryCode = CODE_HANSPE;
 							if (mShiftOn == 1) {
 								if (Character.isUpperCase(mOnCode)) {
@@ -1216,7 +1216,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 							}
 							mKeycode = W_CODE;
 							break;
-						case 2:
+						case FLICK_UE:
 							if (getKeyboardType() == 2 || getKeyboardType() == 3 || getKeyboardType() == 0) {
 								if (Character.isUpperCase(mOnCode)) {
 									mOnCode = Character.toLowerCase(mOnCode);
@@ -1226,7 +1226,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 							}
 							mKeycode = ALFA_INPUT;
 							break;
-						case 4:
+						case FLICK_SITA:
 							if (getKeyboardType() == 0) {
 								mKeycode = ALFA_INPUT;
 								switch (mOnCode) {
@@ -1320,7 +1320,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 							default:
 								fmuki = flickSelectKey();
 								switch (fmuki) {
-								case 2:
+								case FLICK_UE:
 									mKeycode = ALFA_INPUT;
 									switch (mOnCode) {
 									case 97:
@@ -1382,7 +1382,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 										break;
 									}
 									break;
-								case 1:
+								case FLICK_HIDARI:
 									if (mOnCode == CODE_CHOUON) {
 										mKeycode = ALFA_INPUT;
 										mOnCode = 8208;
@@ -1392,11 +1392,11 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 
 									}
 									break;
-								case 3:
+								case FLICK_MIGI:
 									primaryCode = mOnCode;
 									mKeycode = W_CODE;
 									break;
-								case 4:
+								case FLICK_SITA:
 									switch (mOnCode) {
 									case 97:
 										primaryCode = mOnCode;
@@ -1446,21 +1446,21 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 							fmuki = flickSelectKey();
 							mKeycode = ALFA_INPUT;
 							switch (fmuki) {
-							case 1:
+							case FLICK_HIDARI:
 								switch (mOnCode) {
 								case CODE_CHOUON:
 									mOnCode = 8208;
 									break;
 								}
 								break;
-							case 2:
+							case FLICK_UE:
 								switch (mOnCode) {
 								case CODE_CHOUON:
 									mOnCode = 8211;
 									break;
 								}
 								break;	
-							case 4:
+							case FLICK_SITA:
 								mKeycode = ALFA_INPUT;
 								switch (mOnCode) {
 								case 119:
@@ -1512,15 +1512,15 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					if (getKeyMode() == 1 ){
 						fmuki = flickSelectKey();
 						switch (fmuki) {
-						case 3:
+						case FLICK_MIGI:
 							primaryCode = CODE_HANSPE;
 							mKeycode = W_CODE;
 							break;
-						case 2:
+						case FLICK_UE:
 							mOnCode = Character.toUpperCase(mOnCode);
 							mKeycode = ALFA_INPUT;
 							break;
-						case 4:
+						case FLICK_SITA:
 							mOnCode = Character.toLowerCase(mOnCode);
 							mKeycode = ALFA_INPUT;
 							break;
@@ -1563,7 +1563,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				mOnCode = primaryCode;
 				mrepeatnum = 0;
 				mCancel = false;
-				fmuki = 0;
+				fmuki = FLICK_NON;
 				mNonrepeat = true;
 				if (mRepTime!=0) {
 					mrepsec = mRepTime;
@@ -1585,7 +1585,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				fmuki = flickSelectKey();
 				// Only a long tap without a flick (direction 0) and with a nonzero lt_Cmd replaces
 				// the parent's long-tap action.
-				if(fmuki == 0){
+				if(fmuki == FLICK_NON){
 					if(k.lt_Cmd != 0){
 						mPop.setVisibility(View.INVISIBLE);
 						mKeycode = k.lt_Cmd;
@@ -1618,7 +1618,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 	private void mukiHantei(float x, float y){
 		// Nothing is decided before the first move. With one_flick set, the first direction found
 		// is kept for the rest of the touch.
-		if ( (!mScflag ) || (mOneFlick && mMuki != 0)) return;
+		if ( (!mScflag ) || (mOneFlick && mMuki != FLICK_NON)) return;
 
 		mX = mScevX1 - x;
 		mY = mScevY1 - y;
@@ -1667,22 +1667,22 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			if (!mCustomFlick) {
 				if (mDai < 0) {
 					if (mDai == mX) {
-						mMuki = 3;
+						mMuki = FLICK_MIGI;
 					}
 					if (mDai == mY) {
-						mMuki = 4;
+						mMuki = FLICK_SITA;
 					}
 				} else {
 					if (mDai == mX) {
-						mMuki = 1;
+						mMuki = FLICK_HIDARI;
 					}
 					if (mDai == mY) {
-						mMuki = 2;
+						mMuki = FLICK_UE;
 					}
 				}
 			}
 		} else
-			mMuki = 0;
+			mMuki = FLICK_NON;
 		if (!mCustomFlick) {
 			// -214 and -100 redraw their popup on every move; other keys rebuild it only when the
 			// direction changes.
