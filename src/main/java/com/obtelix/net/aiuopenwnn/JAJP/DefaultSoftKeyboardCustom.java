@@ -790,7 +790,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				switch (fmuki) {
 				case FLICK_UE:
 					if (mOnCode == KEYCODE_JP12_ASTER) {
-						if(getKeyMode() == 4 || getKeyMode() == 1 ) {
+						if(getKeyMode() == KEYMODE_JA_HALF_ALPHABET || getKeyMode() == KEYMODE_JA_FULL_ALPHABET ) {
 							mKeycode = KEYCODE_JP12_ASTER_UE;//direct
 						} else {
 							mKeycode = mOnCode;
@@ -801,7 +801,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					break;
 				case FLICK_HIDARI:
 					if (mOnCode == KEYCODE_JP12_ASTER) {
-						if(getKeyMode() == 4 || getKeyMode() == 1 ) {
+						if(getKeyMode() == KEYMODE_JA_HALF_ALPHABET || getKeyMode() == KEYMODE_JA_FULL_ALPHABET ) {
 							mKeycode = KEYCODE_QWERTY_SHIFT;//caps
 						} else {
 							mKeycode = mOnCode;
@@ -1057,7 +1057,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			// Space acts like -215 only in key mode 4; in other modes it goes to the parent
 			// unchanged.
 			case CODE_HANSPE:
-				if(getKeyMode() != 4 ) {
+				if(getKeyMode() != KEYMODE_JA_HALF_ALPHABET ) {
 					break;
 				}
 			case KEYCODE_JP12_SPACE:
@@ -1114,7 +1114,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				fmuki = FLICK_NON;
 				break;
 			case KEYCODE_QWERTY_SHIFT:
-				if(getKeyMode() == 4 ) {
+				if(getKeyMode() == KEYMODE_JA_HALF_ALPHABET ) {
 					fmuki = flickSelectKey();
 					switch (fmuki) {
 					case FLICK_UE:
@@ -1162,14 +1162,14 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 			case CODE_HATENA://?
 			case CODE_BICKRI://!
 				mkettei = true;
-				if (getKeyMode() == 0 ){
+				if (getKeyMode() == KEYMODE_JA_FULL_HIRAGANA ){
 					if (mPlusConv == 0 || mPlusConv == 1) {
 						mKeycode = PLUS_CONV;
 					}	
 				}
 				break;
 			case CODE_DOT:
-				if (getKeyMode() == 4 ){
+				if (getKeyMode() == KEYMODE_JA_HALF_ALPHABET ){
 					fmuki = flickSelectKey();
 					switch (fmuki) {
 					case FLICK_MIGI:
@@ -1186,7 +1186,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 						break;
 					}
 				} else {
-					if (getKeyMode() == 0 ){
+					if (getKeyMode() == KEYMODE_JA_FULL_HIRAGANA ){
 						if (mPlusConv == 0 || mPlusConv == 1) {
 							mKeycode = PLUS_CONV;
 							mkettei = true;
@@ -1202,7 +1202,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 				if ((97 <= mOnCode && 122 >= mOnCode) ||
 						(mOnCode == CODE_CHOUON)) {
 					if (mRelkey != 0 ) return;
-					if (getKeyMode() == 4 ){
+					if (getKeyMode() == KEYMODE_JA_HALF_ALPHABET ){
 						fmuki = flickSelectKey();
 						switch (fmuki) {
 						case FLICK_MIGI:
@@ -1509,7 +1509,7 @@ public class DefaultSoftKeyboardCustom extends DefaultSoftKeyboardJAJP  {
 					if (mRelkey != 0 ) return;
 					// Fullwidth a-z and A-Z (U+FF41..FF5A, U+FF21..FF3A) in key mode 1: an up
 					// flick forces upper case and a down flick lower case.
-					if (getKeyMode() == 1 ){
+					if (getKeyMode() == KEYMODE_JA_FULL_ALPHABET ){
 						fmuki = flickSelectKey();
 						switch (fmuki) {
 						case FLICK_MIGI:

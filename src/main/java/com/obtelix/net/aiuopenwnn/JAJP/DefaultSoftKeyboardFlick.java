@@ -591,7 +591,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 break;
             case CODE_HANSPE:
                 // Outside key mode 4 this key takes no flick handling and keeps its code.
-                if (getKeyMode() != 4) {
+                if (getKeyMode() != KEYMODE_JA_HALF_ALPHABET) {
                     break;
                 }
                 // fall through: shared flick handling in mode 4
@@ -720,7 +720,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 break;
             case KEYCODE_QWERTY_SHIFT:
                 // Flick handling for this key applies only in key modes 4 and 1.
-                if (getKeyMode() != 4 && getKeyMode() != 1) {
+                if (getKeyMode() != KEYMODE_JA_HALF_ALPHABET && getKeyMode() != KEYMODE_JA_FULL_ALPHABET) {
                     break;
                 }
                 fmuki = flickSelectKey();
@@ -734,7 +734,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 }
                 break;
             case CODE_DOT:
-                if (getKeyMode() == 4) {
+                if (getKeyMode() == KEYMODE_JA_HALF_ALPHABET) {
                     fmuki = flickSelectKey();
                     switch (fmuki) {
                     case FLICK_HIDARI:
@@ -752,7 +752,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     default:
                         break;
                     }
-                } else if (getKeyMode() == 0 && (mPlusConv == 0 || mPlusConv == 1)) {
+                } else if (getKeyMode() == KEYMODE_JA_FULL_HIRAGANA && (mPlusConv == 0 || mPlusConv == 1)) {
                     mKeycode = PLUS_CONV;
                     mkettei = true;
                 }
@@ -785,7 +785,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
             case CODE_BICKRI:
             case CODE_HATENA:
                 mkettei = true;
-                if (getKeyMode() == 0
+                if (getKeyMode() == KEYMODE_JA_FULL_HIRAGANA
                         && (mPlusConv == 0 || mPlusConv == 1)) {
                     mKeycode = PLUS_CONV;
                 }
@@ -816,7 +816,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     case FLICK_HIDARI:
                         // In key modes 4 and 1, -213 is sent as -1. Otherwise the key keeps its
                         // own code.
-                        if (mOnCode == KEYCODE_JP12_ASTER && (getKeyMode() == 4 || getKeyMode() == 1)) {
+                        if (mOnCode == KEYCODE_JP12_ASTER && (getKeyMode() == KEYMODE_JA_HALF_ALPHABET || getKeyMode() == KEYMODE_JA_FULL_ALPHABET)) {
                             mKeycode = KEYCODE_QWERTY_SHIFT;
                         } else {
                             mKeycode = mOnCode;
@@ -838,7 +838,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                 if (mRelkey != 0) {
                     return;
                 }
-                if (getKeyMode() == 4) {// English
+                if (getKeyMode() == KEYMODE_JA_HALF_ALPHABET) {// English
                     fmuki = flickSelectKey();
                     switch (fmuki) {
                     case FLICK_UE:
@@ -1134,7 +1134,7 @@ public class DefaultSoftKeyboardFlick extends DefaultSoftKeyboardJAJP {
                     return;
                 }
                 // wide large lowercase
-                if (getKeyMode() == 1) {
+                if (getKeyMode() == KEYMODE_JA_FULL_ALPHABET) {
                     fmuki = flickSelectKey();
                     switch (fmuki) {
                     case FLICK_UE:
