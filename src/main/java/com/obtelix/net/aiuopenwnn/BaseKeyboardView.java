@@ -357,10 +357,10 @@ implements GestureDetector.OnGestureListener,GestureDetector.OnDoubleTapListener
 						}
 						try{
 							// A multiply of 0 with an added colour turns every pixel's RGB into
-							// that colour, so the icon is drawn as a flat silhouette. Key -114
+							// that colour, so the icon is drawn as a flat silhouette. The mode key
 							// keeps its own colours.
 							LightingColorFilter filter = new LightingColorFilter(0x00000000,Color.parseColor(color));
-							if(mykey.codes[0] != -114)
+							if(mykey.codes[0] != DefaultSoftKeyboard.KEYCODE_QWERTY_MODE)
 								icon.setColorFilter(filter);
 						}catch( Exception e){
 

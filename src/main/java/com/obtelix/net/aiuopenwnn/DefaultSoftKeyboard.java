@@ -1945,7 +1945,7 @@ View.OnLongClickListener{
 	public void actionUp() {}
 	private void mukiHantei(float x, float y) {}
 	/**
-	 * Only muki 2 (up) is handled, and only while the delete popup is not already showing. The popup's
+	 * Only FLICK_UE is handled, and only while the delete popup is not already showing. The popup's
 	 * right edge lines up with the key's right edge, and its bottom with the key's top.
 	 */
 	protected void makePopup2(int muki) {
