@@ -89,11 +89,11 @@ public interface WnnEngine {
      * Gets the user dictionary words.
      * 
      * @param first the index of the first word
-     * @param limit the limit
+     * @param size how many words at most
      * 
      * @return the user dictionary words
      */
-    public WnnWord[] getUserDictionaryWords(int first, int limit);
+    public WnnWord[] getUserDictionaryWords(int first, int size);
 
     /**
      * 前の単語をクリアする
